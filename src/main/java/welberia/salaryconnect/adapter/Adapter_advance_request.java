@@ -1,5 +1,7 @@
 package welberia.salaryconnect.adapter;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -91,10 +93,10 @@ public class Adapter_advance_request extends BaseAdapter implements
 								public void onClick(DialogInterface arg0,
 													int arg1) {
 									if (message.contains("approve")) {
-										method_submit("http://salaryconnect.example/SalaryConnectWebService.asmx/ApproveAdvanceByRM",
+										method_submit(Main_url.urll+"ApproveAdvanceByRM",
 												"Approve", position);
 									} else {
-										method_submit("http://salaryconnect.example/SalaryConnectWebService.asmx/ApproveAdvanceByRM",
+										method_submit(Main_url.urll+"ApproveAdvanceByRM",
 												"Decline", position);
 									}
 								}
@@ -300,7 +302,7 @@ public class Adapter_advance_request extends BaseAdapter implements
 							if (responseCode.equalsIgnoreCase("0X1")) {
 								new Connection_dialog().showAlertDialog(
 										activity, "Success!!", responseMessage, true);
-								((Holiday_management_rm) activity).leave_requests("http://salaryconnect.example/SalaryConnectWebService.asmx/GetHolidayRMWise");
+								((Holiday_management_rm) activity).leave_requests(Main_url.urll+"GetHolidayRMWise");
 							}else {
 								new Connection_dialog().showAlertDialog(
 										activity, "Oops!!", responseMessage, false);
@@ -375,7 +377,7 @@ public class Adapter_advance_request extends BaseAdapter implements
 								new Connection_dialog().showAlertDialog(
 										activity, "Success!!", responseMessage, true);
 								((Advance_salary_history) activity)
-										.leave_requests("http://salaryconnect.example/SalaryConnectWebService.asmx/GetAdvanceRequestByRM");
+										.leave_requests(Main_url.urll+"GetAdvanceRequestByRM");
 							}else {
 								new Connection_dialog().showAlertDialog(
 										activity, "Oops!!", responseMessage, false);
@@ -456,16 +458,16 @@ public class Adapter_advance_request extends BaseAdapter implements
 									String head = messages_list.getIntent().getStringExtra("heading");
 									if(head.contains("Champ image request")) {
 										if(baseActivity.get_spdata(activity,"utype").equalsIgnoreCase("D")) {
-											messages_list.get_image_request("http://salaryconnect.example/SalaryConnectWebService.asmx/GetImageForApprovalByTM");
+											messages_list.get_image_request(Main_url.urll+"GetImageForApprovalByTM");
 										}else if (baseActivity.get_spdata(activity,"utype").equalsIgnoreCase("E")) {
-											messages_list.get_image_request("http://salaryconnect.example/SalaryConnectWebService.asmx/GetImageForApprovalByRM");
+											messages_list.get_image_request(Main_url.urll+"GetImageForApprovalByRM");
 										}
 
 									}else {
-										messages_list.get_image_request("http://salaryconnect.example/SalaryConnectWebService.asmx/GetImageForApprovalOfTMByRM");
+										messages_list.get_image_request(Main_url.urll+"GetImageForApprovalOfTMByRM");
 									}
 								}else {
-									messages_list.leave_requests("http://salaryconnect.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+									messages_list.leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
 								}
 							}else {
 								new Connection_dialog().showAlertDialog(

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.adapter;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -102,42 +104,42 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             if (message.contains("approve")) {
                                 if (message.contains("leave request") || message.contains("leave cancellation request")) {
-                                    method_submit_leave("http://webservice.example/SalaryConnectWebService.asmx/VerifyLeaveByTM", "Approve", position,message);
+                                    method_submit_leave(Main_url.urll+"VerifyLeaveByTM", "Approve", position,message);
                                 } else {
                                     if (message.contains("holiday")) {
-                                        method_approve_holiday("http://webservice.example/SalaryConnectWebService.asmx/VerifyHolidayByRM", "Approve", position);
+                                        method_approve_holiday(Main_url.urll+"VerifyHolidayByRM", "Approve", position);
                                     } else if (message.contains("approve image")) {
                                         if(baseActivity.get_spdata(activity,"utype").equalsIgnoreCase("E")) {
-                                            method_submit_leave("http://webservice.example/SalaryConnectWebService.asmx/VerifyImageOfTMByRM", "Approve", position,message);
+                                            method_submit_leave(Main_url.urll+"VerifyImageOfTMByRM", "Approve", position,message);
                                         }
                                         else
                                         {
-                                            method_submit_leave("http://webservice.example/SalaryConnectWebService.asmx/VerifyImageByTM", "Approve", position,message);
+                                            method_submit_leave(Main_url.urll+"VerifyImageByTM", "Approve", position,message);
                                         }
                                     } else {
-                                        method_submit("http://webservice.example/SalaryConnectWebService.asmx/ApproveAndDeclineCheckOutByTM1", "Approve", position);
+                                        method_submit(Main_url.urll+"ApproveAndDeclineCheckOutByTM1", "Approve", position);
                                     }
                                 }
 
 
                             } else {
                                 if (message.contains("leave request") || message.contains("leave cancellation request")) {
-                                    method_submit_leave("http://webservice.example/SalaryConnectWebService.asmx/VerifyLeaveByTM", "Decline", position,message);
+                                    method_submit_leave(Main_url.urll+"VerifyLeaveByTM", "Decline", position,message);
                                 }
                                 if (message.contains("cancel leave")) {
                                     ((Messages_list) activity).dialog_for_cancel_leave(position);
                                 } else if (message.contains("holiday")) {
-                                    method_approve_holiday("http://webservice.example/SalaryConnectWebService.asmx/VerifyHolidayByRM", "Decline", position);
+                                    method_approve_holiday(Main_url.urll+"VerifyHolidayByRM", "Decline", position);
                                 } else if (message.contains("decline image")) {
                                     if(baseActivity.get_spdata(activity,"utype").equalsIgnoreCase("E")) {
-                                        method_submit_leave("http://webservice.example/SalaryConnectWebService.asmx/VerifyImageOfTMByRM", "Decline", position,message);
+                                        method_submit_leave(Main_url.urll+"VerifyImageOfTMByRM", "Decline", position,message);
                                     }
                                     else
                                     {
-                                        method_submit_leave("http://webservice.example/SalaryConnectWebService.asmx/VerifyImageByTM", "Decline", position,message);
+                                        method_submit_leave(Main_url.urll+"VerifyImageByTM", "Decline", position,message);
                                     }
                                 } else {
-                                    method_submit("http://webservice.example/SalaryConnectWebService.asmx/ApproveAndDeclineCheckOutByTM1", "Decline", position);
+                                    method_submit(Main_url.urll+"ApproveAndDeclineCheckOutByTM1", "Decline", position);
                                 }
 
                             }
@@ -485,7 +487,7 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                             progress.hideProgress();
                             if (responseCode.equalsIgnoreCase("0X1")) {
                                 new Connection_dialog().showAlertDialog(activity, "Success!!", responseMessage, true);
-                                ((Holiday_management_rm) activity).leave_requests("http://webservice.example/SalaryConnectWebService.asmx/GetHolidayRMWise");
+                                ((Holiday_management_rm) activity).leave_requests(Main_url.urll+"GetHolidayRMWise");
                             } else {
                                 new Connection_dialog().showAlertDialog(activity, "Oops!!", responseMessage, false);
                             }
@@ -549,7 +551,7 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                             progress.hideProgress();
                             if (responseCode.equalsIgnoreCase("0X1")) {
                                 new Connection_dialog().showAlertDialog(activity, "Success!!", responseMessage, true);
-                                ((Messages_list) activity).get_data_from_server("http://webservice.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByTM");
+                                ((Messages_list) activity).get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByTM");
 
                             } else {
                                 new Connection_dialog().showAlertDialog(activity, "Oops!!", responseMessage, false);
@@ -614,20 +616,20 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                                     if(message.contains("approve image")||message.contains("decline image")) {
                                        if(messages_list.getIntent().getStringExtra("heading").contains("Champ image request")){
                                             if(baseActivity.get_spdata(activity,"utype").equalsIgnoreCase("D")) {
-                                                messages_list.get_image_request("http://webservice.example/SalaryConnectWebService.asmx/GetImageForApprovalByTM");
+                                                messages_list.get_image_request(Main_url.urll+"GetImageForApprovalByTM");
                                             }else
                                             {
                                                 if(baseActivity.get_spdata(activity,"utype").equalsIgnoreCase("E")) {
-                                                    messages_list.get_image_request("http://webservice.example/SalaryConnectWebService.asmx/GetImageForApprovalByRM");
+                                                    messages_list.get_image_request(Main_url.urll+"GetImageForApprovalByRM");
                                                 }
                                             }
                                     }else {
-                                           messages_list.get_image_request("http://webservice.example/SalaryConnectWebService.asmx/GetImageForApprovalOfTMByRM");
+                                           messages_list.get_image_request(Main_url.urll+"GetImageForApprovalOfTMByRM");
                                        }
                                     }
                                 else
                                 {
-                                     messages_list.leave_requests("http://webservice.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+                                     messages_list.leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
                             }
                             } else {
                                 new Connection_dialog().showAlertDialog(activity, "Oops!!", responseMessage, false);

@@ -6,5 +6,5 @@ package welberia.salaryconnect.constants;
 
 public class Main_url {
     // Asmx Url
-    public static final String urll="https://payroll-service.example/SalaryConnectWebService.asmx/";
+    public static final String urll=System.getProperty("salaryconnect.url", "https://payroll-service.example/SalaryConnectWebService.asmx/");
 }

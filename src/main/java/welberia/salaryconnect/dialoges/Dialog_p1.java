@@ -1,5 +1,7 @@
 package welberia.salaryconnect.dialoges;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -245,7 +247,7 @@ public class Dialog_p1
 
                             // The temp_* values are saved first because update_profile1 reads the
                             // dates back from shared data, not from the views.
-                            update_profile1("https://profile-api.example/SalaryConnectWebService.asmx/FirstStepUpdate_Profile");
+                            update_profile1(Main_url.urll+"FirstStepUpdate_Profile");
                         }
                     }
                     else

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.dialoges;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -47,7 +49,7 @@ public class Dialog_p3 {
 
 
     public void get_city_state() {
-        final String url = "http://service.example/SalaryConnectWebService.asmx/PinCodeDetails";
+        final String url = Main_url.urll+"PinCodeDetails";
         progressDialog.show();
         new Thread(new Runnable() {
             @Override
@@ -177,7 +179,7 @@ public class Dialog_p3 {
                             baseActivity.add_spdata(Dialog_p3.this.context, "temp_street", streetEditText.getText().toString());
                             baseActivity.add_spdata(Dialog_p3.this.context, "temp_locality", localityEditText.getText().toString());
                             baseActivity.add_spdata(Dialog_p3.this.context, "temp_landmark", landmarkEditText.getText().toString());
-                            update_profile1("http://service.example/SalaryConnectWebService.asmx/ThirdStepUpdate_Profile");
+                            update_profile1(Main_url.urll+"ThirdStepUpdate_Profile");
                         }
                     } else {
                         if (pinEditText.length() != 6) {

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.dialoges;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -196,7 +198,7 @@ public class Dialog_p4 {
                         dialog.cancel();
                     } else if (baseActivity.get_spdata(context, "utype").equalsIgnoreCase("B") || baseActivity.get_spdata(context, "utype").equalsIgnoreCase("D")) {
                         if (!baseActivity.get_spdata(context, "temp_aadhar").equals("")) {
-                           update_profile1("http://salaryservice.example/SalaryConnectWebService.asmx/FourthStepUpdate_Profile");
+                           update_profile1(Main_url.urll+"FourthStepUpdate_Profile");
                         } else {
                             if (baseActivity.get_spdata(context, "temp_aadhar").equals(""))
                                 show_snakebar("Add aadhar image");
@@ -204,7 +206,7 @@ public class Dialog_p4 {
                         }
                     } else if (!baseActivity.get_spdata(context, "temp_profile").equals("") && !baseActivity.get_spdata(context, "temp_aadhar").equals("")) {
 
-                        update_profile1("http://salaryservice.example/SalaryConnectWebService.asmx/FourthStepUpdate_Profile");
+                        update_profile1(Main_url.urll+"FourthStepUpdate_Profile");
                     } else {
                         if (baseActivity.get_spdata(context, "temp_profile").equals(""))
                             show_snakebar("Add profile image");

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.dialoges;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -83,7 +85,7 @@ public class Dialog_p5 {
                 @Override
                 public void onClick(View v) {
                     if (mobileInput.length() == 10) {
-                        generate_otp("http://webservice.example/SalaryConnectWebService.asmx/UpdateFamilyNumber");
+                        generate_otp(Main_url.urll+"UpdateFamilyNumber");
                     } else if (mobileInput.length() != 10) {
                         mobileInput.setError("Inavlid mobile no.");
                     }
@@ -116,7 +118,7 @@ public class Dialog_p5 {
                 @Override
                 public void onClick(View v) {
                     if (otpInput.length() == 4) {
-                        ((Profile) Dialog_p5.this.context).update_profile("http://webservice.example/SalaryConnectWebService.asmx/UpdateFamilyNumberMatchOtp", mobileInput.getText().toString(), relationSpinner.getSelectedItem().toString(),otpInput.getText().toString());
+                        ((Profile) Dialog_p5.this.context).update_profile(Main_url.urll+"UpdateFamilyNumberMatchOtp", mobileInput.getText().toString(), relationSpinner.getSelectedItem().toString(),otpInput.getText().toString());
                     } else {
                         otpInput.setError("Invalid OTP");
                     }

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.dialoges;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -111,7 +113,7 @@ public class Send_message {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/InsertMessage");
+                    HttpPost httpPost = new HttpPost(Main_url.urll+"InsertMessage");
                     List<NameValuePair> httppost = new ArrayList<NameValuePair>(8);
 
                     httppost.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(context, "mobile")));
@@ -181,7 +183,7 @@ public class Send_message {
                 try {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/ReplyPostConcernTL1Wise");
+                    HttpPost httpPost = new HttpPost(Main_url.urll+"ReplyPostConcernTL1Wise");
                     List<NameValuePair> httppost = new ArrayList<NameValuePair>(5);
 
                     httppost.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(context, "mobile")));

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.fragments;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -185,13 +187,13 @@ public class Attendance_foswise extends Fragment {
         monthDate = (formatter.format(todayDate)).toString();
 
         if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("C") )
-            get_fos("http://webservice.example/SalaryConnectWebService.asmx/DistrbutorAttendanceSummary");
+            get_fos(Main_url.urll+"DistrbutorAttendanceSummary");
         else if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("D") )
-            get_fos("http://webservice.example/SalaryConnectWebService.asmx/TMDistrbutorAttendanceSummary");
+            get_fos(Main_url.urll+"TMDistrbutorAttendanceSummary");
         else if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("E") )
-            get_fos("http://webservice.example/SalaryConnectWebService.asmx/RMAttendanceSummary");
+            get_fos(Main_url.urll+"RMAttendanceSummary");
         else if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("F") )
-            get_fos("http://webservice.example/SalaryConnectWebService.asmx/ZMAttendanceSummary");
+            get_fos(Main_url.urll+"ZMAttendanceSummary");
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.fragments;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -138,13 +140,13 @@ public class Attendance_summary_old extends Fragment {
         summaryGrid = (GridView) root.findViewById(R.id.gv_summary);
 
         if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("C") ) {
-            get_count("http://webservice.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1");
+            get_count(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1");
         } else if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("D") ) {
-            get_count("http://webservice.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1");
+            get_count(Main_url.urll+"TMDashBoardFosAttendanceCountNew1");
         } else if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("E") ) {
-            get_count("http://webservice.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1");
+            get_count(Main_url.urll+"RMDashBoardFosAttendanceCountNew1");
         } else if( baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("F") ) {
-            get_count("http://webservice.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1");
+            get_count(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1");
         }
 
         summaryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.fragments;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -201,11 +203,11 @@ public class Attendance_summary_old_tm extends Fragment {
         // Only user types "E" and "F" send a request. Any other type keeps the zero placeholders.
         if(baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("E") )
         {
-            get_count("https://webservice.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1");
+            get_count(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1");
         }
         else if(baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("F") )
         {
-            get_count("https://webservice.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1");
+            get_count(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1");
         }
         summaryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.fragments;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -218,11 +220,11 @@ public class Attendance_tmwise extends Fragment {
         // the spinner showing.
         if (baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("E"))
         {
-            get_fos("https://webservice.example/SalaryConnectWebService.asmx/TMAttendanceRMAttendanceSummary");
+            get_fos(Main_url.urll+"TMAttendanceRMAttendanceSummary");
         }
         else if(baseActivity.get_spdata(getActivity(),"utype").equalsIgnoreCase("F"))
         {
-            get_fos("https://webservice.example/SalaryConnectWebService.asmx/TMAttendanceZMAttendanceSummary");
+            get_fos(Main_url.urll+"TMAttendanceZMAttendanceSummary");
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.text.Html;
@@ -101,9 +103,9 @@ public class Advance_salary_history extends BaseActivity {
 					.equalsIgnoreCase("D")){
 					
 				
-				leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequest");
+				leave_requests(Main_url.urll+"GetAdvanceRequest");
 				}else{
-				leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequestByRM");
+				leave_requests(Main_url.urll+"GetAdvanceRequestByRM");
 
 				}
 			}
@@ -134,9 +136,9 @@ public class Advance_salary_history extends BaseActivity {
 								.equalsIgnoreCase("D")){
 					
 				
-				leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequest");
+				leave_requests(Main_url.urll+"GetAdvanceRequest");
 				}else{
-				leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequestByRM");
+				leave_requests(Main_url.urll+"GetAdvanceRequestByRM");
 
 				}
 			}
@@ -163,9 +165,9 @@ public class Advance_salary_history extends BaseActivity {
 								.equalsIgnoreCase("D")){
 					
 				
-				leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequest");
+				leave_requests(Main_url.urll+"GetAdvanceRequest");
 				}else{
-				leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequestByRM");
+				leave_requests(Main_url.urll+"GetAdvanceRequestByRM");
 
 				}
 			}
@@ -186,9 +188,9 @@ public class Advance_salary_history extends BaseActivity {
 						.equalsIgnoreCase("D")) {
 			
 		
-		leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequest");
+		leave_requests(Main_url.urll+"GetAdvanceRequest");
 		}else{
-		leave_requests("http://salaryservice.example/SalaryConnectWebService.asmx/GetAdvanceRequestByRM");
+		leave_requests(Main_url.urll+"GetAdvanceRequestByRM");
 
 		}
 

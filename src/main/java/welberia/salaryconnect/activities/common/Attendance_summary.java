@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -196,16 +198,16 @@ public class Attendance_summary extends BaseActivity {
 		// request, and the grid stays without an adapter.
 		if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C") ) 
 		{
-			get_count("https://salary-api.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1");
+			get_count(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1");
 		}else if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D"))
 		{
-			get_count("https://salary-api.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1");	
+			get_count(Main_url.urll+"TMDashBoardFosAttendanceCountNew1");	
 		}else if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E"))
 		{
-			get_count("https://salary-api.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1");
+			get_count(Main_url.urll+"RMDashBoardFosAttendanceCountNew1");
 		}else if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F"))
 		{
-			get_count("https://salary-api.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1");		
+			get_count(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1");		
 		}
 				
 		

@@ -231,7 +231,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Waits up to 30 s for the page. For every element containing "Current Version",
                 // the text of its last sibling is kept, so the last match overall becomes
                 // latestVersion.
-                Document document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + "welberia.salaryconnect&hl=en").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
+                Document document = Jsoup.connect(System.getProperty("salaryconnect.store", "https://play.google.com/store/apps/details?id=") + "welberia.salaryconnect&hl=en").timeout(30000).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get();
                 if (document != null) {
                     Elements element = document.getElementsContainingOwnText("Current Version");
                     for (Element ele : element) {

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -232,13 +234,13 @@ public class Concern_chat extends BaseActivity {
             // The user type stored in preferences picks the endpoint. Any type not listed goes to
             // the generic InsertConcerns endpoint.
             if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                send_answer_withimage(encoded, "https://api.example/SalaryConnectWebService.asmx/InsertConcernsDistributorWise");
+                send_answer_withimage(encoded, Main_url.urll+"InsertConcernsDistributorWise");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                send_answer_withimage(encoded, "https://api.example/SalaryConnectWebService.asmx/InsertConcernsTMWise");
+                send_answer_withimage(encoded, Main_url.urll+"InsertConcernsTMWise");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
-                send_answer_withimage(encoded, "https://api.example/SalaryConnectWebService.asmx/InsertConcernsTL3Wise");
+                send_answer_withimage(encoded, Main_url.urll+"InsertConcernsTL3Wise");
             } else {
-                send_answer_withimage(encoded, "https://api.example/SalaryConnectWebService.asmx/InsertConcerns");
+                send_answer_withimage(encoded, Main_url.urll+"InsertConcerns");
             }
 
         } catch (Exception e) {
@@ -343,13 +345,13 @@ public class Concern_chat extends BaseActivity {
                                 save_image_to_memory(bitmap);
                             } else {
                                 if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcernsDistributorWise");
+                                    send_answer(Main_url.urll+"InsertConcernsDistributorWise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcernsTL2Wise");
+                                    send_answer(Main_url.urll+"InsertConcernsTL2Wise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcernsTL3Wise");
+                                    send_answer(Main_url.urll+"InsertConcernsTL3Wise");
                                 } else {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcerns");
+                                    send_answer(Main_url.urll+"InsertConcerns");
                                 }
                             }
                         }
@@ -362,13 +364,13 @@ public class Concern_chat extends BaseActivity {
                                 save_image_to_memory(bitmap);
                             } else {
                                 if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcernsDistributorWise");
+                                    send_answer(Main_url.urll+"InsertConcernsDistributorWise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("U")) {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcernsTL2Wise");
+                                    send_answer(Main_url.urll+"InsertConcernsTL2Wise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("Z")) {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcernsTL3Wise");
+                                    send_answer(Main_url.urll+"InsertConcernsTL3Wise");
                                 } else {
-                                    send_answer("https://api.example/SalaryConnectWebService.asmx/InsertConcerns");
+                                    send_answer(Main_url.urll+"InsertConcerns");
                                 }
                             }
                         }
@@ -395,13 +397,13 @@ public class Concern_chat extends BaseActivity {
      */
     public void get_chat_data() {
         if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-            get_complaint_history("https://api.example/SalaryConnectWebService.asmx/GetConcernsDistributorByDetails");
+            get_complaint_history(Main_url.urll+"GetConcernsDistributorByDetails");
         } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-            get_complaint_history("https://api.example/SalaryConnectWebService.asmx/GetConcernsTMByDetails");
+            get_complaint_history(Main_url.urll+"GetConcernsTMByDetails");
         } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("Z")) {
-            get_complaint_history("https://api.example/SalaryConnectWebService.asmx/GetConcernsTL3ByDetails");
+            get_complaint_history(Main_url.urll+"GetConcernsTL3ByDetails");
         } else {
-            get_complaint_history("https://api.example/SalaryConnectWebService.asmx/GetConcernsDetails");
+            get_complaint_history(Main_url.urll+"GetConcernsDetails");
         }
 
     }

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -167,13 +169,13 @@ public class Concerns_list extends BaseActivity {
             }
         });
         if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-            get_concerns("http://webservice.example/SalaryConnectWebService.asmx/GetConcernsByDistributor");
+            get_concerns(Main_url.urll+"GetConcernsByDistributor");
         } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-            get_concerns("http://webservice.example/SalaryConnectWebService.asmx/GetConcernsByTM");
+            get_concerns(Main_url.urll+"GetConcernsByTM");
         } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
-            get_concerns("http://webservice.example/SalaryConnectWebService.asmx/GetConcernsByTL3");
+            get_concerns(Main_url.urll+"GetConcernsByTL3");
         } else {
-            get_concerns("http://webservice.example/SalaryConnectWebService.asmx/GetConcerns");
+            get_concerns(Main_url.urll+"GetConcerns");
         }
 
     }

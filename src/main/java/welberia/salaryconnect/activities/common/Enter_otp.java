@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,7 +81,7 @@ public class Enter_otp extends AppCompatActivity {
             public void run() {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/elasuntara");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"elasuntara");
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>(4);
                     pairs.add(new BasicNameValuePair("xxx", getIntent().getStringExtra("number")));
                     pairs.add(new BasicNameValuePair("otp", otpInput.getText().toString()));

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -65,7 +67,7 @@ public class Faq extends BaseActivity {
 	
 	// For fill data
 		public void fill_data() {
-			String url = "http://webservice.example/SalaryConnectWebService.asmx/Faq";
+			String url = Main_url.urll+"Faq";
 			get_data_from_server(url);
 		}
 

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -117,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
             {
                 try{
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/Send_OTP");
+                    HttpPost post = new HttpPost(Main_url.urll+"Send_OTP");
                     List<NameValuePair> pairs = null;
                         pairs = new ArrayList<NameValuePair>(1);
                         pairs.add(new BasicNameValuePair("xxx", mobileNumberInput.getText().toString()));

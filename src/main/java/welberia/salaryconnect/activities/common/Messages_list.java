@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -105,11 +107,11 @@ public class Messages_list extends BaseActivity {
                     connection_dialog.showAlertDialog(Messages_list.this, data.getStringExtra("heading"), data.getStringExtra("message"), true);
                     leaveDialog.cancel();
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetails");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetails");
                     }
                 } else {
                     connection_dialog.showAlertDialog(Messages_list.this, data.getStringExtra("heading"), data.getStringExtra("message"), false);
@@ -150,19 +152,19 @@ public class Messages_list extends BaseActivity {
                 if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         add_spdata(Messages_list.this, "distattendancerequest", "");
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
                     } else {
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByTM");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByTM");
                     }
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetails");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetails");
                     }
                 }
             }
@@ -181,19 +183,19 @@ public class Messages_list extends BaseActivity {
                 if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         add_spdata(Messages_list.this, "distattendancerequest", "");
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
                     } else {
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByTM");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByTM");
                     }
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetails");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetails");
                     }
                 }
             }
@@ -212,86 +214,86 @@ public class Messages_list extends BaseActivity {
                 if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         add_spdata(Messages_list.this, "distattendancerequest", "");
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
                     } else {
-                        get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByTM");
+                        get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByTM");
                     }
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByDistributor");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
-                        leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetails");
+                        leave_requests(Main_url.urll+"GetFosLeaveDetails");
                     }
                 }
             }
         });
         if (getIntent().getStringExtra("heading").contains("Message for me")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("C")) {
-                get_appreciations_from_server("http://service.example/SalaryConnectWebService.asmx/GetMessageBoardTL1Wise", "Message");
+                get_appreciations_from_server(Main_url.urll+"GetMessageBoardTL1Wise", "Message");
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-                get_appreciations_from_server("http://service.example/SalaryConnectWebService.asmx/GetMessageBoardTL1Wise", "Message");
+                get_appreciations_from_server(Main_url.urll+"GetMessageBoardTL1Wise", "Message");
             } else {
-                get_appreciations_from_server("http://service.example/SalaryConnectWebService.asmx/GetMessageBoard", "Message");
+                get_appreciations_from_server(Main_url.urll+"GetMessageBoard", "Message");
             }
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
         } else if (getIntent().getStringExtra("heading").contains("Champ image request")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("D")) {
-                get_image_request("http://service.example/SalaryConnectWebService.asmx/GetImageForApprovalByTM");
+                get_image_request(Main_url.urll+"GetImageForApprovalByTM");
                 add_spdata(Messages_list.this, "tmimageapproval", "");
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-                get_image_request("http://service.example/SalaryConnectWebService.asmx/GetImageForApprovalByRM");
+                get_image_request(Main_url.urll+"GetImageForApprovalByRM");
                 add_spdata(Messages_list.this, "tmimageapproval", "");
             }
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
         } else if (getIntent().getStringExtra("heading").contains("TL image request")) {
-            get_image_request("http://service.example/SalaryConnectWebService.asmx/GetImageForApprovalOfTMByRM");
+            get_image_request(Main_url.urll+"GetImageForApprovalOfTMByRM");
             add_spdata(Messages_list.this, "tmimageapproval", "");
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
         } else if (getIntent().getStringExtra("heading").contains("Birthday alerts")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("C")) {
-                birthday_alert("http://service.example/SalaryConnectWebService.asmx/GetAttentionDistributorWise", "BirthdayAlert");
+                birthday_alert(Main_url.urll+"GetAttentionDistributorWise", "BirthdayAlert");
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-                birthday_alert("http://service.example/SalaryConnectWebService.asmx/GetTMAttendanceAttentionRMWise", "BirthdayAlert");
+                birthday_alert(Main_url.urll+"GetTMAttendanceAttentionRMWise", "BirthdayAlert");
             } else {
-                birthday_alert("http://service.example/SalaryConnectWebService.asmx/GetAttentionTMWise", "BirthdayAlert");
+                birthday_alert(Main_url.urll+"GetAttentionTMWise", "BirthdayAlert");
             }
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
         } else if (getIntent().getStringExtra("heading").contains("Appreciations")) {
-            get_appreciations_from_server("http://service.example/SalaryConnectWebService.asmx/GetMessageBoard", "Appreciation");
+            get_appreciations_from_server(Main_url.urll+"GetMessageBoard", "Appreciation");
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
         } else if (getIntent().getStringExtra("heading").contains("Cautions")) {
-            get_appreciations_from_server("http://service.example/SalaryConnectWebService.asmx/GetMessageBoard", "Warning");
+            get_appreciations_from_server(Main_url.urll+"GetMessageBoard", "Warning");
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
         } else if (getIntent().getStringExtra("heading").contains("Attendance alerts")) {
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("C")) {
-                birthday_alert("http://service.example/SalaryConnectWebService.asmx/GetAttentionDistributorWise", "AttendanceAlert");
+                birthday_alert(Main_url.urll+"GetAttentionDistributorWise", "AttendanceAlert");
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
-                birthday_alert("http://service.example/SalaryConnectWebService.asmx/GetTMAttendanceAttentionRMWise", "AttendanceAlert");
+                birthday_alert(Main_url.urll+"GetTMAttendanceAttentionRMWise", "AttendanceAlert");
             } else {
-                birthday_alert("http://service.example/SalaryConnectWebService.asmx/GetAttentionTMWise", "AttendanceAlert");
+                birthday_alert(Main_url.urll+"GetAttentionTMWise", "AttendanceAlert");
             }
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
         } else if (getIntent().getStringExtra("heading").contains("Leave requests")) {
             if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
                 add_spdata(Messages_list.this, "distleaverequest", "");
-                leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+                leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-                leave_requests("http://service.example/SalaryConnectWebService.asmx/GetTMLeaveDetailsByRM");
+                leave_requests(Main_url.urll+"GetTMLeaveDetailsByRM");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
-                leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByDistributor");
+                leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
             } else {
-                leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetails");
+                leave_requests(Main_url.urll+"GetFosLeaveDetails");
                 if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("B")) {
                     add_spdata(Messages_list.this, "fosleaverequest", "");
                     addQueryButton.setVisibility(View.VISIBLE);
@@ -314,15 +316,15 @@ public class Messages_list extends BaseActivity {
         } else if (getIntent().getStringExtra("heading").contains("Holiday management")) {
             searchBar.getLayoutParams().height = 0;
             searchBar.getLayoutParams().width = 0;
-            leave_requests("http://service.example/SalaryConnectWebService.asmx/GetFosLeaveDetailsByTM");
+            leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
         } else if (getIntent().getStringExtra("heading").contains("Attendance requests")) {
             if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                 add_spdata(Messages_list.this, "distattendancerequest", "");
-                get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-                get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByDistributor");
+                get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByDistributor");
             } else {
-                get_data_from_server("http://service.example/SalaryConnectWebService.asmx/GetAttendanceForApprovalByTM");
+                get_data_from_server(Main_url.urll+"GetAttendanceForApprovalByTM");
             }
         } else if (getIntent().getStringExtra("heading").contains("Champ:")) {
             searchBar.getLayoutParams().height = 0;
@@ -330,131 +332,131 @@ public class Messages_list extends BaseActivity {
             searchLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total Champ")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"RMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("F")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total Champ")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("D")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total Champ")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
             } else {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total Champ")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "AllFos");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "AllFos");
                 }
             }
         } else if (getIntent().getStringExtra("heading").contains("TL:")) {
@@ -463,67 +465,67 @@ public class Messages_list extends BaseActivity {
             searchLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total TL")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "AllTM");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "AllTM");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceRMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"TMAttendanceRMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
             } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("F")) {
                 if (getIntent().getStringExtra("heading").contains("Activated")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "ActiveUser");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "ActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Pending")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "ApprovalPending");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "ApprovalPending");
                 } else if (getIntent().getStringExtra("heading").contains("Removed")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "DeActiveUser");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "DeActiveUser");
                 } else if (getIntent().getStringExtra("heading").contains("Registered\n(Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "LoginRegistered");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "LoginRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Not Registered\n(Not Login)")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "LoginNotRegistered");
                 } else if (getIntent().getStringExtra("heading").contains("Total TL")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "AllTM");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "AllTM");
                 } else if (getIntent().getStringExtra("heading").contains("Present")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "Present");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "Present");
                 } else if (getIntent().getStringExtra("heading").contains("Not Marked")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "NotMarked");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else if (getIntent().getStringExtra("heading").contains("On Leave")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "OnLeave");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "OnLeave");
                 } else if (getIntent().getStringExtra("heading").contains("Not on Time\n& Not on Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
+                    get_fos_location(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "FarFromLocationAndLateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("Weekly Off")) {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "OnWeeklyOff");
                 } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "FarFromLocation");
+                    get_fos_location(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "FarFromLocation");
                 } else if (getIntent().getStringExtra("heading").contains("Late")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "LateCheckIn");
+                    get_fos_location(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
-                    get_fos_location("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                    get_fos_location(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
                 } else {
-                    get_fos_new("http://service.example/SalaryConnectWebService.asmx/TMAttendanceZMDashBoardFosAttendanceCountNew1", "AllFos");
+                    get_fos_new(Main_url.urll+"TMAttendanceZMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
             }
         } else {
@@ -1713,7 +1715,7 @@ public class Messages_list extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://service.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByTM");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"ApproveDistributorAndDSTByTM");
                     List<NameValuePair> nameValuePairs = new ArrayList<>(5);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Messages_list.this, "session_id")));
@@ -1742,35 +1744,35 @@ public class Messages_list extends BaseActivity {
                                     searchLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("E")) {
                                         if (getIntent().getStringExtra("heading").contains("Late Check-In")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCount", "LateCheckIn");
+                                            get_fos(Main_url.urll+"RMDashBoardFosAttendanceCount", "LateCheckIn");
                                         } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCount", "FarFromLocation");
+                                            get_fos(Main_url.urll+"RMDashBoardFosAttendanceCount", "FarFromLocation");
                                         } else {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/RMWiseFosTodayAttendanceList", "");
+                                            get_fos(Main_url.urll+"RMWiseFosTodayAttendanceList", "");
                                         }
                                     } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("F")) {
                                         if (getIntent().getStringExtra("heading").contains("Late Check-In")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCount", "LateCheckIn");
+                                            get_fos(Main_url.urll+"RMDashBoardFosAttendanceCount", "LateCheckIn");
                                         } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCount", "FarFromLocation");
+                                            get_fos(Main_url.urll+"ZMDashBoardFosAttendanceCount", "FarFromLocation");
                                         } else {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/ZMWiseFosTodayAttendanceList", "");
+                                            get_fos(Main_url.urll+"ZMWiseFosTodayAttendanceList", "");
                                         }
                                     } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("D")) {
                                         if (getIntent().getStringExtra("heading").contains("Late Check-In")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCount", "LateCheckIn");
+                                            get_fos(Main_url.urll+"TMDashBoardFosAttendanceCount", "LateCheckIn");
                                         } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/TMDashBoardFosAttendanceCount", "FarFromLocation");
+                                            get_fos(Main_url.urll+"TMDashBoardFosAttendanceCount", "FarFromLocation");
                                         } else {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/TMWiseFosTodayAttendanceList", "");
+                                            get_fos(Main_url.urll+"TMWiseFosTodayAttendanceList", "");
                                         }
                                     } else {
                                         if (getIntent().getStringExtra("heading").contains("Late Check-In")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCount", "LateCheckIn");
+                                            get_fos(Main_url.urll+"DistributorDashBoardFosAttendanceCount", "LateCheckIn");
                                         } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCount", "FarFromLocation");
+                                            get_fos(Main_url.urll+"DistributorDashBoardFosAttendanceCount", "FarFromLocation");
                                         } else {
-                                            get_fos("http://service.example/SalaryConnectWebService.asmx/DistributorWiseFosTodayAttendanceList", "");
+                                            get_fos(Main_url.urll+"DistributorWiseFosTodayAttendanceList", "");
                                         }
                                     }
                                 }
@@ -1799,7 +1801,7 @@ public class Messages_list extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://service.example/SalaryConnectWebService.asmx/AcceptDeclineInvitation");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"AcceptDeclineInvitation");
                     List<NameValuePair> nameValuePairs = new ArrayList<>(5);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));   //Mobile No
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
@@ -1846,7 +1848,7 @@ public class Messages_list extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://service.example/SalaryConnectWebService.asmx/ReadMessage");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"ReadMessage");
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MessageID", msg_id));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));

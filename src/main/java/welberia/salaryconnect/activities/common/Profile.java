@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -413,7 +415,7 @@ public class Profile extends AppCompatActivity{
                 try{
                     HttpClient client = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(
-                            "https://service.example/SalaryConnectWebService.asmx/Display_Profile");
+                            Main_url.urll+"Display_Profile");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                     // The stored mobile number is sent as Emp_Id.

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -104,7 +106,7 @@ public class Salary_details extends BaseActivity {
                 selectedMonth = Years + "-" + monthActual;
 
                 if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("B") || get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                    get_salarydetails("http://webservice.example/SalaryConnectWebService.asmx/FOSSalary");
+                    get_salarydetails(Main_url.urll+"FOSSalary");
                 }
 
             }
@@ -270,7 +272,7 @@ public class Salary_details extends BaseActivity {
         monthText.setText(monyrFormat.format(cmonth));
 
         if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("B") || get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-            get_salarydetails("http://webservice.example/SalaryConnectWebService.asmx/FOSSalary");
+            get_salarydetails(Main_url.urll+"FOSSalary");
         }
 
         monthText.setOnClickListener(new View.OnClickListener() {

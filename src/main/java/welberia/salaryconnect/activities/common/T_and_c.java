@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.common;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -50,7 +52,7 @@ public class T_and_c extends BaseActivity {
             public void run() {
 
                 try {
-                    web_url = "http://webservice.example/SalaryConnectWebService.asmx/TearmsOfUse";
+                    web_url = Main_url.urll+"TearmsOfUse";
                     mob =  get_spdata(T_and_c.this, "mobile");
                     sesskey =  get_spdata(T_and_c.this, "session_id");
                     circlename = get_spdata(T_and_c.this, "circlename");

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.distributor;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -287,11 +289,11 @@ public class Add_holiday extends BaseActivity {
         if (get_spdata(Add_holiday.this, "utype").equalsIgnoreCase("C")) {
             searchByLayout.getLayoutParams().height = 0;
             searchByLayout.getLayoutParams().width = 0;
-            get_holidays("http://api.example/SalaryConnectWebService.asmx/GetHolidayDetailsByDistributor");
+            get_holidays(Main_url.urll+"GetHolidayDetailsByDistributor");
         } else if (get_spdata(Add_holiday.this, "utype").equalsIgnoreCase("B")) {
             searchByLayout.getLayoutParams().height = 0;
             searchByLayout.getLayoutParams().width = 0;
-            get_holidays("http://api.example/SalaryConnectWebService.asmx/GetHolidayDetailsByFos");
+            get_holidays(Main_url.urll+"GetHolidayDetailsByFos");
         } else if (get_spdata(Add_holiday.this, "utype").equalsIgnoreCase("D")) {
             rmSpinner.getLayoutParams().height = 0;
             rmSpinner.getLayoutParams().width = 0;
@@ -300,14 +302,14 @@ public class Add_holiday extends BaseActivity {
             fosSpinner.getLayoutParams().height = 0;
             fosSpinner.getLayoutParams().width = 0;
 
-            get_holidays("http://api.example/SalaryConnectWebService.asmx/GetHolidayTMWise");
+            get_holidays(Main_url.urll+"GetHolidayTMWise");
             leaveCalendarView.setVisibility(View.INVISIBLE);
             calendarView.setVisibility(View.INVISIBLE);
         } else if (get_spdata(Add_holiday.this, "utype").equalsIgnoreCase("F")) {
             rmSpinner.setVisibility(View.INVISIBLE);
             tmSpinner.setVisibility(View.INVISIBLE);
             fosSpinner.setVisibility(View.INVISIBLE);
-            get_rm("http://api.example/SalaryConnectWebService.asmx/ZMWiseRMList");
+            get_rm(Main_url.urll+"ZMWiseRMList");
             oneDayCalendarView.setVisibility(View.INVISIBLE);
             leaveCalendarView.setVisibility(View.INVISIBLE);
             calendarView.setVisibility(View.INVISIBLE);
@@ -320,9 +322,9 @@ public class Add_holiday extends BaseActivity {
                 if (position != 0) {
                     distributorNo = distributorNos[fosSpinner.getSelectedItemPosition()];
                     if (BaseActivity.get_spdata(Add_holiday.this, "utype").equalsIgnoreCase("F")) {
-                        get_holidays("http://api.example/SalaryConnectWebService.asmx/GetHolidayZMWise");
+                        get_holidays(Main_url.urll+"GetHolidayZMWise");
                     } else {
-                        get_holidays("http://api.example/SalaryConnectWebService.asmx/GetHolidayTMWise");
+                        get_holidays(Main_url.urll+"GetHolidayTMWise");
                     }
                     oneDayCalendarView.setVisibility(View.VISIBLE);
                 } else {
@@ -340,7 +342,7 @@ public class Add_holiday extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     rmNo = rmNos[rmSpinner.getSelectedItemPosition()];
-                    get_tm("http://api.example/SalaryConnectWebService.asmx/ZMWiseRMWiseTMList");
+                    get_tm(Main_url.urll+"ZMWiseRMWiseTMList");
                 }
             }
 
@@ -354,7 +356,7 @@ public class Add_holiday extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     tmNo = tmNos[tmSpinner.getSelectedItemPosition()];
-                    get_distributor("http://api.example/SalaryConnectWebService.asmx/ZMWiseRMWiseTMWiseDistributorListWithFOSCount");
+                    get_distributor(Main_url.urll+"ZMWiseRMWiseTMWiseDistributorListWithFOSCount");
 
                 }
             }
@@ -802,7 +804,7 @@ public class Add_holiday extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://api.example/SalaryConnectWebService.asmx/SetOfficeTime");
+                    HttpPost httpPost = new HttpPost(Main_url.urll+"SetOfficeTime");
                     List<NameValuePair> params = new ArrayList<NameValuePair>(7);
 
                     params.add(new BasicNameValuePair("MobileNo", get_spdata(Add_holiday.this, "mobile")));
@@ -876,7 +878,7 @@ public class Add_holiday extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://api.example/SalaryConnectWebService.asmx/InsertHoliday");
+                    HttpPost httpPost = new HttpPost(Main_url.urll+"InsertHoliday");
                     List<NameValuePair> params = new ArrayList<NameValuePair>(7);
 
                     params.add(new BasicNameValuePair("MobileNo", get_spdata(Add_holiday.this, "mobile")));

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.distributor;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -141,7 +143,7 @@ public class Create_message_distributor extends BaseActivity {
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://api.example/SalaryConnectWebService.asmx/DistributorWiseFosList");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"DistributorWiseFosList");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -226,7 +228,7 @@ public class Create_message_distributor extends BaseActivity {
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://api.example/SalaryConnectWebService.asmx/InsertMessageByDistributor");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"InsertMessageByDistributor");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", messageInput.getText().toString()));
@@ -287,7 +289,7 @@ public class Create_message_distributor extends BaseActivity {
 
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://api.example/SalaryConnectWebService.asmx/InsertSchedule");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"InsertSchedule");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", messageInput.getText().toString()));

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.distributor;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -55,7 +57,7 @@ public class Home_distributor extends BaseActivity
             public void run() {
                 try {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/DistributorDashBoardFosAttendanceCount");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"DistributorDashBoardFosAttendanceCount");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 

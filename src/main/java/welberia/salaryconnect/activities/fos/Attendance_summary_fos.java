@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.fos;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -92,13 +94,13 @@ public class Attendance_summary_fos extends BaseActivity {
                     tv_month.setText(monthNames[Integer.parseInt(month) - 1] + "/" + year);
                     monthDate = y1 + "-" + m1 + "-" + d1;
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("B")) {
-                        get_count("http://service.example/SalaryConnectWebService.asmx/FosAttendanceSummary");
+                        get_count(Main_url.urll+"FosAttendanceSummary");
                     } else if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance") && get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        get_count("http://service.example/SalaryConnectWebService.asmx/TMAttendanceSummary");
+                        get_count(Main_url.urll+"TMAttendanceSummary");
                     } else if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance")) {
-                        get_count("http://service.example/SalaryConnectWebService.asmx/FosAttendanceSummary");
+                        get_count(Main_url.urll+"FosAttendanceSummary");
                     } else {
-                        get_count("http://service.example/SalaryConnectWebService.asmx/DistrbutorWiseFosAttendanceSummary");
+                        get_count(Main_url.urll+"DistrbutorWiseFosAttendanceSummary");
                     }
                 }
             }
@@ -255,13 +257,13 @@ public class Attendance_summary_fos extends BaseActivity {
         String day = df1.format(todaysDate);
         tv_month.setText(day);
         if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("B")) {
-            get_count("http://service.example/SalaryConnectWebService.asmx/FosAttendanceSummary");
+            get_count(Main_url.urll+"FosAttendanceSummary");
         } else if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance") && get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-            get_count("http://service.example/SalaryConnectWebService.asmx/TMAttendanceSummary");
+            get_count(Main_url.urll+"TMAttendanceSummary");
         } else if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance")) {
-            get_count("http://service.example/SalaryConnectWebService.asmx/FosAttendanceSummary");
+            get_count(Main_url.urll+"FosAttendanceSummary");
         } else {
-            get_count("http://service.example/SalaryConnectWebService.asmx/DistrbutorWiseFosAttendanceSummary");
+            get_count(Main_url.urll+"DistrbutorWiseFosAttendanceSummary");
         }
         tv_showdetails.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.fos;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +40,7 @@ public class Cookies_history extends BaseActivity {
             public void run() {
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://service.example/SalaryConnectWebService.asmx/FosCookiesHistory");
+                    HttpPost httpPost = new HttpPost(Main_url.urll+"FosCookiesHistory");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Cookies_history.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Cookies_history.this, "session_id")));

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.fos;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -253,13 +255,13 @@ public class Fos_details extends BaseActivity {
 
         if (getIntent().getStringExtra("heading").equalsIgnoreCase("Late Check-In:")) {
             headingLabel.setText("Late By");
-            get_attendane_by_month("http://attendance-service.example/SalaryConnectWebService.asmx/FosMonthlyAttendanceCount", "LateCheckIn");
+            get_attendane_by_month(Main_url.urll+"FosMonthlyAttendanceCount", "LateCheckIn");
         } else if (getIntent().getStringExtra("heading").equalsIgnoreCase("Far from Office:")) {
-            get_attendane_by_month("http://attendance-service.example/SalaryConnectWebService.asmx/FosMonthlyAttendanceCount", "FarFromLocation");
+            get_attendane_by_month(Main_url.urll+"FosMonthlyAttendanceCount", "FarFromLocation");
         } else if (getIntent().getStringExtra("heading").equalsIgnoreCase("Present:")) {
-            get_attendane_by_month("http://attendance-service.example/SalaryConnectWebService.asmx/MonthWiseAttendance", "Present");
+            get_attendane_by_month(Main_url.urll+"MonthWiseAttendance", "Present");
         } else if (getIntent().getStringExtra("heading").equalsIgnoreCase("Absent:")) {
-            get_attendane_by_month("http://attendance-service.example/SalaryConnectWebService.asmx/MonthWiseAttendance", "Absent");
+            get_attendane_by_month(Main_url.urll+"MonthWiseAttendance", "Absent");
         }
 
         attendanceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

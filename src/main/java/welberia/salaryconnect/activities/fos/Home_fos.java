@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.fos;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -263,7 +265,7 @@ public class Home_fos extends BaseActivity implements LoaderManager.LoaderCallba
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(
-                            "https://attendance-service.example/SalaryConnectWebService.asmx/FosMonthlyAttendanceCount");
+                            Main_url.urll+"FosMonthlyAttendanceCount");
                     List
                             <BasicNameValuePair> nameValuePair = new ArrayList
                             <BasicNameValuePair>(4);

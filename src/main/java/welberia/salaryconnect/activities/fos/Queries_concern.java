@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.fos;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +67,7 @@ public class Queries_concern extends BaseActivity {
                     HttpPost httppost;
 
                     httpclient = new DefaultHttpClient();
-                    httppost = new HttpPost("http://api.example/SalaryConnectWebService.asmx/ConcernTypes");
+                    httppost = new HttpPost(Main_url.urll+"ConcernTypes");
 
                     List<NameValuePair> arguments = new ArrayList<NameValuePair>(3);
                     arguments.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -150,7 +152,7 @@ public class Queries_concern extends BaseActivity {
                     HttpPost httppost;
 
                     httpclient = new DefaultHttpClient();
-                    httppost = new HttpPost("http://api.example/SalaryConnectWebService.asmx/InsertConcerns");
+                    httppost = new HttpPost(Main_url.urll+"InsertConcerns");
 
                     List<NameValuePair> arguments = new ArrayList<NameValuePair>(9);
                     arguments.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.rm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -136,7 +138,7 @@ public class Add_tm extends BaseActivity {
                         calendar2.setTime(date2);
 
                         if(calendar2.getTime().after(calendar1.getTime()) ) {
-                            add_tm("http://api.example/SalaryConnectWebService.asmx/InsertTMByRM");
+                            add_tm(Main_url.urll+"InsertTMByRM");
                         }
                         else {
                             Toast.makeText(Add_tm.this, "Check-in time always before check-out time", Toast.LENGTH_SHORT).show();

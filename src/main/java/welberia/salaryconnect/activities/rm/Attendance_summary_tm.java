@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.rm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -104,13 +106,13 @@ public class Attendance_summary_tm extends BaseActivity {
                     monthView.setText(monthNames[Integer.parseInt(month) - 1] + "/" + year);
                     monthDate = yyyy + "-" + mm + "-" + dd;
                     if (BaseActivity.get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("B")) {
-                        get_count("http://webservice.example/SalaryConnectWebService.asmx/FosAttendanceSummary");
+                        get_count(Main_url.urll+"FosAttendanceSummary");
                     } else if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance") && BaseActivity.get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                        get_count("http://webservice.example/SalaryConnectWebService.asmx/TMAttendanceSummary");
+                        get_count(Main_url.urll+"TMAttendanceSummary");
                     } else if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance")) {
-                        get_count("http://webservice.example/SalaryConnectWebService.asmx/FosAttendanceSummary");
+                        get_count(Main_url.urll+"FosAttendanceSummary");
                     } else {
-                        get_count("http://webservice.example/SalaryConnectWebService.asmx/DistrbutorWiseFosAttendanceSummary");
+                        get_count(Main_url.urll+"DistrbutorWiseFosAttendanceSummary");
                     }
                 }
 
@@ -288,9 +290,9 @@ public class Attendance_summary_tm extends BaseActivity {
         monthView.setText(sdf1.format(date));
 
         if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance") && get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-            get_count("http://webservice.example/SalaryConnectWebService.asmx/TMAttendanceSummary");
+            get_count(Main_url.urll+"TMAttendanceSummary");
         } else {
-            get_count("http://webservice.example/SalaryConnectWebService.asmx/RMWiseTMAttendanceSummary");
+            get_count(Main_url.urll+"RMWiseTMAttendanceSummary");
         }
         showDetailsView.setOnClickListener(new View.OnClickListener() {
             @Override

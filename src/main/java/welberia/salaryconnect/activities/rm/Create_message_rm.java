@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.rm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -197,7 +199,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost request = new HttpPost("http://api.example/SalaryConnectWebService.asmx/RMWiseTMList");
+                    HttpPost request = new HttpPost(Main_url.urll+"RMWiseTMList");
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
@@ -268,7 +270,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost request = new HttpPost("http://api.example/SalaryConnectWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    HttpPost request = new HttpPost(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
@@ -343,7 +345,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost request = new HttpPost("http://api.example/SalaryConnectWebService.asmx/RMWiseDistributorWiseFOSList");
+                    HttpPost request = new HttpPost(Main_url.urll+"RMWiseDistributorWiseFOSList");
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
@@ -482,7 +484,7 @@ public class Create_message_rm extends BaseActivity {
             public void run() {
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost request = new HttpPost("http://api.example/SalaryConnectWebService.asmx/InsertMessageByRM");
+                    HttpPost request = new HttpPost(Main_url.urll+"InsertMessageByRM");
 
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(getApplicationContext(), "mobile")));

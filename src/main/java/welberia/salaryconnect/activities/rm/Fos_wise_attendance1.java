@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.rm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -80,11 +82,11 @@ public class Fos_wise_attendance1 extends BaseActivity {
 		
 		if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E"))
 		{
-			get_fos("http://salary-service.example/SalaryConnectWebService.asmx/RMTMDistrbutorAttendanceSummary");
+			get_fos(Main_url.urll+"RMTMDistrbutorAttendanceSummary");
 		}else
 		if(get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F"))
 		{
-			get_fos("http://salary-service.example/SalaryConnectWebService.asmx/ZMRMTMDistrbutorAttendanceSummary");
+			get_fos(Main_url.urll+"ZMRMTMDistrbutorAttendanceSummary");
 		}
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.rm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -87,7 +89,7 @@ public class Holiday_management_rm extends BaseActivity {
 
         add_spdata(Holiday_management_rm.this,"rmholidayapproval","");
 
-        get_tm("http://hr-service.example/SalaryConnectWebService.asmx/RMWiseTMList");
+        get_tm(Main_url.urll+"RMWiseTMList");
 
         tmSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -96,13 +98,13 @@ public class Holiday_management_rm extends BaseActivity {
                 {
                     actionType="All";
                     selectedDistributorNo="";
-                    leave_requests("http://hr-service.example/SalaryConnectWebService.asmx/GetHolidayRMWise");
+                    leave_requests(Main_url.urll+"GetHolidayRMWise");
                     distributorSpinner.setVisibility(View.INVISIBLE);
                 }
                 else
                 {
                     actionType="DistributorWise";
-                    get_dist("http://hr-service.example/SalaryConnectWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    get_dist(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
                     distributorSpinner.setVisibility(View.VISIBLE);
                 }
             }
@@ -120,7 +122,7 @@ public class Holiday_management_rm extends BaseActivity {
                 {
                     verifyStatusFilter="0";
                     selectedDistributorNo=distributorNumbers[distributorSpinner.getSelectedItemPosition()];
-                    leave_requests("http://hr-service.example/SalaryConnectWebService.asmx/GetHolidayRMWise");
+                    leave_requests(Main_url.urll+"GetHolidayRMWise");
                 }
             }
 
@@ -141,7 +143,7 @@ public class Holiday_management_rm extends BaseActivity {
                 secondTab.setTextColor(getResources().getColor(R.color.gray));
                 thirdTab.setBackgroundColor(getResources().getColor(R.color.transparent));
                 thirdTab.setTextColor(getResources().getColor(R.color.gray));
-                leave_requests("http://hr-service.example/SalaryConnectWebService.asmx/GetHolidayRMWise");
+                leave_requests(Main_url.urll+"GetHolidayRMWise");
             }
         });
 
@@ -157,7 +159,7 @@ public class Holiday_management_rm extends BaseActivity {
                 secondTab.setTextColor(getResources().getColor(R.color.black));
                 thirdTab.setBackgroundColor(getResources().getColor(R.color.transparent));
                 thirdTab.setTextColor(getResources().getColor(R.color.gray));
-                leave_requests("http://hr-service.example/SalaryConnectWebService.asmx/GetHolidayRMWise");
+                leave_requests(Main_url.urll+"GetHolidayRMWise");
             }
         });
 
@@ -171,7 +173,7 @@ public class Holiday_management_rm extends BaseActivity {
                 thirdTab.setTextColor(getResources().getColor(R.color.black));
                 secondTab.setBackgroundColor(getResources().getColor(R.color.transparent));
                 secondTab.setTextColor(getResources().getColor(R.color.gray));
-                leave_requests("http://hr-service.example/SalaryConnectWebService.asmx/GetHolidayRMWise");
+                leave_requests(Main_url.urll+"GetHolidayRMWise");
             }
         });
 

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.rm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -132,7 +134,7 @@ public class Home_rm extends BaseActivity {
             public void run() {
                 try{
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/RMDashBoardFosAttendanceCount");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"RMDashBoardFosAttendanceCount");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_rm.this,"mobile")));

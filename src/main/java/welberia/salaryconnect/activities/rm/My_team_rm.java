@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.rm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -93,9 +95,9 @@ public class My_team_rm extends BaseActivity {
                                 new Connection_dialog().showAlertDialog(My_team_rm.this,"Success!!",message,true);
                                 if (get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
                                     tv_head.setText(Html.fromHtml(getIntent().getStringExtra("tmname")));
-                                    get_tm_list("http://webservice.example/SalaryConnectWebService.asmx/ZMWiseRMWiseTMList");
+                                    get_tm_list(Main_url.urll+"ZMWiseRMWiseTMList");
                                 }else {
-                                    get_tm_list("http://webservice.example/SalaryConnectWebService.asmx/RMWiseTMList");
+                                    get_tm_list(Main_url.urll+"RMWiseTMList");
                                 }
 
                                 if (confirmDialog != null) {
@@ -139,7 +141,7 @@ public class My_team_rm extends BaseActivity {
                                         intent.putExtra("type","TL");
                                         startActivityForResult(intent,TIME_REQUEST);
                                     }else {
-                                        approve_fos(i,"Decline","http://webservice.example/SalaryConnectWebService.asmx/ApproveTMByRM","");
+                                        approve_fos(i,"Decline",Main_url.urll+"ApproveTMByRM","");
                                     }
                                 }
                             })
@@ -270,9 +272,9 @@ public class My_team_rm extends BaseActivity {
                 try {
                     if (get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
                         tv_head.setText(Html.fromHtml(getIntent().getStringExtra("tmname")));
-                        get_tm_list("http://webservice.example/SalaryConnectWebService.asmx/ZMWiseRMWiseTMList");
+                        get_tm_list(Main_url.urll+"ZMWiseRMWiseTMList");
                     }else {
-                        get_tm_list("http://webservice.example/SalaryConnectWebService.asmx/RMWiseTMList");
+                        get_tm_list(Main_url.urll+"RMWiseTMList");
                     }
                 }catch (Exception e){
                     ThrowableExtension.printStackTrace(e);
@@ -295,9 +297,9 @@ public class My_team_rm extends BaseActivity {
 
         if (get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("F")){
             tv_head.setText(Html.fromHtml(getIntent().getStringExtra("tmname")));
-            get_tm_list("http://webservice.example/SalaryConnectWebService.asmx/ZMWiseRMWiseTMList");
+            get_tm_list(Main_url.urll+"ZMWiseRMWiseTMList");
         }else {
-            get_tm_list("http://webservice.example/SalaryConnectWebService.asmx/RMWiseTMList");
+            get_tm_list(Main_url.urll+"RMWiseTMList");
         }
 
         //Setting long click for deactivating TL

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -233,7 +235,7 @@ public class Add_distributor extends BaseActivity {
 
                 if (nameEdit.length() > 0 && mobileEdit.length() == 10) {
 
-                    String pathAddFos = "http://service.example/SalaryConnectWebService.asmx/InsertDistributorByTM";
+                    String pathAddFos = Main_url.urll+"InsertDistributorByTM";
                     add_dst(pathAddFos);
                 } else {
                     if (mobileEdit.length() != 10) {

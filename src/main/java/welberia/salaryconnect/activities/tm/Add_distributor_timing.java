@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -419,15 +421,15 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                                 // the stored user type "E".
                                 if (getIntent().getStringExtra("type").equalsIgnoreCase("TL")) {
                                     if(basicSalaryInput.length()>0) {
-                                        add_distributor_timing("https://api.example/SalaryConnectWebService.asmx/ApproveTMByRM");
+                                        add_distributor_timing(Main_url.urll+"ApproveTMByRM");
                                     }else{
                                         basicSalaryInput.setError("Fill basic salary");
                                     }
                                 } else {
                                     if (get_spdata(Add_distributor_timing.this, "utype").equalsIgnoreCase("E")) {
-                                        add_distributor_timing("https://api.example/SalaryConnectWebService.asmx/UpdateWorkingTimeByRM");
+                                        add_distributor_timing(Main_url.urll+"UpdateWorkingTimeByRM");
                                     } else {
-                                        add_distributor_timing("https://api.example/SalaryConnectWebService.asmx/UpdateWorkingTimeByTM");
+                                        add_distributor_timing(Main_url.urll+"UpdateWorkingTimeByTM");
                                     }
 
 

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -334,7 +336,7 @@ public class Add_fos extends BaseActivity {
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("https://service.example/SalaryConnectWebService.asmx/UpdateWorkingTimeByTM");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"UpdateWorkingTimeByTM");
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Add_fos.this, "mobile")));
@@ -591,9 +593,9 @@ public class Add_fos extends BaseActivity {
                 // An empty or "null" fosmobile means a new champ, which goes to the insert
                 // endpoint. Otherwise the existing record is updated.
                 if(getIntent().getStringExtra("fosmobile").equalsIgnoreCase("") || getIntent().getStringExtra("fosmobile").equalsIgnoreCase("null")){
-                    add_dst("https://service.example/SalaryConnectWebService.asmx/InsertDSTByTM");
+                    add_dst(Main_url.urll+"InsertDSTByTM");
                 }else {
-                    add_dst("https://service.example/SalaryConnectWebService.asmx/UpdateDSTByTM");
+                    add_dst(Main_url.urll+"UpdateDSTByTM");
                 }
             }
         }

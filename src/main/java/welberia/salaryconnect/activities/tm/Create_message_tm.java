@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -84,7 +86,7 @@ public class Create_message_tm extends BaseActivity
                 {
                     actionType=sendTypeSpinner.getSelectedItem().toString();
                     contactsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-                    get_csm_list("TL1","","http://webservice.example/SalaryConnectWebService.asmx/TMWiseDistributorList");
+                    get_csm_list("TL1","",Main_url.urll+"TMWiseDistributorList");
                 }
                 else if(sendTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("All Shop"))
                 {
@@ -110,7 +112,7 @@ public class Create_message_tm extends BaseActivity
         csmSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                get_csm_list("Fos",distributorNos[csmSpinner.getSelectedItemPosition()],"http://webservice.example/SalaryConnectWebService.asmx/TMWiseDistributorWiseFOSList");
+                get_csm_list("Fos",distributorNos[csmSpinner.getSelectedItemPosition()],Main_url.urll+"TMWiseDistributorWiseFOSList");
             }
 
             @Override
@@ -396,7 +398,7 @@ public class Create_message_tm extends BaseActivity
                 try
                 {
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/InsertMessageByTM");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"InsertMessageByTM");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(getApplicationContext(),"mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key",get_spdata(getApplicationContext(),"session_id")));

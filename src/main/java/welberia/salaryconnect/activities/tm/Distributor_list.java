@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -159,9 +161,9 @@ public class Distributor_list extends BaseActivity {
                 // utype "E" uses the RM-wise endpoints and everyone else the TM-wise ones. The
                 // same split appears in tab two, after approve_fos, and in onActivityResult.
                 if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                    get_distributor("https://service.example/SalaryConnectWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    get_distributor(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
                 }else{
-                    get_distributor("https://service.example/SalaryConnectWebService.asmx/TMWiseDistributorList");
+                    get_distributor(Main_url.urll+"TMWiseDistributorList");
                 }
             }
         });
@@ -175,9 +177,9 @@ public class Distributor_list extends BaseActivity {
                 tabOne.setTextColor(getResources().getColor(R.color.gray));
                 tabTwo.setTextColor(getResources().getColor(R.color.black));
                 if(get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                    get_fos("https://service.example/SalaryConnectWebService.asmx/RMWiseTMWiseFOSList");
+                    get_fos(Main_url.urll+"RMWiseTMWiseFOSList");
                 }else{
-                    get_fos("https://service.example/SalaryConnectWebService.asmx/TMWiseFOSList");
+                    get_fos(Main_url.urll+"TMWiseFOSList");
                 }
             }
         });
@@ -422,7 +424,7 @@ public class Distributor_list extends BaseActivity {
             selectedTab="2";
             searchByPanel.getLayoutParams().height=0;
             searchByPanel.getLayoutParams().width=0;
-            get_fos("https://service.example/SalaryConnectWebService.asmx/DistributorWiseFosList");
+            get_fos(Main_url.urll+"DistributorWiseFosList");
         }else{
             // The search-by panel stays visible only when the heading equals "Shop", ignoring
             // case.
@@ -434,11 +436,11 @@ public class Distributor_list extends BaseActivity {
             // Only the first load uses the "F" endpoint. Tab clicks and reloads after activation
             // or deactivation use only the "E" versus other split.
             if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                get_distributor("https://service.example/SalaryConnectWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                get_distributor(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
             }else if(get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("F")){
-                get_distributor("https://service.example/SalaryConnectWebService.asmx/ZMWiseRMWiseTMWiseDistributorListWithFOSCount");
+                get_distributor(Main_url.urll+"ZMWiseRMWiseTMWiseDistributorListWithFOSCount");
             }else{
-                get_distributor("https://service.example/SalaryConnectWebService.asmx/TMWiseDistributorList");
+                get_distributor(Main_url.urll+"TMWiseDistributorList");
             }
         }
     }
@@ -468,9 +470,9 @@ public class Distributor_list extends BaseActivity {
                                 startActivityForResult(intent,TIME_REQUEST);
                             }else{
                                 if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                                    approve_fos(position,"Decline","https://service.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByRM");
+                                    approve_fos(position,"Decline",Main_url.urll+"ApproveDistributorAndDSTByRM");
                                 }else{
-                                    approve_fos(position,"Decline","https://service.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByTM");
+                                    approve_fos(position,"Decline",Main_url.urll+"ApproveDistributorAndDSTByTM");
                                 }
                             }
 
@@ -505,9 +507,9 @@ public class Distributor_list extends BaseActivity {
             // refreshes it.
             if(requestCode== TIME_REQUEST){
                 if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                    get_distributor("https://service.example/SalaryConnectWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                    get_distributor(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
                 }else{
-                    get_distributor("https://service.example/SalaryConnectWebService.asmx/TMWiseDistributorList");
+                    get_distributor(Main_url.urll+"TMWiseDistributorList");
                 }
             }
         }catch (Exception e){
@@ -567,9 +569,9 @@ public class Distributor_list extends BaseActivity {
                             if(status.equalsIgnoreCase("0X1")){
                                 new Connection_dialog().showAlertDialog(Distributor_list.this,"Success!!",statusMessage,true);
                                 if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                                    get_distributor("https://service.example/SalaryConnectWebService.asmx/RMWiseTMWiseDistributorListWithFOSCount");
+                                    get_distributor(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
                                 }else{
-                                    get_distributor("https://service.example/SalaryConnectWebService.asmx/TMWiseDistributorList");
+                                    get_distributor(Main_url.urll+"TMWiseDistributorList");
                                 }
                             }else{
                                 new Connection_dialog().showAlertDialog(Distributor_list.this,"Oops!!",statusMessage,false);

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -83,9 +85,9 @@ public class Distributor_withfos extends BaseActivity {
                     if (amountInput.length() > 0) {
                         salaryAmount = amountInput.getText().toString();
                         if (get_spdata(Distributor_withfos.this, "utype").equalsIgnoreCase("E")) {
-                            approve_fos(fospos, "Approve", "http://webservice.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByRM");
+                            approve_fos(fospos, "Approve", Main_url.urll+"ApproveDistributorAndDSTByRM");
                         } else {
-                            approve_fos(fospos, "Approve", "http://webservice.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByTM");
+                            approve_fos(fospos, "Approve", Main_url.urll+"ApproveDistributorAndDSTByTM");
                         }
                     } else if (amountInput.length() == 0) {
                         amountInput.setError("Fill amount");
@@ -134,7 +136,7 @@ public class Distributor_withfos extends BaseActivity {
                             progress.hideProgress();
                             if (statusCode.equalsIgnoreCase("0X1")) {
                                 new Connection_dialog().showAlertDialog(Distributor_withfos.this, "Success!!", statusMessage, true);
-                                get_fos("http://webservice.example/SalaryConnectWebService.asmx/TMWiseDistributorWiseFOSList");
+                                get_fos(Main_url.urll+"TMWiseDistributorWiseFOSList");
                                 if (basicSalaries[pos].equalsIgnoreCase("") || basicSalaries[pos].equalsIgnoreCase("null")) {
                                     basicSalaryDialog.cancel();
                                 }
@@ -169,16 +171,16 @@ public class Distributor_withfos extends BaseActivity {
                                     add_basicsalary(Distributor_withfos.this, adapterPosition);
                                 } else {
                                     if (get_spdata(Distributor_withfos.this, "utype").equalsIgnoreCase("E")) {
-                                        approve_fos(adapterPosition, "Approve", "http://webservice.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByRM");
+                                        approve_fos(adapterPosition, "Approve", Main_url.urll+"ApproveDistributorAndDSTByRM");
                                     } else {
-                                        approve_fos(adapterPosition, "Approve", "http://webservice.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByTM");
+                                        approve_fos(adapterPosition, "Approve", Main_url.urll+"ApproveDistributorAndDSTByTM");
                                     }
                                 }
                             } else {
                                 if (get_spdata(Distributor_withfos.this, "utype").equalsIgnoreCase("E")) {
-                                    approve_fos(adapterPosition, "Decline", "http://webservice.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByRM");
+                                    approve_fos(adapterPosition, "Decline", Main_url.urll+"ApproveDistributorAndDSTByRM");
                                 } else {
-                                    approve_fos(adapterPosition, "Decline", "http://webservice.example/SalaryConnectWebService.asmx/ApproveDistributorAndDSTByTM");
+                                    approve_fos(adapterPosition, "Decline", Main_url.urll+"ApproveDistributorAndDSTByTM");
                                 }
                             }
                         }
@@ -366,7 +368,7 @@ public class Distributor_withfos extends BaseActivity {
         workingHourText.setText(getIntent().getStringExtra("workinghour") + " Hrs");
         addressText.setText(getIntent().getStringExtra("address"));
 
-        get_fos("http://webservice.example/SalaryConnectWebService.asmx/TMWiseDistributorWiseFOSList");
+        get_fos(Main_url.urll+"TMWiseDistributorWiseFOSList");
         fosList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {

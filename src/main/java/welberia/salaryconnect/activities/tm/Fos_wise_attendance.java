@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -173,12 +175,12 @@ public class Fos_wise_attendance extends BaseActivity {
         SimpleDateFormat sd =new SimpleDateFormat("yyyy-MM-dd");
         monthDate = sd.format(d);
         if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-            get_fos("http://service.example/SalaryConnectWebService.asmx/TMWiseDistrbutorAttendanceSummary");
+            get_fos(Main_url.urll+"TMWiseDistrbutorAttendanceSummary");
         } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
-            get_fos("http://service.example/SalaryConnectWebService.asmx/RMTMWiseDistrbutorAttendanceSummary");
+            get_fos(Main_url.urll+"RMTMWiseDistrbutorAttendanceSummary");
 
         }else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
-            get_fos("http://service.example/SalaryConnectWebService.asmx/ZMRMTMWiseDistrbutorAttendanceSummary");
+            get_fos(Main_url.urll+"ZMRMTMWiseDistrbutorAttendanceSummary");
 
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

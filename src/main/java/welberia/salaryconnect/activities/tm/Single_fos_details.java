@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -134,9 +136,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                     if (toText.getText().toString().contains("/")) {
                         if (getIntent().getStringExtra("name").contains("My Attendance") && get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                            get_currentdate_location_tm("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRangeTM", fromDate, toDate, "");
+                            get_currentdate_location_tm(Main_url.urll+"GetAttendanceByDateRangeTM", fromDate, toDate, "");
                         } else {
-                            get_currentdate_location("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRange", fromDate, toDate, "");
+                            get_currentdate_location(Main_url.urll+"GetAttendanceByDateRange", fromDate, toDate, "");
                         }
                     }
 
@@ -145,9 +147,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                     toText.setText(selectedDay.toString() + "/" + monthNames[Integer.parseInt(month) - 1] + "/" + year);
                     if (fromText.getText().toString().contains("/")) {
                         if (getIntent().getStringExtra("name").contains("My Attendance") && get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                            get_currentdate_location_tm("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRangeTM", fromDate, toDate, "");
+                            get_currentdate_location_tm(Main_url.urll+"GetAttendanceByDateRangeTM", fromDate, toDate, "");
                         } else {
-                            get_currentdate_location("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRange", fromDate, toDate, "");
+                            get_currentdate_location(Main_url.urll+"GetAttendanceByDateRange", fromDate, toDate, "");
                         }
                     }
                 }
@@ -206,7 +208,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://attendance.example/SalaryConnectWebService.asmx/MonthWiseAttendance");
+                    HttpPost httppost = new HttpPost(Main_url.urll+"MonthWiseAttendance");
                     // Add data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Single_fos_details.this, "mobile")));
@@ -332,7 +334,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                 try {
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    HttpPost httppost = new HttpPost("http://attendance.example/SalaryConnectWebService.asmx/MonthWiseAttendanceTM");// Add data
+                    HttpPost httppost = new HttpPost(Main_url.urll+"MonthWiseAttendanceTM");// Add data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Single_fos_details.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Single_fos_details.this, "session_id")));
@@ -872,9 +874,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
             }
         } else {
             if (getIntent().getStringExtra("name").contains("My Attendance") && get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                get_currentdate_location_tm("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRangeTM", today, today, "today");
+                get_currentdate_location_tm(Main_url.urll+"GetAttendanceByDateRangeTM", today, today, "today");
             } else {
-                get_currentdate_location("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRange", today, today, "today");
+                get_currentdate_location(Main_url.urll+"GetAttendanceByDateRange", today, today, "today");
             }
             detailsLayout.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.INVISIBLE);
@@ -889,9 +891,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                 tabThree.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tabThree.setTextColor(getResources().getColor(R.color.gray));
                 if (getIntent().getStringExtra("name").contains("My Attendance") && get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
-                    get_currentdate_location_tm("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRangeTM", today, today, "today");
+                    get_currentdate_location_tm(Main_url.urll+"GetAttendanceByDateRangeTM", today, today, "today");
                 } else {
-                    get_currentdate_location("http://attendance.example/SalaryConnectWebService.asmx/GetAttendanceByDateRange", today, today, "today");
+                    get_currentdate_location(Main_url.urll+"GetAttendanceByDateRange", today, today, "today");
                 }
                 detailsLayout.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.INVISIBLE);

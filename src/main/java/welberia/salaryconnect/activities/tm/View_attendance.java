@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.tm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -185,7 +187,7 @@ public class View_attendance extends BaseActivity {
 			public void run() {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("https://api.example/SalaryConnectWebService.asmx/FosTodayAttendanceList");
+					HttpPost httppost = new HttpPost(Main_url.urll+"FosTodayAttendanceList");
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(View_attendance.this, "mobile")));
 					nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(View_attendance.this, "session_id")));
@@ -290,7 +292,7 @@ public class View_attendance extends BaseActivity {
 			public void run() {
 				try {
 					HttpClient httpclient = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("https://api.example/SalaryConnectWebService.asmx/RMWiseTMWiseViewAttendance");
+					HttpPost httppost = new HttpPost(Main_url.urll+"RMWiseTMWiseViewAttendance");
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(View_attendance.this, "mobile")));
 					nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(View_attendance.this, "session_id")));
@@ -422,7 +424,7 @@ public class View_attendance extends BaseActivity {
 						tv_head.setText(distributorNames[position]);
 						viewLevel="2";
 						headerOne.setText("Shop");
-						get_attendance("https://api.example/SalaryConnectWebService.asmx/RMWiseTMWiseDistributorWiseViewAttendance",distributorNos[position]);
+						get_attendance(Main_url.urll+"RMWiseTMWiseDistributorWiseViewAttendance",distributorNos[position]);
 					}else {
 						// This is reached at level "0" or "2". Latitude and Longitude are always
 						// sent empty from here.
@@ -456,7 +458,7 @@ public class View_attendance extends BaseActivity {
 		}else {
 			// viewLevel stays "0" and TMNo is empty here, so a click opens the distributor details
 			// directly, with no drill-down.
-			get_attendance("https://api.example/SalaryConnectWebService.asmx/TMWiseViewAttendance","");
+			get_attendance(Main_url.urll+"TMWiseViewAttendance","");
 		}
     }
 

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.zm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -174,7 +176,7 @@ public class Fos_wise_attendance2 extends BaseActivity {
         monthDate=dateString;
 
         if (get_spdata(getApplicationContext() , "utype").equalsIgnoreCase("F")){
-            get_fos("http://webservice.example/SalaryConnectWebService.asmx/ZMRMAttendanceSummary");
+            get_fos(Main_url.urll+"ZMRMAttendanceSummary");
         }
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

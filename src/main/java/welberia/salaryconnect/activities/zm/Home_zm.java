@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.zm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +56,7 @@ public class Home_zm extends BaseActivity {
                 try {
 
                     HttpClient httpClient = new DefaultHttpClient();
-                    HttpPost httpPost = new HttpPost("http://webservice.example/SalaryConnectWebService.asmx/ZMDashBoardFosAttendanceCount");
+                    HttpPost httpPost = new HttpPost(Main_url.urll+"ZMDashBoardFosAttendanceCount");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_zm.this, "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(Home_zm.this, "session_id")));

@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.zm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +56,7 @@ public class My_team_zm extends BaseActivity
 			try
 			{   
 				HttpClient httpClient = new DefaultHttpClient();
-				String url="https://api.example/SalaryConnectWebService.asmx/ZMWiseRMList";
+				String url=Main_url.urll+"ZMWiseRMList";
 				HttpPost httpPost = new HttpPost(url);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);

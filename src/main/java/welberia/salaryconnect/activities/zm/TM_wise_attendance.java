@@ -1,5 +1,7 @@
 package welberia.salaryconnect.activities.zm;
 
+import welberia.salaryconnect.constants.Main_url;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -87,7 +89,7 @@ public class TM_wise_attendance extends BaseActivity
 		SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		 monthDate=simpleDateFormat.format(date);
 		
-		get_fos("https://api.example/SalaryConnectWebService.asmx/TMAttendanceTMZMAttendanceSummary");
+		get_fos(Main_url.urll+"TMAttendanceTMZMAttendanceSummary");
 		
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
