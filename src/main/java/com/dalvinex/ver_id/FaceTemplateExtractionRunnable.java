@@ -172,7 +172,7 @@ public class FaceTemplateExtractionRunnable implements Runnable {
             if (poll == null) {
                 onTemplateExtractionFailed(faceId, new Exception("Job timed out"));
             } else if (poll.isSuitableForRecognition()) {
-                notifyTemplateExtracted(faceId, face);
+                notifyTemplateExtracted(faceId, poll);
             } else {
                 onTemplateExtractionFailed(faceId, new Exception("Face not suitable for recognition"));
             }

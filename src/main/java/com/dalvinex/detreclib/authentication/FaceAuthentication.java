@@ -1129,7 +1129,7 @@ public class FaceAuthentication extends DetRecLib {
             storageDir = context.getApplicationContext().getFilesDir();
             if (errorMessage == null) {
                 try {
-                    initialize(context, storageDir, "Ver-ID", callHome);
+                    initialize(context, storageDir, "Ver-ID", false);
                 } catch (Exception e) {
                     errorMessage = "Initialization error: " + e.getLocalizedMessage();
                     exception = e;

@@ -61,7 +61,6 @@ public class VerIDFace implements Parcelable, IFace {
                     face = fbFaces[0];
                 } else {
                     face = FaceAuthentication.createFBFaceFromBinaryTemplate(faceTemplateData);
-                    FaceAuthentication.discardFace(face);
                 }
             }
         }
@@ -97,7 +96,7 @@ public class VerIDFace implements Parcelable, IFace {
     }
 
     private float getHorizontalScale() {
-        return 0f;
+        return 1f;
     }
 
     private PointF getPointRelativeToImageSize(PointF point) {
@@ -119,7 +118,7 @@ public class VerIDFace implements Parcelable, IFace {
     }
 
     private float getVerticalScale() {
-        return 0f;
+        return 1f;
     }
 
     public int describeContents() {
@@ -435,7 +434,7 @@ public class VerIDFace implements Parcelable, IFace {
         }
 
         public VerIDFace[] newArray(int size) {
-            return new VerIDFace[0];
+            return new VerIDFace[size];
         }
     };
 }

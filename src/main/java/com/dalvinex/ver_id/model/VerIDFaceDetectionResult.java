@@ -36,7 +36,7 @@ public class VerIDFaceDetectionResult implements Parcelable {
         }
 
         public VerIDFaceDetectionResult[] newArray(int size) {
-            return new VerIDFaceDetectionResult[0];
+            return new VerIDFaceDetectionResult[size];
         }
     };
 }

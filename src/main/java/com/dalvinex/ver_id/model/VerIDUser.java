@@ -127,7 +127,7 @@ public class VerIDUser implements Parcelable {
         }
 
         public VerIDUser[] newArray(int size) {
-            return new VerIDUser[0];
+            return new VerIDUser[size];
         }
     };
 }
