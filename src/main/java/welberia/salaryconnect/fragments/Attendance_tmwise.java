@@ -19,7 +19,7 @@ import welberia.salaryconnect.R;
 import welberia.salaryconnect.activities.common.BaseActivity;
 import welberia.salaryconnect.activities.rm.Attendance_summary_tm;
 import welberia.salaryconnect.activities.zm.TM_wise_attendance;
-import welberia.salaryconnect.adapter.Adapter_tmwiseattendance;
+import welberia.salaryconnect.adapter.Adapter_foswiseattendance;
 import welberia.salaryconnect.utils.CShowProgress;
 import welberia.salaryconnect.utils.MovableFloatingActionButton;
 
@@ -50,7 +50,7 @@ public class Attendance_tmwise extends Fragment {
     LinearLayout searchByPanel, searchPanel;
     MovableFloatingActionButton addButton;
     CShowProgress progress;
-    Adapter_tmwiseattendance tmAdapter;
+    Adapter_foswiseattendance tmAdapter;
     String monthDate, statusCode, statusMessage;
     /**
      * These placeholder rows are replaced on success. All five arrays are then reallocated to the
@@ -165,7 +165,7 @@ public class Attendance_tmwise extends Fragment {
                                 // The adapter gets the arrays in the order images, names, mobiles,
                                 // percentages, active employees. The click handler below reads
                                 // names and mobiles by the same position.
-                                tmAdapter = new Adapter_tmwiseattendance(getActivity(), imagePaths, names,mobiles, percentages,activeEmployees);
+                                tmAdapter = new Adapter_foswiseattendance(getActivity(), imagePaths, names,mobiles, percentages,activeEmployees);
                                 gridView.setAdapter(tmAdapter);
                             }
                             else

@@ -20,7 +20,7 @@ public class VerIDUsersLoader extends VerIDLoader<VerIDUser[]> {
     }
 
     @Override
-    protected Object loadData() throws Exception {
+    protected VerIDUser[] loadData() throws Exception {
         return getUsers();
     }
 }

@@ -3,7 +3,7 @@ package com.dalvinex.ver_id.util;
 /**
  * Smoothing by averaging float samples
  */
-public class FloatSmoothing extends Smoothing {
+public class FloatSmoothing extends Smoothing<Float> {
 
     /**
      * Arithmetic mean of the stored samples. With no samples this is 0/0, which is NaN.
@@ -21,7 +21,7 @@ public class FloatSmoothing extends Smoothing {
     }
 
     @Override
-    protected Object computeSmoothedValue() {
+    protected Float computeSmoothedValue() {
         return computeAverage();
     }
 }

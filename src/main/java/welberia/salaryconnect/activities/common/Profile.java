@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import welberia.salaryconnect.R;
-import welberia.salaryconnect.adapter.Adapter_profile_category;
+import welberia.salaryconnect.adapter.Adapter_home_banner;
 import welberia.salaryconnect.constants.Open_home_page;
 import welberia.salaryconnect.dialoges.Connection_dialog;
 import welberia.salaryconnect.dialoges.Dialog_p1;
@@ -154,7 +154,7 @@ public class Profile extends AppCompatActivity{
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabDots);
         tabLayout.setupWithViewPager(viewPager, true);
 
-        Adapter_profile_category adapter_profile_category = new Adapter_profile_category(Profile.this, categoryIcons);
+        Adapter_home_banner adapter_profile_category = new Adapter_home_banner(Profile.this, categoryIcons);
         viewPager.setAdapter(adapter_profile_category);
 
         handler = new Handler();
