@@ -6,8 +6,8 @@
 package webservice;
 
 import java.time.LocalDate;
-import java.time.Month;
 import java.time.LocalTime;
+import java.time.Month;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;

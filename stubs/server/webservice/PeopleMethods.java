@@ -5,6 +5,7 @@
 package webservice;
 
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +103,7 @@ final class PeopleMethods {
 
     private static Map<String, Object> step1(Call c) {
         Db.User u = c.who("EmployeeId");
-        java.time.LocalDate dob = Db.mdy(c.p("DOB")), doa = Db.mdy(c.p("AniversaryDate"));
+        LocalDate dob = Db.mdy(c.p("DOB")), doa = Db.mdy(c.p("AniversaryDate"));
         if (c.p("RetailerName").isEmpty() || dob == null) return fail("Enter your name and date of birth");
         u.RetailerName = c.p("RetailerName");
         u.Gender = c.p("Gender");

@@ -1,6 +1,7 @@
 package welberia.salaryconnect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -12,10 +13,16 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
 import webservice.SalaryConnectServer;
+import welberia.salaryconnect.activities.common.BaseActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +32,50 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
     /** Starts the web-service stand-in on a free port of this machine and points the app at it (once a JVM). */
     public static synchronized String startWebService() {
         if (System.getProperty("salaryconnect.url") == null) {
+            final PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    synchronized (printed) {
+                        printed.write(b);
+                    }
+                }
+            }, true));
             String url = SalaryConnectServer.start(0);
             System.setProperty("salaryconnect.url", url);
-            System.setProperty("salaryconnect.store", url + "StorePage?id=");
+            System.setProperty("salaryconnect.store", url.replace("SalaryConnectWebService.asmx/", "store-page?id="));
         }
         return System.getProperty("salaryconnect.url");
+    }
+
+    /** The last OTP that the stand-in printed for this number, where an SMS would go. */
+    public static String printedOtp(String mobile) {
+        Matcher otp;
+        synchronized (printed) {
+            otp = Pattern.compile("OTP for " + mobile + ": (\\d+)").matcher(printed.toString());
+        }
+        String last = null;
+        while (otp.find()) {
+            last = otp.group(1);
+        }
+        return last;
+    }
+
+    /** Keeps the preference keys that Enter_otp writes for a signed-in user with a complete profile. */
+    public static void signedIn(Context context, String mobile, String utype, String sessionId, String name) {
+        BaseActivity keys = new BaseActivity();
+        String[][] values = {{"mobile", mobile}, {"utype", utype}, {"session_id", sessionId}, {"retailername", name},
+                {"circlename", "Delhi"}, {"profile_status", "Y"}, {"p_status1", "1"}, {"p_status3", "1"},
+                {"p_status4", "1"}, {"p_status5", "1"}};
+        for (String[] value : values) {
+            keys.add_spdata(context, value[0], value[1]);
+        }
     }
 
     /** The activity that the manifest names for MAIN/LAUNCHER. */

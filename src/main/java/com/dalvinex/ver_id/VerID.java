@@ -37,6 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -198,6 +199,7 @@ public class VerID {
     private Long templateExtractionDuration;
     private volatile VerIDSessionSettings.CameraLensFacing openCamera;
     private volatile Thread executorThread;
+    private volatile Future<?> pendingLoad;
     private final Object loadLock = new Object();
     private final ThreadPoolExecutor backgroundExecutor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
         @Override
@@ -330,8 +332,8 @@ public class VerID {
 
     /**
      * Load Ver-ID. Called on the main thread the engine is loaded on the background executor,
-     * elsewhere on the calling thread. A failure is kept and becomes the cause of the
-     * IllegalStateException that later calls throw.
+     * elsewhere on the calling thread; calls that need the engine wait for that load. A failure
+     * is kept and becomes the cause of the IllegalStateException that later calls throw.
      * @param context Context
      * @param apiSecret API secret, or null for the application's manifest meta-data
      */
@@ -348,7 +350,7 @@ public class VerID {
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            backgroundExecutor.execute(loadRunnable);
+            pendingLoad = backgroundExecutor.submit(loadRunnable);
         } else {
             loadRunnable.run();
         }
@@ -379,8 +381,7 @@ public class VerID {
                 return;
             }
             try {
-                // The last argument is the engine's callHome flag, passed on to the library
-                // initialization.
+                // Telemetry follows the call-home flag the API secret carries, not this argument.
                 FaceAuthentication.initialize(context, resourcesURL, apiSecret, false);
                 loadException = null;
             } catch (Exception e) {
@@ -391,9 +392,20 @@ public class VerID {
     }
 
     /**
-     * Waits for a load running on another thread, then throws if the engine is not loaded.
+     * Waits for a load started on the main thread or running on another thread, then throws if
+     * the engine is not loaded.
      */
     private void ensureLoaded() throws IllegalStateException {
+        Future<?> load = pendingLoad;
+        if (load != null && Thread.currentThread() != executorThread) {
+            try {
+                load.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (ExecutionException ignore) {
+                // The load logs its own failure
+            }
+        }
         synchronized (loadLock) {
             if (!FaceAuthentication.isInitialized()) {
                 throw new IllegalStateException("Ver-ID is not loaded", loadException);
