@@ -87,7 +87,7 @@ public class LoadingActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("StartDate", getIntent().getStringExtra("StartDate")));
             nameValuePairs.add(new BasicNameValuePair("EndDate", getIntent().getStringExtra("EndDate")));
             nameValuePairs.add(new BasicNameValuePair("Reason", getIntent().getStringExtra("Reason")));
-            nameValuePairs.add(new BasicNameValuePair("LeaveType", getIntent().getStringExtra("type").equalsIgnoreCase("Leave") ? "Leave" : "Cancel"));
+            nameValuePairs.add(new BasicNameValuePair("LeaveType", getIntent().getStringExtra("type")));
             method = "InsertLeave";
         }
         progress.showProgress(this);

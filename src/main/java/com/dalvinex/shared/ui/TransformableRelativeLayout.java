@@ -59,10 +59,4 @@ public class TransformableRelativeLayout extends RelativeLayout {
         canvas.restoreToCount(saveCount);
         return result;
     }
-
-    @Override
-    public void onViewRemoved(View child) {
-        super.onViewRemoved(child);
-        transformableViews.remove(child);
-    }
 }
