@@ -182,9 +182,8 @@ final class PeopleMethods {
     }
 
     private static Map<String, Object> terms(Call c) {
-        List<Db.Row> out = new ArrayList<>();
-        for (String t : c.db.terms) out.add(new Db.Row().with("Tearms", t));
-        return rows(out);
+        // T_and_c shows only the last row it reads, so the whole text goes in one row.
+        return rows(single(new Db.Row().with("Tearms", String.join("", c.db.terms))));
     }
 
     // ---- team -----------------------------------------------------------------------------

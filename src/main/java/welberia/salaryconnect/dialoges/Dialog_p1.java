@@ -509,12 +509,12 @@ public class Dialog_p1
                             // failure instead of throwing.
                             if ("0X1".equalsIgnoreCase(responseCode))
                             {
-                                // Marks this step done before testing all five flags, so p_status1
+                                // Marks this step done before testing all four flags, so p_status1
                                 // always passes that test.
                                 baseActivity.add_spdata(context,"p_status1","1");
-                                if (baseActivity.get_spdata(context,"p_status1").equals("1") && baseActivity.get_spdata(context,"p_status2").equals("1") && baseActivity.get_spdata(context,"p_status3").equals("1") && baseActivity.get_spdata(context,"p_status4").equals("1") && baseActivity.get_spdata(context,"p_status5").equals("1"))
+                                if (baseActivity.get_spdata(context,"p_status1").equals("1") && baseActivity.get_spdata(context,"p_status3").equals("1") && baseActivity.get_spdata(context,"p_status4").equals("1") && baseActivity.get_spdata(context,"p_status5").equals("1"))
                                 {
-                                    // All five steps done: the profile is flagged complete, and
+                                    // All four steps done: the profile is flagged complete, and
                                     // the alert's OK leads to the home page.
                                     baseActivity.add_spdata(context,"profile_status","Y");
                                     showAlertDialog(context,"Success!!",responseMessage,true);

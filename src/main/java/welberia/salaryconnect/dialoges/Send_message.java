@@ -120,7 +120,7 @@ public class Send_message {
                     httppost.add(new BasicNameValuePair("MessageData", messageInput.getText().toString()));
                     httppost.add(new BasicNameValuePair("s_key", baseActivity.get_spdata(context, "session_id")));
                     httppost.add(new BasicNameValuePair("ReceiverMobileNo", receiverMobile));
-                    httppost.add(new BasicNameValuePair("SenderType", baseActivity.get_spdata(context, "type")));
+                    httppost.add(new BasicNameValuePair("SenderType", baseActivity.get_spdata(context, "utype")));
                     httppost.add(new BasicNameValuePair("ReceiverType", "B"));
                     httppost.add(new BasicNameValuePair("MessageType", typeSpinner.getSelectedItem().toString()));
                     httppost.add(new BasicNameValuePair("CircleName", baseActivity.get_spdata(context, "circlename")));

@@ -365,9 +365,9 @@ public class Concern_chat extends BaseActivity {
                             } else {
                                 if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                                     send_answer(Main_url.urll+"InsertConcernsDistributorWise");
-                                } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("U")) {
+                                } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
                                     send_answer(Main_url.urll+"InsertConcernsTL2Wise");
-                                } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("Z")) {
+                                } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
                                     send_answer(Main_url.urll+"InsertConcernsTL3Wise");
                                 } else {
                                     send_answer(Main_url.urll+"InsertConcerns");
@@ -400,7 +400,7 @@ public class Concern_chat extends BaseActivity {
             get_complaint_history(Main_url.urll+"GetConcernsDistributorByDetails");
         } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
             get_complaint_history(Main_url.urll+"GetConcernsTMByDetails");
-        } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("Z")) {
+        } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
             get_complaint_history(Main_url.urll+"GetConcernsTL3ByDetails");
         } else {
             get_complaint_history(Main_url.urll+"GetConcernsDetails");

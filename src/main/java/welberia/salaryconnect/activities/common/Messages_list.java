@@ -1803,7 +1803,7 @@ public class Messages_list extends BaseActivity {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"AcceptDeclineInvitation");
                     List<NameValuePair> nameValuePairs = new ArrayList<>(5);
-                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));   //Mobile No
+                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));   //Mobile No
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
                     nameValuePairs.add(new BasicNameValuePair("MessageID", msg_id));
@@ -1824,9 +1824,9 @@ public class Messages_list extends BaseActivity {
                         public void run() {
                             progressDialog.hideProgress();
                             if (resultCode.equalsIgnoreCase("0X1")) {
-                                new Connection_dialog().showAlertDialog(Messages_list.this, "Success!!", statusMessage, true);
+                                new Connection_dialog().showAlertDialog(Messages_list.this, "Success!!", resultMessage, true);
                             } else {
-                                new Connection_dialog().showAlertDialog(Messages_list.this, "Oops!!", statusMessage, false);
+                                new Connection_dialog().showAlertDialog(Messages_list.this, "Oops!!", resultMessage, false);
                             }
                         }
                     });

@@ -243,7 +243,7 @@ public class Profile extends AppCompatActivity{
             }
             else {
                 if (BaseActivity.get_spdata(getApplicationContext(),"p_status1").equals("1")){
-                    viewPager.setCurrentItem(3, true);
+                    viewPager.setCurrentItem(1, true);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -379,7 +379,7 @@ public class Profile extends AppCompatActivity{
 
     /**
      * This returns true only when every listed permission is already granted. Otherwise it
-     * requests the missing ones under code 100 and returns false; the answer arrives later in
+     * requests the missing ones under PERMISSION_REQUEST_CODE and returns false; the answer arrives later in
      * onRequestPermissionsResult.
      */
     public boolean checkPermissions_location(String[] permissions) {
@@ -393,7 +393,7 @@ public class Profile extends AppCompatActivity{
             }
             if (!listPermissionsNeeded.isEmpty()) {
                 ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
-                        100);
+                        PERMISSION_REQUEST_CODE);
                 return false;
             }
         } catch (Exception e) {

@@ -230,12 +230,12 @@ public class Create_message_distributor extends BaseActivity {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"InsertMessageByDistributor");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));
+                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", messageInput.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
                     // Receiver numbers as a comma-separated list without brackets or spaces
                     nameValuePairs.add(new BasicNameValuePair("ReceiverMobileNo", (receiverMobiles + "").substring(1, (receiverMobiles + "").length() - 1).replace(" ", "")));
-                    nameValuePairs.add(new BasicNameValuePair("SenderType", get_spdata(getApplicationContext(), "type")));
+                    nameValuePairs.add(new BasicNameValuePair("SenderType", get_spdata(getApplicationContext(), "utype")));
                     nameValuePairs.add(new BasicNameValuePair("ReceiverType", "B"));
                     nameValuePairs.add(new BasicNameValuePair("MessageType", messageTypeSpinner.getSelectedItem().toString()));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
@@ -291,7 +291,7 @@ public class Create_message_distributor extends BaseActivity {
                     HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"InsertSchedule");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "id")));
+                    nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("MessageData", messageInput.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
                     nameValuePairs.add(new BasicNameValuePair("ReceiverMobileNo", (receiverMobiles + "").substring(1, (receiverMobiles + "").length() - 1).replace(" ", "")));

@@ -147,7 +147,7 @@ public class Create_message_rm extends BaseActivity {
                 if (messageTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("Invitation")) {
                     Toast.makeText(Create_message_rm.this, "Coming Soon...", Toast.LENGTH_SHORT).show();
                 } else if (sendTypeSpinner.getSelectedItem().toString().equalsIgnoreCase("Individual")) {
-                    if (selectedReceiver.equalsIgnoreCase("") && !selectedReceiver.equalsIgnoreCase("Select Champ") || messageInput.length() <= 0) {
+                    if (selectedReceiver.equalsIgnoreCase("") || selectedReceiver.equalsIgnoreCase("Select Champ") || messageInput.length() <= 0) {
                         if (messageInput.length() == 0) {
                             messageInput.setError("Fill Message");
                         }

@@ -1,0 +1,179 @@
+package welberia.salaryconnect.activities.distributor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import welberia.salaryconnect.AppHost;
+import welberia.salaryconnect.R;
+import welberia.salaryconnect.activities.common.Individual_profile;
+import welberia.salaryconnect.activities.common.Messages_list;
+import welberia.salaryconnect.activities.common.Salary_details;
+import welberia.salaryconnect.activities.fos.Attendance_summary_fos;
+import welberia.salaryconnect.activities.tm.Distributor_list;
+import welberia.salaryconnect.activities.tm.Single_fos_details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A distributor of the data file (Sharma Mobile Store; FOS Ravi Kumar, present today, and Suresh Patel) from its home. */
+@RunWith(RobolectricTestRunner.class)
+public class Home_distributorTest {
+
+    @BeforeClass
+    public static void webService() {
+        AppHost.startWebService();
+    }
+
+    @Before
+    public void signedInShop() {
+        AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000011", "C", "seed-session-shop-1", "Sharma Mobile Store");
+    }
+
+    @Test
+    public void countersMatchTheTeamOfToday() {
+        Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
+        TextView present = home.findViewById(R.id.tv_present);
+        AppHost.idleUntil(() -> present.getText().toString().equals("1"));
+        // Suresh has not checked in today; on Sunday, the shop's weekly off, he is not counted absent.
+        boolean weeklyOff = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        assertEquals("2", text(home, R.id.tv_fos));
+        assertEquals(weeklyOff ? "0" : "1", text(home, R.id.tv_absent));
+        assertEquals("0", text(home, R.id.tv_late));
+        assertEquals("0", text(home, R.id.tv_far));
+    }
+
+    @Test
+    public void presentTileListsRaviAndOpensHisDayAndMonth() {
+        Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
+        home.findViewById(R.id.ll_present).performClick();
+        Messages_list list = next(home, Messages_list.class);
+        AdapterView<?> rows = list.findViewById(R.id.lv_messages);
+        AppHost.idleUntil(() -> rows.getAdapter() != null);
+        String shown = rows(rows);
+        assertTrue(shown, shown.contains("Ravi Kumar"));
+        assertFalse(shown, shown.contains("Suresh Patel"));
+
+        click(rows, "Ravi Kumar");
+        Single_fos_details details = next(list, Single_fos_details.class);
+        assertEquals("9000000001", details.getIntent().getStringExtra("mobile"));
+        TextView checkIn = details.findViewById(R.id.tv_ci);
+        AppHost.idleUntil(() -> checkIn.getText().toString().startsWith("09:20"));
+        String map = AppHost.screen(details.findViewById(R.id.map));
+        assertTrue(map, map.contains("Shop") && map.contains("Check-In (09:20)"));
+
+        details.findViewById(R.id.tv_b2).performClick();
+        AdapterView<?> month = details.findViewById(R.id.lv_attendance);
+        AppHost.idleUntil(() -> month.getAdapter() != null && month.getVisibility() == View.VISIBLE);
+        assertTrue(rows(month).contains(new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(new Date()) + "\n"));
+
+        details.findViewById(R.id.fb_individual_salary).performClick();
+        assertEquals("9000000001", next(details, Salary_details.class).getIntent().getStringExtra("mnoooo"));
+        details.findViewById(R.id.fb_individual_profile).performClick();
+        assertEquals("9000000001", next(details, Individual_profile.class).getIntent().getStringExtra("mobile"));
+    }
+
+    @Test
+    public void myFosAreListedSearchedAndCalled() {
+        Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
+        home.findViewById(R.id.ll_myteam).performClick();
+        Distributor_list team = next(home, Distributor_list.class);
+        AdapterView<?> grid = team.findViewById(R.id.gv_bakery);
+        AppHost.idleUntil(() -> grid.getVisibility() == View.VISIBLE);
+        String shown = rows(grid);
+        assertTrue(shown, shown.contains("Ravi Kumar") && shown.contains("Suresh Patel"));
+
+        ((EditText) team.findViewById(R.id.et_search)).setText("sures");
+        assertEquals(1, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(0, null, (android.view.ViewGroup) grid);
+        row.findViewById(R.id.iv_call).performClick();
+        Intent dial = shadowOf(team).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9000000002", dial.getDataString());
+
+        grid.performItemClick(row, 0, 0);
+        Single_fos_details details = next(team, Single_fos_details.class);
+        assertEquals("Suresh Patel", details.getIntent().getStringExtra("name"));
+        assertEquals("9000000002", details.getIntent().getStringExtra("mobile"));
+    }
+
+    @Test
+    public void attendanceTabsShowTodaysCountsAndEachFosMonth() {
+        Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
+        home.findViewById(R.id.ll_attendance).performClick();
+        Tab_attendance_summary tabs = next(home, Tab_attendance_summary.class);
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        assertEquals("Champ wise attendance", pager.getAdapter().getPageTitle(1));
+
+        AdapterView<?> summary = pager.findViewById(R.id.gv_summary);
+        AppHost.idleUntil(() -> summary.getAdapter() != null);
+        String counts = rows(summary);
+        assertTrue(counts, counts.contains("text: 2\ntext: Total Champ") && counts.contains("text: 1\ntext: Present"));
+        summary.performItemClick(null, 6, 6);
+        assertTrue(next(tabs, Messages_list.class).getIntent().getStringExtra("heading").contains("Present"));
+
+        AdapterView<?> perFos = pager.findViewById(R.id.gv_bakery);
+        AppHost.idleUntil(() -> perFos.getVisibility() == View.VISIBLE);
+        click(perFos, "Ravi Kumar");
+        Attendance_summary_fos month = next(tabs, Attendance_summary_fos.class);
+        TextView presentDays = month.findViewById(R.id.tv5);
+        AppHost.idleUntil(() -> presentDays.length() > 0);
+        assertTrue(Integer.parseInt(presentDays.getText().toString()) >= 1);
+
+        month.findViewById(R.id.tv_showdetails).performClick();
+        Single_fos_details details = next(month, Single_fos_details.class);
+        AdapterView<?> days = details.findViewById(R.id.lv_attendance);
+        AppHost.idleUntil(() -> days.getAdapter() != null && days.getVisibility() == View.VISIBLE);
+        assertTrue(rows(days).contains("09:20"));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the screen that an activity starts, checks its class and starts it. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] started = new Intent[1];
+        AppHost.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    private static String rows(AdapterView<?> list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(AppHost.screen(list.getAdapter().getView(i, null, (android.view.ViewGroup) list))).append("--\n");
+        }
+        return out.toString();
+    }
+
+    private static void click(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, (android.view.ViewGroup) list);
+            if (AppHost.screen(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row with " + text + " in\n" + rows(list));
+    }
+}
