@@ -119,13 +119,6 @@ static void subject_free_at(int i) {
     subjects[i] = subjects[--nsubjects];
 }
 
-static int record_in_use(jlong id) {
-    for (int i = 0; i < nsubjects; i++)
-        for (int j = 0; j < subjects[i].n; j++)
-            if (subjects[i].ids[j] == id) return 1;
-    return 0;
-}
-
 /* Drops a face; a stored record also leaves every subject (a subject left empty goes too). */
 static void delete_face(jlong id) {
     for (int i = nsubjects - 1; i >= 0; i--) {
@@ -829,19 +822,16 @@ JNIEXPORT jboolean JNICALL FN(pollBackgroundProcessingByFaceIdJNI)(JNIEnv *env, 
     return put_slot(env, out, 0, o) ? JNI_TRUE : JNI_FALSE;
 }
 
+/* Drops the subject. Its records stay valid face handles until deleteFace(s)JNI or the engine's
+ * end: Java tags faces it kept again after deleting their subjects
+ * (UserManager.removeFaceTemplatesFromUser). */
 JNIEXPORT void JNICALL FN(deleteSubjectJNI)(JNIEnv *env, jclass cls, jstring subject) {
     char *name = utf(env, subject);
     if (!name) return;
     pthread_mutex_lock(&mu);
     Subject *s = find_subject(name);
     if (s) {
-        int n = s->n;
-        jlong *ids = s->ids;
-        s->ids = NULL;
         subject_free_at(s - subjects);
-        for (int i = 0; i < n; i++)
-            if (!record_in_use(ids[i])) remove_face(ids[i]);
-        free(ids);
         save_db();
     }
     pthread_mutex_unlock(&mu);

@@ -60,6 +60,7 @@ final class PeopleMethods {
         Db.User u = c.db.user(c.p("xxx"));
         if (u == null) return fail("This mobile number is not registered");
         if ("2".equals(u.UserApprovedStatus)) return fail("Your account has been deactivated");
+        if (!Db.active(u)) return fail("Your account is not activated yet");
         u.otp = otp();
         System.out.println("OTP for " + u.MobileNo + ": " + u.otp);
         return ok("OTP has been sent to your mobile number " + u.MobileNo);

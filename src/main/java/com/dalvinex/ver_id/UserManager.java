@@ -309,12 +309,18 @@ public class UserManager {
     }
 
     /**
-     * Callback variant of {@link #deleteFaceTemplates(FaceTemplate[])}. It does nothing and never calls the callback.
+     * Permanently delete face templates from the Face Recognition library in an async task
      * @param faceTemplates Face template data
-     * @param listener Request callback
+     * @param listener Request callback that will receive a no-arg callback upon completion
      */
     public void deleteFaceTemplates(final FaceTemplate[] faceTemplates, Callback<Void> listener) {
-
+        AsyncTask.execute(new AsyncRunnable<Void>(listener) {
+            @Override
+            protected Void call() throws Exception {
+                deleteFaceTemplates(faceTemplates);
+                return null;
+            }
+        });
     }
 
     /**
@@ -326,16 +332,13 @@ public class UserManager {
         ensureVerIDLoaded();
         Map<String, List<FaceTemplate>> templateMap = new HashMap<>();
         // The loop runs once per subject, not once per user, so the same user ID can come up
-        // several times.
+        // several times. Its templates are taken once: getFaceTemplatesForUser spans all of the
+        // user's subjects.
         for (String subjectId : FaceAuthentication.getEnrolledSubjects()) {
             VerIDUser user = VerID.getVerIDUserFromDetRecLibUserId(subjectId);
             String userId = user.getUserId();
-            FaceTemplate[] templates = getFaceTemplatesForUser(userId);
-            if (templateMap.containsKey(userId)) {
-                templateMap.get(userId).addAll(Arrays.asList(templates));
-            } else {
-                // Modifiable list, a user with several subjects is added to again
-                templateMap.put(userId, new ArrayList<>(Arrays.asList(templates)));
+            if (!templateMap.containsKey(userId)) {
+                templateMap.put(userId, new ArrayList<>(Arrays.asList(getFaceTemplatesForUser(userId))));
             }
         }
         // Converts the per-user lists into the arrays the public map exposes.

@@ -125,8 +125,7 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                             } else {
                                 if (message.contains("leave request") || message.contains("leave cancellation request")) {
                                     method_submit_leave(Main_url.urll+"VerifyLeaveByTM", "Decline", position,message);
-                                }
-                                if (message.contains("cancel leave")) {
+                                } else if (message.contains("cancel leave")) {
                                     ((Messages_list) activity).dialog_for_cancel_leave(position);
                                 } else if (message.contains("holiday")) {
                                     method_approve_holiday(Main_url.urll+"VerifyHolidayByRM", "Decline", position);
@@ -408,7 +407,7 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                     holder.declineButton.setVisibility(View.INVISIBLE);
                     holder.approveButton.setVisibility(View.INVISIBLE);
                 }
-            } else {
+            } else if (!requestType.equalsIgnoreCase("dst")) {
                 holder.declineButton.setVisibility(View.INVISIBLE);
                 holder.approveButton.setVisibility(View.INVISIBLE);
             }

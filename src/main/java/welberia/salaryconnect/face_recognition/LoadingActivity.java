@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Verifies the signed-in Champ's face, then sends what the caller asked for (extra "type"):
- * "attendance" checks in, or checks out when this device checked in today, at the current
+ * "attendance" checks in, or checks out when the server has today's check-in, at the current
  * location; "Leave" requests leave and "Cancel Leave" asks to cancel leave "lid", both with
  * StartDate, EndDate and Reason. The result goes back to the caller as the extras "heading"
  * ("Success!!" on success) and "message".
@@ -79,9 +79,9 @@ public class LoadingActivity extends AppCompatActivity {
                 send_result("Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app");
                 return;
             }
-            nameValuePairs.add(new BasicNameValuePair("Latitude", gps.getLatitude() + ""));
-            nameValuePairs.add(new BasicNameValuePair("Longitude", gps.getLongitude() + ""));
-            method = today().equals(getSharedPreferences("temp_data", 0).getString("checkin_date", "")) ? "CheckOutFosAttendance" : "CheckInFosAttendance";
+            latitude = gps.getLatitude() + "";
+            longitude = gps.getLongitude() + "";
+            method = "attendance";
         } else {
             nameValuePairs.add(new BasicNameValuePair("Id", getIntent().getStringExtra("lid")));
             nameValuePairs.add(new BasicNameValuePair("StartDate", getIntent().getStringExtra("StartDate")));
@@ -94,8 +94,29 @@ public class LoadingActivity extends AppCompatActivity {
         new SubmitTask(method, nameValuePairs).execute();
     }
 
-    private String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    String latitude, longitude;
+
+    /**
+     * Asks the server for today's attendance of the signed-in Champ: true when a check-in is
+     * recorded, so the next attendance is the check-out.
+     */
+    private boolean checked_in_today() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        HttpPost httppost = new HttpPost(Main_url.urll + "GetAttendanceByDateRange");
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
+        nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(this, "mobile")));
+        nameValuePairs.add(new BasicNameValuePair("s_key", BaseActivity.get_spdata(this, "session_id")));
+        nameValuePairs.add(new BasicNameValuePair("EmployeeId", BaseActivity.get_spdata(this, "mobile")));
+        nameValuePairs.add(new BasicNameValuePair("CircleName", BaseActivity.get_spdata(this, "circlename")));
+        nameValuePairs.add(new BasicNameValuePair("AttendanceFrom", today));
+        nameValuePairs.add(new BasicNameValuePair("AttendanceTo", today));
+        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        JSONObject reply = new JSONObject(new DefaultHttpClient().execute(httppost, new BasicResponseHandler()));
+        if (!reply.getString("XCNF1").equalsIgnoreCase("0X1")) {
+            return false;
+        }
+        String inTime = reply.getJSONArray("dstlists").getJSONObject(0).getString("Attendance_Time");
+        return !inTime.equals("") && !inTime.equalsIgnoreCase("null");
     }
 
     private void send_result(String heading, String message) {
@@ -107,7 +128,8 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts the form to the web method and reports its XCNF1/XCNF2 reply.
+     * Posts the form to the web method ("attendance": check-in or check-out, as today's record
+     * says) and reports its XCNF1/XCNF2 reply.
      */
     class SubmitTask extends AsyncTask<Void, Void, String> {
         private String method;
@@ -122,6 +144,12 @@ public class LoadingActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
+                if (method.equals("attendance")) {
+                    boolean checkOut = checked_in_today();
+                    method = checkOut ? "CheckOutFosAttendance" : "CheckInFosAttendance";
+                    nameValuePairs.add(new BasicNameValuePair(checkOut ? "LatitudeOut" : "Latitude", latitude));
+                    nameValuePairs.add(new BasicNameValuePair(checkOut ? "LongitudeOut" : "Longitude", longitude));
+                }
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(Main_url.urll + method);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -143,10 +171,6 @@ public class LoadingActivity extends AppCompatActivity {
             if (code == null) {
                 send_result("Error", "We can not detect any internet connectivity. Please check your internet connection and try again.");
             } else if (code.equalsIgnoreCase("0X1")) {
-                // The check-in date picks check-out for the next attendance of the day.
-                if (method.equals("CheckInFosAttendance")) {
-                    getSharedPreferences("temp_data", 0).edit().putString("checkin_date", today()).commit();
-                }
                 send_result("Success!!", statusMessage);
             } else {
                 send_result("Oops!!", statusMessage);

@@ -455,6 +455,8 @@ public class Messages_list extends BaseActivity {
                     get_fos_location(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
                     get_fos_location(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                } else if (getIntent().getStringExtra("heading").contains("Absent")) {
+                    get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else {
                     get_fos_new(Main_url.urll+"DistributorDashBoardFosAttendanceCountNew1", "AllFos");
                 }

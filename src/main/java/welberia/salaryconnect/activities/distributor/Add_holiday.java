@@ -266,7 +266,6 @@ public class Add_holiday extends BaseActivity {
                     intent.putExtra("EndDate", selectedDates.get(selectedDates.size() - 1));
                     intent.putExtra("Reason", occasionText.getText().toString());
                     startActivityForResult(intent, RECOGNITION);
-                    finish();
 
                 } else {
                     if (occasionText.length() == 0) {

@@ -156,7 +156,7 @@ public class Home_fos extends BaseActivity implements LoaderManager.LoaderCallba
      */
     private static final int USER_LOADER_ID = 0;
 
-    private static final int PERMISSION_REQUEST_CODE = 1;
+    private static final int PERMISSION_REQUEST_CODE = 100;
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
 

@@ -324,7 +324,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
             }
 
         }
-        if (flLatitude == 0 && flLatitude == 0) {
+        if (flLatitude == 0 && flLongitude == 0) {
             Connection_dialog alert = new Connection_dialog();
             alert.showAlertDialog(Add_distributor_timing.this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false);
 
@@ -392,7 +392,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                 if (openTimeView.length() > 0 && closeTimeView.length() > 0 && maxDistanceInput.length() > 0 && lateAllowInput.length() > 0) {
 
 
-                    if (flLatitude == 0 && flLatitude == 0) {
+                    if (flLatitude == 0 && flLongitude == 0) {
                         Connection_dialog alert = new Connection_dialog();
                         alert.showAlertDialog(Add_distributor_timing.this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false);
 

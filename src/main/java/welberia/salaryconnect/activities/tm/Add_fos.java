@@ -582,10 +582,10 @@ public class Add_fos extends BaseActivity {
             new Connection_dialog().showAlertDialog(this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false);
         }
 
-        if (flLatitude == 0.0 && flLatitude == 0.0) {
+        if (flLatitude == 0.0 && flLongitude == 0.0) {
             new Connection_dialog().showAlertDialog(this, "Oops!!", "Location Not Found , Try Again or Check Location Settings. If your location is on, please wait and retry or cancel and reopen app", false);
         }else {
-            // The flow only reaches here when a latitude is stored; otherwise the location error
+            // The flow only reaches here when a location is stored; otherwise the location error
             // is shown and nothing is posted.
             if(flowtype.equalsIgnoreCase("timing")){
                 add_distributor_timing();

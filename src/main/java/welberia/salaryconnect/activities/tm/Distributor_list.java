@@ -198,7 +198,7 @@ public class Distributor_list extends BaseActivity {
                         }
                     }else{
                         if (!filteredStatuses[i].equalsIgnoreCase("2")){
-                            dialog_for_confirmation(Distributor_list.this,i,"Do you want to deactivate this shop now ?");
+                            dialog_for_confirmation(Distributor_list.this,Integer.parseInt(matchedIndexes.get(i)),"Do you want to deactivate this shop now ?");
                         }
                     }
                 }
@@ -279,13 +279,13 @@ public class Distributor_list extends BaseActivity {
                         // arrays because grid positions now index the filtered adapter.
                         if (filteredStatuses[i].equalsIgnoreCase("0")){
                             if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("D")||get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                                dialog_for_confirmation(Distributor_list.this,i,"This shop is not activated yet. Do you want to activate now ?");
+                                dialog_for_confirmation(Distributor_list.this,Integer.parseInt(matchedIndexes.get(i)),"This shop is not activated yet. Do you want to activate now ?");
                             }else{
                                 new Connection_dialog().showAlertDialog(Distributor_list.this,"Oops!!","This shop is not activated yet.",false);
                             }
                         }else if(filteredStatuses[i].equalsIgnoreCase("2")){
                             if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("D")||get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
-                                dialog_for_confirmation(Distributor_list.this,i,"This shop is deactivated . Do you want to activate now ?");
+                                dialog_for_confirmation(Distributor_list.this,Integer.parseInt(matchedIndexes.get(i)),"This shop is deactivated . Do you want to activate now ?");
                             }else{
                                 new Connection_dialog().showAlertDialog(Distributor_list.this,"Oops!!","This shop is deactivated now.",false);
                             }
@@ -305,7 +305,7 @@ public class Distributor_list extends BaseActivity {
                             intent.putExtra("fosname","");
                             intent.putExtra("fosmobile","");
                             startActivity(intent);
-                            if(workingHours[i].equalsIgnoreCase("null")||workingHours[i].equalsIgnoreCase("")||workingHours[i].equalsIgnoreCase("0")){
+                            if(filteredWorkingHours[i].equalsIgnoreCase("null")||filteredWorkingHours[i].equalsIgnoreCase("")||filteredWorkingHours[i].equalsIgnoreCase("0")){
                                 finish();
                             }
                         }else if(selectedTab.equalsIgnoreCase("2")){
@@ -649,7 +649,7 @@ public class Distributor_list extends BaseActivity {
                                         names[j]=jsonObject1.getString("DistributorName");
                                         mobiles[j]=jsonObject1.getString("DistributorNo");
                                         images[j]=jsonObject1.getString("imagepath");
-                                        addresses[j]=jsonObject1.getString("OfficeWeeklyOff");
+                                        addresses[j]=jsonObject1.getString("Address");
                                         openTimes[j]=jsonObject1.getString("OfficeOpenTime");
                                         closeTimes[j]=jsonObject1.getString("OfficeCloseTime");
                                         latitudes[j]=jsonObject1.getString("Latitude");

@@ -308,7 +308,6 @@ public class Distributor_withfos extends BaseActivity {
                 String[] tgs = time.split("/");
                 openTimeText.setText(tgs[0]);
                 closeTimeText.setText(tgs[1]);
-                addressText.setText(tgs[2]);
 
                 addFosButton.setVisibility(View.VISIBLE);
                 editImage.setVisibility(View.INVISIBLE);

@@ -185,7 +185,7 @@ public class MessagesTest {
     // ---- helpers ------------------------------------------------------------------------
 
     /** Signs in as the user, opens the role's home and its message board tile. */
-    private static Activity board(Class<? extends Activity> home, String mobile, String utype, String session, String name) {
+    static Activity board(Class<? extends Activity> home, String mobile, String utype, String session, String name) {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), mobile, utype, session, name);
         // created only: Home_fos starts the face engine's user loader in onStart
         return next(Robolectric.buildActivity(home).create().get(), R.id.ll_messageboard);
@@ -197,7 +197,7 @@ public class MessagesTest {
 
     /** Clicks a view of the screen and opens the screen it starts. */
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from, int id) {
+    static <T extends Activity> T next(Activity from, int id) {
         while (shadowOf(from).getNextStartedActivity() != null) {
             // what the screen opened by itself
         }
@@ -218,9 +218,13 @@ public class MessagesTest {
         return list;
     }
 
+    static View row(Activity screen, String text) {
+        return row(screen, R.id.lv_messages, text);
+    }
+
     /** The row of the list that shows the text, or null. */
-    private static View row(Activity screen, String text) {
-        ListView list = screen.findViewById(R.id.lv_messages);
+    static View row(Activity screen, int listId, String text) {
+        ListView list = screen.findViewById(listId);
         if (list.getAdapter() == null) {
             return null;
         }
@@ -300,7 +304,7 @@ public class MessagesTest {
     }
 
     /** Clicks send and gives the text of the result dialog that the answer brings. */
-    private static String send(View button) {
+    static String send(View button) {
         Dialog before = ShadowDialog.getLatestDialog();
         button.performClick();
         String[] shown = new String[1];

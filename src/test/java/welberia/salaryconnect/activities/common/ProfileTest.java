@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -133,12 +135,14 @@ public class ProfileTest {
         assertTrue(full.getStringExtra("imglink").endsWith("/images/2.jpg"));
 
         Profile_image image = Robolectric.buildActivity(Profile_image.class, full).setup().get();
-        assertTrue(shadowOf(image).clickMenuItem(R.id.action_download));
+        ImageView shown = image.findViewById(R.id.iv_profileimage);
+        waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 16); // the served 16x16 JPEG
+        shadowOf(image).clickMenuItem(R.id.action_download);
         assertEquals("Saved to Gallery", ShadowToast.getTextOfLatestToast());
         File[] saved = android.os.Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith("download.JPEG"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
-        assertTrue(shadowOf(image).clickMenuItem(R.id.action_share));
+        shadowOf(image).clickMenuItem(R.id.action_share);
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);

@@ -24,9 +24,11 @@ import java.util.Locale;
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
 import welberia.salaryconnect.activities.common.Individual_profile;
+import welberia.salaryconnect.activities.common.MapsActivity;
 import welberia.salaryconnect.activities.common.Messages_list;
 import welberia.salaryconnect.activities.common.Salary_details;
 import welberia.salaryconnect.activities.fos.Attendance_summary_fos;
+import welberia.salaryconnect.activities.tm.Attendance_management;
 import welberia.salaryconnect.activities.tm.Distributor_list;
 import welberia.salaryconnect.activities.tm.Single_fos_details;
 
@@ -60,6 +62,16 @@ public class Home_distributorTest {
         assertEquals(weeklyOff ? "0" : "1", text(home, R.id.tv_absent));
         assertEquals("0", text(home, R.id.tv_late));
         assertEquals("0", text(home, R.id.tv_far));
+
+        // The absent tile lists whom the count counts.
+        home.findViewById(R.id.ll_absent).performClick();
+        Messages_list absent = next(home, Messages_list.class);
+        AdapterView<?> rows = absent.findViewById(R.id.lv_messages);
+        TextView error = absent.findViewById(R.id.tv_error);
+        AppHost.idleUntil(() -> rows.getAdapter() != null || error.length() > 0);
+        String shown = rows.getAdapter() == null ? error.getText().toString() : rows(rows);
+        assertFalse(shown, shown.contains("Ravi Kumar"));
+        assertEquals(shown, !weeklyOff, shown.contains("Suresh Patel"));
     }
 
     @Test
@@ -144,6 +156,36 @@ public class Home_distributorTest {
         AdapterView<?> days = details.findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> days.getAdapter() != null && days.getVisibility() == View.VISIBLE);
         assertTrue(rows(days).contains("09:20"));
+    }
+
+    @Test
+    public void approvalsListTheFosLeaveRequestAndTheCheckOutPointOnAMap() {
+        Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
+        home.findViewById(R.id.ll_attendancemanagement).performClick();
+        Attendance_management approvals = next(home, Attendance_management.class);
+
+        // Suresh Patel asked for leave (data file): it waits under Pending, with no approve button for a shop.
+        approvals.findViewById(R.id.ll_leaverequest).performClick();
+        Messages_list leaves = next(approvals, Messages_list.class);
+        AdapterView<?> rows = leaves.findViewById(R.id.lv_messages);
+        AppHost.idleUntil(() -> rows.getAdapter() != null);
+        String shown = rows(rows);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, 5);
+        assertTrue(shown, shown.contains("Suresh Patel") && shown.contains("Subject:- Personal work")
+                && shown.contains(new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(from.getTime())));
+        assertFalse(shown, shown.contains("Ravi Kumar") || shown.contains("Approve"));
+
+        approvals.findViewById(R.id.ll_attendancerequest).performClick();
+        Messages_list checkOuts = next(approvals, Messages_list.class);
+        AdapterView<?> requests = checkOuts.findViewById(R.id.lv_messages);
+        AppHost.idleUntil(() -> requests.getAdapter() != null);
+        View row = requests.getAdapter().getView(0, null, (android.view.ViewGroup) requests);
+        assertTrue(AppHost.screen(row), AppHost.screen(row).contains("CheckOut Time:- 18:45"));
+        row.findViewById(R.id.tv4).performClick();
+        MapsActivity map = next(checkOuts, MapsActivity.class);
+        String point = AppHost.screen(map.findViewById(R.id.map));
+        assertTrue(point, point.contains("Check-Out (28.67000, 77.23000)"));
     }
 
     private static String text(Activity activity, int id) {
