@@ -111,6 +111,10 @@ public class VerIDImage {
         }
         switch (dataType) {
             case BITMAP:
+                this.width = width;
+                this.height = height;
+                bitmapConfig = Bitmap.Config.values()[yuvFormat];
+                data = outputStream.toByteArray();
                 break;
             case JPEG:
                 this.exifOrientation = exifOrientation;
@@ -132,7 +136,7 @@ public class VerIDImage {
     @NonNull
     private byte[] getHeader() {
         // 24 bytes in this order: version, data type ordinal, EXIF orientation, width, height, YUV
-        // format.
+        // format (the bitmap config ordinal for BITMAP).
         ByteBuffer byteBuffer = ByteBuffer.allocate(1 * 4 + 5 * 4);
         byteBuffer.putInt(1); // File version
         byteBuffer.putInt(4, dataType.ordinal()); // Data type
@@ -156,7 +160,7 @@ public class VerIDImage {
         if (yuvImage != null) {
             byteBuffer.putInt( 20, yuvImage.getYuvFormat());
         } else {
-            byteBuffer.putInt( 20, 0);
+            byteBuffer.putInt( 20, bitmapConfig != null ? bitmapConfig.ordinal() : 0);
         }
         return byteBuffer.array();
     }
@@ -199,7 +203,7 @@ public class VerIDImage {
      */
     public Size getCorrectedSize() {
         Size size;
-        if (dataType == DataType.GRAYSCALE || exifOrientation == 1) {
+        if (dataType == DataType.GRAYSCALE || dataType == DataType.BITMAP || exifOrientation == 1) {
             size = new Size(getWidth(), getHeight());
         } else {
             RectF rectF = new RectF(0, 0, getWidth(), getHeight());

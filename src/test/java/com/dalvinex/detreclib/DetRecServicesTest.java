@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Parcelable;
+import android.support.media.ExifInterface;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dalvinex.detreclib.authentication.FaceAuthentication;
@@ -154,8 +155,7 @@ public class DetRecServicesTest {
         VerID.shared.load(context, null);
         VerIDImage image = new VerIDImage(face(ALICE));
         FBFace face = FaceAuthentication.detectFacesInImage(image.getGrayscaleData(), 200, 200, 1, false)[0];
-        // orientation 0: unknown, the pixels are upright
-        FaceAuthentication.outputDebugImagesForFace(face, 0, image.getGrayscaleData(), 200, 200, 0, context.getFilesDir().getPath(), "debug_");
+        FaceAuthentication.outputDebugImagesForFace(face, 0, image.getGrayscaleData(), 200, 200, ExifInterface.ORIENTATION_NORMAL, context.getFilesDir().getPath(), "debug_");
         byte[] pgm = Files.readAllBytes(new File(context.getFilesDir(), "debug_face_" + face.getId() + ".pgm").toPath());
         int left = (int) face.getBounds().left, top = (int) face.getBounds().top, width = (int) face.getBounds().width(), height = (int) face.getBounds().height();
         String header = "P5\n" + width + " " + height + "\n255\n";

@@ -1305,7 +1305,7 @@ public class FaceAuthentication extends DetRecLib {
      * @param outputFilePrefix to prepend in front of all outputs.
      **/
     public static void outputDebugImagesForFace(FBFace face, int mode, byte[] bytes, int width, int height, int exifOrientation, String outputDirectory, String outputFilePrefix) throws Error {
-        outputDebugImagesForFaceJNI(bytes, width, height, exifOrientation, face.getId(), mode, outputDirectory, outputFilePrefix);
+        outputDebugImagesForFaceJNI(bytes, width, height, FaceDetection.getImageOrientation(exifOrientation), face.getId(), mode, outputDirectory, outputFilePrefix);
         Log.i("DetRecLib", "DetRecLib: Output debug images to " + outputDirectory);
     }
 

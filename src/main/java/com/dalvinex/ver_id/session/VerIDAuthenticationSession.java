@@ -3,6 +3,7 @@ package com.dalvinex.ver_id.session;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dalvinex.ver_id.ui.VerIDActivity;
 import com.dalvinex.ver_id.ui.VerIDAuthenticationActivity;
 
 /**
@@ -29,10 +30,11 @@ public class VerIDAuthenticationSession extends VerIDSession {
     @Override
     protected Intent createIntent() {
         // Each call builds a new intent for VerIDAuthenticationActivity, with the user IDs under
-        // "userIds" and the settings under "settings".
+        // "userIds" and the settings, which name the user to authenticate, under the key the
+        // activity reads.
         Intent intent = new Intent(getActivity(), VerIDAuthenticationActivity.class);
         intent.putExtra("userIds", _userIds);
-        intent.putExtra("settings", getSettings());
+        intent.putExtra(VerIDActivity.EXTRA_SETTINGS, getSettings());
         return intent;
     }
 

@@ -3,6 +3,7 @@ package com.dalvinex.ver_id.session;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dalvinex.ver_id.ui.VerIDActivity;
 import com.dalvinex.ver_id.ui.VerIDRegistrationActivity;
 
 import java.util.UUID;
@@ -31,11 +32,10 @@ public class VerIDRegistrationSession extends VerIDSession {
 
     @Override
     protected Intent createIntent() {
-        // The user ID travels under "userId" and the settings under "settings". The settings' own
-        // userId field is not consulted here.
+        // The user ID travels in the settings, under the key the activity reads.
         Intent intent = new Intent(getActivity(), VerIDRegistrationActivity.class);
-        intent.putExtra("userId", userId);
-        intent.putExtra("settings", getSettings());
+        ((VerIDRegistrationSessionSettings) getSettings()).userId = userId;
+        intent.putExtra(VerIDActivity.EXTRA_SETTINGS, getSettings());
         return intent;
     }
 

@@ -485,6 +485,7 @@ public class VerIDSessionResult implements Parcelable {
             in.readTypedList(constituentResults, VerIDSessionResult.CREATOR);
         }
         retryCount = in.readInt();
+        bearing = (VerID.Bearing)in.readSerializable();
     }
 
     @Override
@@ -517,6 +518,7 @@ public class VerIDSessionResult implements Parcelable {
             dest.writeInt(0);
         }
         dest.writeInt(retryCount);
+        dest.writeSerializable(bearing);
     }
 
     public static final Parcelable.Creator<VerIDSessionResult> CREATOR

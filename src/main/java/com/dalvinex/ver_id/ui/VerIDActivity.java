@@ -452,8 +452,8 @@ public abstract class VerIDActivity<T extends VerIDSessionSettings> extends AppC
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof CameraService.CameraObservable) {
-            cameraObservable.getCameraDevice();
+        if (o instanceof CameraService.CameraObservable && verIDFragment != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            verIDFragment.setCamera(cameraObservable.getCameraDevice());
         }
     }
 

@@ -3,6 +3,7 @@ package welberia.salaryconnect.activities.distributor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class Add_holidayTest {
         clickDay(add.findViewById(R.id.calendarView), weekdaysAhead(3).get(2));
         add.findViewById(R.id.getDateButton).performClick();
         assertEquals("Fill Occasion", String.valueOf(occasion.getError()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(add.isFinishing());
     }
 

@@ -1,10 +1,13 @@
 package welberia.salaryconnect.activities.distributor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -98,6 +102,15 @@ public class Home_distributorTest {
         AppHost.idleUntil(() -> month.getAdapter() != null && month.getVisibility() == View.VISIBLE);
         assertTrue(rows(month).contains(new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(new Date()) + "\n"));
 
+        // A date range: the day before yesterday to today, three days he was present.
+        details.findViewById(R.id.tv_b3).performClick();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DATE, -2);
+        pickDate(details, R.id.tv_from, from);
+        pickDate(details, R.id.tv_to, Calendar.getInstance());
+        AppHost.idleUntil(() -> month.getVisibility() == View.VISIBLE);
+        assertEquals(3, month.getAdapter().getCount());
+
         details.findViewById(R.id.fb_individual_salary).performClick();
         assertEquals("9000000001", next(details, Salary_details.class).getIntent().getStringExtra("mnoooo"));
         details.findViewById(R.id.fb_individual_profile).performClick();
@@ -116,7 +129,7 @@ public class Home_distributorTest {
 
         ((EditText) team.findViewById(R.id.et_search)).setText("sures");
         assertEquals(1, grid.getAdapter().getCount());
-        View row = grid.getAdapter().getView(0, null, (android.view.ViewGroup) grid);
+        View row = grid.getAdapter().getView(0, null, (ViewGroup) grid);
         row.findViewById(R.id.iv_call).performClick();
         Intent dial = shadowOf(team).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -180,12 +193,19 @@ public class Home_distributorTest {
         Messages_list checkOuts = next(approvals, Messages_list.class);
         AdapterView<?> requests = checkOuts.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> requests.getAdapter() != null);
-        View row = requests.getAdapter().getView(0, null, (android.view.ViewGroup) requests);
+        View row = requests.getAdapter().getView(0, null, (ViewGroup) requests);
         assertTrue(AppHost.screen(row), AppHost.screen(row).contains("CheckOut Time:- 18:45"));
         row.findViewById(R.id.tv4).performClick();
         MapsActivity map = next(checkOuts, MapsActivity.class);
         String point = AppHost.screen(map.findViewById(R.id.map));
         assertTrue(point, point.contains("Check-Out (28.67000, 77.23000)"));
+    }
+
+    private static void pickDate(Activity screen, int field, Calendar day) {
+        screen.findViewById(field).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.date_time_set).performClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -203,14 +223,14 @@ public class Home_distributorTest {
     private static String rows(AdapterView<?> list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppHost.screen(list.getAdapter().getView(i, null, (android.view.ViewGroup) list))).append("--\n");
+            out.append(AppHost.screen(list.getAdapter().getView(i, null, (ViewGroup) list))).append("--\n");
         }
         return out.toString();
     }
 
     private static void click(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, (android.view.ViewGroup) list);
+            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
             if (AppHost.screen(row).contains(text)) {
                 list.performItemClick(row, i, i);
                 return;

@@ -18,8 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
-import com.dalvinex.detreclib.DetRecLib;
-import com.dalvinex.detreclib.authentication.FaceAuthentication;
+import com.dalvinex.ver_id.FaceImages;
 import com.dalvinex.ver_id.VerID;
 import com.dalvinex.ver_id.session.VerIDAuthenticationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDSessionResult;
@@ -61,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A Champ's jobs from Home_fos against the web-service stand-in. The face steps: the engine's inner part is
- * initialised directly (behind the licence check) with a face registered for the Champ, and the authentication
+ * started directly (behind the licence check) with the Champ's face registered, and the authentication
  * session's result is handed to LoadingActivity as the library returns it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -289,9 +288,9 @@ public class HomeFosTest {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.signedIn(app, mobile, "B", session, name);
         try {
-            DetRecLib.initialize(app, app.getFilesDir(), "Ver-ID", false);
-            assertTrue(FaceAuthentication.addFace(VerID.getDetRecLibUserId(mobile, VerID.Bearing.STRAIGHT), face(), 120, 120, 0, false));
-        } catch (Throwable e) {
+            FaceImages.startEngine();
+            VerID.shared.registerUserInImage(mobile, FaceImages.face(FaceImages.ALICE), false);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         app.getSharedPreferences("temp_data", 0).edit().putString("mno", mobile).commit();
@@ -307,19 +306,6 @@ public class HomeFosTest {
         ActivityController<Home_fos> controller = Robolectric.buildActivity(Home_fos.class).setup();
         AppHost.idleUntil(() -> !BaseActivity.get_spdata(app, "cookies_count").isEmpty());
         return controller;
-    }
-
-    /** A luma picture with one face in it (a dark box with eyes and a mouth on a light ground). */
-    private static byte[] face() {
-        byte[] picture = new byte[120 * 120];
-        for (int y = 0; y < 120; y++) {
-            for (int x = 0; x < 120; x++) {
-                boolean inFace = x >= 30 && x < 90 && y >= 25 && y < 95;
-                boolean feature = y >= 45 && y < 52 && (x >= 42 && x < 52 || x >= 68 && x < 78) || y >= 75 && y < 80 && x >= 50 && x < 70;
-                picture[y * 120 + x] = (byte) (!inFace ? 220 : feature ? 20 : 90);
-            }
-        }
-        return picture;
     }
 
     /** Mark Attendance with the face check passing; returns the heading and message Home_fos shows. */
