@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dalvinex.ver_id.model.FaceTemplate;
 import com.dalvinex.ver_id.model.VerIDFace;
+import com.dalvinex.ver_id.model.VerIDUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class UserManagerTest {
         assertEquals(0, userManager.getUsers().length);
         userManager.importFaceTemplates(exported);
         assertEquals(EnumSet.of(VerID.Bearing.STRAIGHT, VerID.Bearing.LEFT), VerID.shared.getRegisteredUserBearings("alice"));
-        assertTrue(VerID.shared.authenticateUserInImage(VerID.getVerIDUserFromDetRecLibUserId("bob"), face(BOB, 0, 120)) > 0.99f);
+        assertTrue(VerID.shared.authenticateUserInImage(new VerIDUser("alice", EnumSet.of(VerID.Bearing.LEFT)), face(ALICE, LEFT, 120)) > 0.99f);
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.dalvinex.detreclib.detection.FBFace;
 import com.dalvinex.detreclib.util.TemplateUtil;
 import com.dalvinex.ver_id.loaders.VerIDAuthenticationLoader;
 import com.dalvinex.ver_id.loaders.VerIDFaceTemplateExtractionLoader;
+import com.dalvinex.ver_id.loaders.VerIDLoader;
 import com.dalvinex.ver_id.loaders.VerIDLoaderResponse;
 import com.dalvinex.ver_id.loaders.VerIDRegistrationLoader;
 import com.dalvinex.ver_id.loaders.VerIDUserPictureUriLoader;
@@ -61,7 +62,7 @@ public class VerIDTest {
         FaceImages.stopEngine();
     }
 
-    private Object load(com.dalvinex.ver_id.loaders.VerIDLoader<?> loader) throws Exception {
+    private Object load(VerIDLoader<?> loader) throws Exception {
         VerIDLoaderResponse<?> response = loader.loadInBackground();
         if (response.getException() != null) {
             throw response.getException();

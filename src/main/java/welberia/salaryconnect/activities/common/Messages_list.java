@@ -291,6 +291,7 @@ public class Messages_list extends BaseActivity {
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
                 leave_requests(Main_url.urll+"GetTMLeaveDetailsByRM");
             } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
+                add_spdata(Messages_list.this, "distleaverequest", "");
                 leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
             } else {
                 leave_requests(Main_url.urll+"GetFosLeaveDetails");
@@ -391,6 +392,8 @@ public class Messages_list extends BaseActivity {
                     get_fos_location(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
                     get_fos_location(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                } else if (getIntent().getStringExtra("heading").contains("Absent")) {
+                    get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else {
                     get_fos_new(Main_url.urll+"ZMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
@@ -1754,7 +1757,7 @@ public class Messages_list extends BaseActivity {
                                         }
                                     } else if (get_spdata(Messages_list.this, "utype").equalsIgnoreCase("F")) {
                                         if (getIntent().getStringExtra("heading").contains("Late Check-In")) {
-                                            get_fos(Main_url.urll+"RMDashBoardFosAttendanceCount", "LateCheckIn");
+                                            get_fos(Main_url.urll+"ZMDashBoardFosAttendanceCount", "LateCheckIn");
                                         } else if (getIntent().getStringExtra("heading").contains("Far from Office")) {
                                             get_fos(Main_url.urll+"ZMDashBoardFosAttendanceCount", "FarFromLocation");
                                         } else {

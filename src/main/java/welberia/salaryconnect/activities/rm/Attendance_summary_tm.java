@@ -112,7 +112,7 @@ public class Attendance_summary_tm extends BaseActivity {
                     } else if (getIntent().getStringExtra("name").equalsIgnoreCase("My Attendance")) {
                         get_count(Main_url.urll+"FosAttendanceSummary");
                     } else {
-                        get_count(Main_url.urll+"DistrbutorWiseFosAttendanceSummary");
+                        get_count(Main_url.urll+"RMWiseTMAttendanceSummary");
                     }
                 }
 

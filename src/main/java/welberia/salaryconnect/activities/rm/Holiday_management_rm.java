@@ -285,7 +285,7 @@ public class Holiday_management_rm extends BaseActivity {
                                     tmNames = new String[jArray2.length() + 1];
                                     tmNumbers = new String[jArray2.length() + 1];
                                     tmNames[0] = "All TL";
-                                    tmNumbers[1] = "";
+                                    tmNumbers[0] = "";
                                     for (int j = 0; j < jArray2.length(); j++) {
 
                                         JSONObject jObject2 = (JSONObject) jArray2.get(j);

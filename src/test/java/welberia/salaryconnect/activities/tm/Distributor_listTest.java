@@ -1,0 +1,361 @@
+package welberia.salaryconnect.activities.tm;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.github.rtoshiro.secure.SecureSharedPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import welberia.salaryconnect.AppHost;
+import welberia.salaryconnect.R;
+import welberia.salaryconnect.activities.common.Distributor_profile;
+import welberia.salaryconnect.activities.common.Enter_otp;
+import welberia.salaryconnect.activities.common.LoginActivity;
+import welberia.salaryconnect.activities.common.Profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A TL's shops and Champs, from the "Shop" tile of Home_tm, against the web-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class Distributor_listTest {
+
+    /** The phone book: one contact, Verma Electronics, +91 90000 00071. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            if (uri.getPath().contains("phones")) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                phones.addRow(new Object[]{"+91 90000 00071"});
+                return phones;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            contact.addRow(new Object[]{"7", "Verma Electronics", "1"});
+            return contact;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @BeforeClass
+    public static void webService() {
+        AppHost.startWebService();
+    }
+
+    /** The TL is signed in and the device has a GPS fix near Connaught Place. */
+    @Before
+    public void signedInTl() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppHost.signedIn(app, "9000000021", "D", "seed-session-tm", "Vikram Singh");
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(28.6448);
+        here.setLongitude(77.2167);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    @Test
+    public void newShopGetsTimePlaceAndTwoChampsOneApprovedSignsIn() {
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        Distributor_list shops = shopTile();
+        shops.findViewById(R.id.fb_add_distributor).performClick();
+        Add_distributor add = start(shops);
+        add.findViewById(R.id.iv_phonebook).performClick();
+        shadowOf(add).receiveResult(next(add), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("9000000071", text(add, R.id.et_mobile));
+        type(add, R.id.et_name, "Verma Electronics");
+        add.findViewById(R.id.tv_submit).performClick();
+        ok("Verma Electronics has been added and is pending activation");
+
+        Add_distributor_timing timing = start(add);
+        AppHost.idleUntil(() -> AppHost.screen(timing.getWindow().getDecorView()).contains("Map centre 28.64480, 77.21670"));
+        setTimes(timing, 9, 18);
+        ok("Verma Electronics has been activated");
+        assertEquals("09 : 00/18 : 00", shadowOf(timing).getResultIntent().getStringExtra("time"));
+
+        shops = shopTile();
+        click(shops, R.id.gv_bakery, "Verma Electronics");
+        Intent shop = next(shops);
+        assertEquals("28.6448", shop.getStringExtra("Latitude"));
+        Distributor_withfos page = Robolectric.buildActivity(Distributor_withfos.class, shop).setup().get();
+        AppHost.idleUntil(() -> text(page, R.id.tv_error).equals("No record found"));
+        assertEquals("09:00 18:00", text(page, R.id.tv_opentime) + " " + text(page, R.id.tv_closetime));
+        page.findViewById(R.id.fb_addfos).performClick();
+        Add_fos champ = start(page);
+        type(champ, R.id.et_mobile, "900000007");
+        type(champ, R.id.et_basicsalary, "10000");
+        champ.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Add Champ name", ((EditText) champ.findViewById(R.id.et_name)).getError().toString());
+        assertEquals("Invalid mobile number", ((EditText) champ.findViewById(R.id.et_mobile)).getError().toString());
+        addChamp(champ, "Mohan Lal", "9000000072");
+        addChamp(champ, "Sohan Lal", "9000000073");
+
+        signIn("9000000072", "Your account is not activated yet");
+        Distributor_withfos champs = Robolectric.buildActivity(Distributor_withfos.class, shop).setup().get();
+        row(champs, R.id.lv_fos, "Sohan Lal");
+        click(champs, R.id.lv_fos, "Mohan Lal");
+        yes("This Champ is not activated yet. Do you want to activate now ?");
+        ok("Mohan Lal has been activated");
+        signIn("9000000072", null);
+    }
+
+    @Test
+    public void shopFoundBySearchIsDeactivatedAndActivatedAgain() {
+        Distributor_list shops = shopTile();
+        type(shops, R.id.et_search, "gupta");
+        View gupta = row(shops, R.id.gv_bakery, "Gupta Telecom");
+        AdapterView<?> grid = shops.findViewById(R.id.gv_bakery);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, gupta, 0, 0);
+        yes("Do you want to deactivate this shop now ?");
+        ok("Gupta Telecom has been deactivated");
+        row(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        type(shops, R.id.et_search, "");
+        type(shops, R.id.et_search, "gupta");
+        click(shops, R.id.gv_bakery, "Gupta Telecom");
+        yes("This shop is deactivated . Do you want to activate now ?");
+        Add_distributor_timing timing = start(shops);
+        assertEquals("9000000012", timing.getIntent().getStringExtra("mobile"));
+        setTimes(timing, 10, 19);
+        ok("Gupta Telecom has been activated");
+    }
+
+    @Test
+    public void shopPageLeadsToProfileHolidaysAndMapAndTakesTheTimeItLacked() {
+        Distributor_list shops = shopTile();
+        click(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        Intent shop = next(shops);
+        Distributor_withfos page = Robolectric.buildActivity(Distributor_withfos.class, shop).setup().get();
+        row(page, R.id.lv_fos, "Ravi Kumar");
+        page.findViewById(R.id.fb_profile).performClick();
+        assertEquals(Distributor_profile.class.getName(), next(page).getComponent().getClassName());
+        page.findViewById(R.id.fb_holidays).performClick();
+        assertEquals("Holidays", next(page).getStringExtra("heading"));
+        page.findViewById(R.id.fb_showlocation).performClick();
+        assertEquals("[Ravi Kumar]", next(page).getStringExtra("ciname"));
+
+        // The same page for a shop whose working time is not set yet asks for it first.
+        Distributor_withfos unset = Robolectric.buildActivity(Distributor_withfos.class, new Intent(shop)
+                .putExtra("workinghour", "").putExtra("OfficeOpenTime", "").putExtra("OfficeCloseTime", "")).setup().get();
+        assertEquals(View.INVISIBLE, unset.findViewById(R.id.fb_addfos).getVisibility());
+        ok("Shop's open time , close time and location not available");
+        Intent asked = next(unset);
+        Add_distributor_timing timing = Robolectric.buildActivity(Add_distributor_timing.class, asked).setup().get();
+        setTimes(timing, 10, 19);
+        ok("Sharma Mobile Store has been activated");
+        shadowOf(unset).receiveResult(asked, Activity.RESULT_OK, shadowOf(timing).getResultIntent());
+        assertEquals("10 : 00 19 : 00", text(unset, R.id.tv_opentime) + " " + text(unset, R.id.tv_closetime));
+        assertEquals(View.VISIBLE, unset.findViewById(R.id.fb_addfos).getVisibility());
+    }
+
+    @Test
+    public void pendingChampGetsABasicSalaryThenIsDeactivatedAndCannotSignIn() {
+        Distributor_list shops = shopTile();
+        click(shops, R.id.gv_bakery, "Gupta Telecom");
+        Distributor_withfos page = start(shops);
+        click(page, R.id.lv_fos, "Anil Sharma");
+        yes("This Champ is not activated yet. Do you want to activate now ?");
+        Dialog salary = ShadowDialog.getLatestDialog();
+        salary.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Fill amount", ((EditText) salary.findViewById(R.id.et_amount)).getError().toString());
+        ((EditText) salary.findViewById(R.id.et_amount)).setText("9000");
+        salary.findViewById(R.id.tv_submit).performClick();
+        ok("Anil Sharma has been activated");
+        View anil = row(page, R.id.lv_fos, "Anil Sharma");
+        AdapterView<?> champs = page.findViewById(R.id.lv_fos);
+        champs.getOnItemLongClickListener().onItemLongClick(champs, anil, 0, 0);
+        yes("Do you want to deactivate this Champ now ?");
+        ok("Anil Sharma has been deactivated");
+        signIn("9000000003", "Your account has been deactivated");
+    }
+
+    @Test
+    public void champRenamedFromTheShopPage() {
+        Distributor_list shops = shopTile();
+        click(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        Distributor_withfos page = start(shops);
+        row(page, R.id.lv_fos, "Suresh Patel").findViewById(R.id.iv_edit).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.et_changename);
+        name.setText("");
+        rename.findViewById(R.id.tv_submit).performClick();
+        assertEquals("Fill Name", name.getError().toString());
+        name.setText("Suresh Kumar Patel");
+        rename.findViewById(R.id.tv_submit).performClick();
+        ok("Details updated");
+        row(page, R.id.lv_fos, "Suresh Kumar Patel");
+    }
+
+    private static void addChamp(Add_fos screen, String name, String mobile) {
+        type(screen, R.id.et_name, name);
+        type(screen, R.id.et_mobile, mobile);
+        type(screen, R.id.et_basicsalary, "10000");
+        screen.findViewById(R.id.tv_submit).performClick();
+        ok(name + " has been added and is pending activation");
+    }
+
+    /** Signs in from the login screen: refused with the message, or (null) through the OTP to the profile wizard. */
+    private static void signIn(String mobile, String refusal) {
+        Context app = RuntimeEnvironment.getApplication();
+        new SecureSharedPreferences(app).edit().clear().commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_mobile_number, mobile);
+        login.findViewById(R.id.tv_generate_otp).performClick();
+        if (refusal != null) {
+            AppHost.idleUntil(() -> ((EditText) login.findViewById(R.id.et_mobile_number)).getError() != null);
+            assertEquals(refusal, ((EditText) login.findViewById(R.id.et_mobile_number)).getError().toString());
+        } else {
+            Enter_otp otp = start(login);
+            type(otp, R.id.et_otp, AppHost.printedOtp(mobile));
+            otp.findViewById(R.id.tv_submit).performClick();
+            assertEquals(Profile.class.getName(), next(otp).getComponent().getClassName());
+            assertEquals("B", welberia.salaryconnect.activities.common.BaseActivity.get_spdata(app, "utype"));
+        }
+        AppHost.signedIn(app, "9000000021", "D", "seed-session-tm", "Vikram Singh");
+    }
+
+    // ---- driving the screens ------------------------------------------------------------
+
+    private static Distributor_list shopTile() {
+        Home_tm home = Robolectric.buildActivity(Home_tm.class).setup().get();
+        home.findViewById(R.id.ll_myteam).performClick();
+        Distributor_list shops = start(home);
+        AppHost.idleUntil(() -> ((AdapterView<?>) shops.findViewById(R.id.gv_bakery)).getAdapter() != null);
+        return shops;
+    }
+
+    /** Builds the activity that the screen started last. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Activity from) {
+        Intent intent = next(from);
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Intent next(Activity from) {
+        Intent[] started = new Intent[1];
+        AppHost.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The row of a list or grid that shows the text, once the list is loaded. */
+    private static View row(Activity screen, int listId, String shown) {
+        AdapterView<?> list = screen.findViewById(listId);
+        AppHost.idleUntil(() -> list.getAdapter() != null && list.isShown());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHost.screen(row).contains(shown)) {
+                row.setTag(R.id.tv_error, i);
+                return row;
+            }
+        }
+        throw new AssertionError(shown + " is not listed");
+    }
+
+    private static void click(Activity screen, int listId, String shown) {
+        View row = row(screen, listId, shown);
+        int i = (Integer) row.getTag(R.id.tv_error);
+        ((AdapterView<?>) screen.findViewById(listId)).performItemClick(row, i, i);
+    }
+
+    /** Waits for the result dialog with this message (a reload may show its spinner over it) and presses its OK. */
+    private static void ok(String message) {
+        Dialog[] found = new Dialog[1];
+        AppHost.idleUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && AppHost.screen(dialog.getWindow().getDecorView()).contains(message)) {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        found[0].findViewById(R.id.tv_ok).performClick();
+    }
+
+    private static void yes(String question) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(question, shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the timing screen (open and close hours, 10 minutes late allowed, 250 m) and submits it. */
+    private static void setTimes(Add_distributor_timing screen, int open, int close) {
+        for (int[] time : new int[][]{{R.id.tv_opentime, open}, {R.id.tv_closetime, close}}) {
+            screen.findViewById(time[0]).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(time[1]);
+            ((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(0);
+            picker.findViewById(R.id.date_time_set).performClick();
+        }
+        type(screen, R.id.tv_lateallow, "10");
+        type(screen, R.id.tv_maxdistallow, "250");
+        screen.findViewById(R.id.tv_submit).performClick();
+    }
+}
