@@ -134,6 +134,19 @@ public class MultiSpinnerSearch extends AppCompatSpinner implements DialogInterf
         setAdapter(new ArrayAdapter<String>(getContext(), R.layout.item_multi_spinner_search, R.id.listTextViewSpinner, new String[]{text}));
     }
 
+    /**
+     * The shown text's view, also when a new adapter has reset the spinner's children before the
+     * selection is announced.
+     */
+    @Override
+    public View getSelectedView() {
+        View view = super.getSelectedView();
+        if (view == null && getAdapter() != null && getAdapter().getCount() > 0) {
+            view = getAdapter().getView(0, null, this);
+        }
+        return view;
+    }
+
     private class ItemsAdapter extends BaseAdapter {
 
         void filter(String query) {

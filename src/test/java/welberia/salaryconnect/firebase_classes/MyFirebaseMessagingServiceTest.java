@@ -90,6 +90,7 @@ public class MyFirebaseMessagingServiceTest {
         ActivityController<Home_distributor> home = home(Home_distributor.class);
         leaves(home.get(), "Attendance Management: <small><font color=#00afc2>Leave requests</small>", "Personal work", 0);
         home.pause().stop().destroy();
+        // The leave list cleared its flag, so the next push opens its own list.
         push("Attendance Approval Request from Suresh Patel");
         home = home(Home_distributor.class);
         leaves(home.get(), "Attendance Management: <small><font color=#00afc2>Attendance requests</small>", "18:45", 0);

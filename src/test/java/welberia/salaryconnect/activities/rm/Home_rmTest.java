@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
 import welberia.salaryconnect.activities.common.Advance_salary_history;
@@ -87,7 +89,7 @@ public class Home_rmTest {
         Add_tm add = next(team, Add_tm.class);
         fillTl(add, "Kiran Rao");
         assertEquals("Success!!: Kiran Rao has been added and is pending activation", alert(() -> add.findViewById(R.id.tv_submit).performClick()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        lastAlert.findViewById(R.id.tv_ok).performClick();
         assertTrue(add.isFinishing());
 
         team = team();
@@ -104,26 +106,23 @@ public class Home_rmTest {
         ((EditText) timing.findViewById(R.id.tv_maxdistallow)).setText("300");
         ((EditText) timing.findViewById(R.id.et_bs)).setText("22000");
         assertEquals("Success!!: Kiran Rao has been activated", alert(() -> timing.findViewById(R.id.tv_submit).performClick()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        lastAlert.findViewById(R.id.tv_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(timing).getResultCode());
         shadowOf(team).receiveResult(activate, Activity.RESULT_OK, shadowOf(timing).getResultIntent());
         AppHost.idleUntil(() -> tls.getVisibility() == View.VISIBLE);
         assertEquals(team.getResources().getColor(R.color.dark_green), name(tls, "Kiran Rao").getCurrentTextColor());
 
-        assertEquals(Profile.class.getName(), signIn("9000000022").getComponent().getClassName());
+        assertEquals(Profile.class.getName(), signIn("9000000029").getComponent().getClassName());
 
         signedInRm();
         My_team_rm again = team();
         ListView list = again.findViewById(R.id.lv_tm);
         int row = index(list, "Kiran Rao");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        Dialog before = ShadowDialog.getLatestDialog();
-        yes();
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
-        assertEquals("Kiran Rao has been deactivated", text(ShadowDialog.getLatestDialog(), R.id.tv_message));
+        assertEquals("Success!!: Kiran Rao has been deactivated", alert(Home_rmTest::yes));
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(again.getResources().getColor(R.color.red), name(list, "Kiran Rao").getCurrentTextColor());
-        assertEquals("Your account has been deactivated", otpRefused("9000000022"));
+        assertEquals("Your account has been deactivated", otpRefused("9000000029"));
     }
 
     /** E-3: a TL without a name is refused on the form, and nothing is sent. */
@@ -331,7 +330,7 @@ public class Home_rmTest {
 
     private static void fillTl(Add_tm add, String name) {
         ((EditText) add.findViewById(R.id.et_name)).setText(name);
-        ((EditText) add.findViewById(R.id.et_mobile)).setText("9000000022");
+        ((EditText) add.findViewById(R.id.et_mobile)).setText("9000000029");
         ((EditText) add.findViewById(R.id.et_basicsalary)).setText("22000");
         ((EditText) add.findViewById(R.id.et_lateallow)).setText("15");
         pickTime(add, R.id.tv_opentime1, 9, 30);
@@ -396,13 +395,22 @@ public class Home_rmTest {
         return question;
     }
 
+    private static Dialog lastAlert;
+
     /** Does something and waits for the alert it brings up; gives "heading: message". */
     private static String alert(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
+        int before = ShadowDialog.getShownDialogs().size();
         action.run();
-        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        return text(shown, R.id.tv_heading) + ": " + text(shown, R.id.tv_message);
+        Dialog[] shown = new Dialog[1];
+        AppHost.idleUntil(() -> {
+            List<Dialog> all = ShadowDialog.getShownDialogs();
+            for (int i = before; i < all.size() && shown[0] == null; i++) {
+                shown[0] = all.get(i).findViewById(R.id.tv_message) != null ? all.get(i) : null;
+            }
+            return shown[0] != null;
+        });
+        lastAlert = shown[0];
+        return text(shown[0], R.id.tv_heading) + ": " + text(shown[0], R.id.tv_message);
     }
 
     private static String text(Activity activity, int id) {
