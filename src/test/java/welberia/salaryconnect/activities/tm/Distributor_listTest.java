@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
+import welberia.salaryconnect.activities.common.BaseActivity;
 import welberia.salaryconnect.activities.common.Distributor_profile;
 import welberia.salaryconnect.activities.common.Enter_otp;
 import welberia.salaryconnect.activities.common.LoginActivity;
 import welberia.salaryconnect.activities.common.Profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A TL's shops and Champs, from the "Shop" tile of Home_tm, against the web-service stand-in. */
@@ -109,6 +109,7 @@ public class Distributor_listTest {
         shadowOf(locations).simulateLocation(here);
     }
 
+    /** D-3, D-4, D-6, D-7, D-8: a shop from the phone book, its time and place, two Champs (an empty name and a short number refused); the approved one signs in. */
     @Test
     public void newShopGetsTimePlaceAndTwoChampsOneApprovedSignsIn() {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
@@ -155,6 +156,7 @@ public class Distributor_listTest {
         signIn("9000000072", null);
     }
 
+    /** D-5: the shop long-pressed or tapped after a search is the one acted on. */
     @Test
     public void shopFoundBySearchIsDeactivatedAndActivatedAgain() {
         Distributor_list shops = shopTile();
@@ -175,6 +177,7 @@ public class Distributor_listTest {
         ok("Gupta Telecom has been activated");
     }
 
+    /** D-6: the shop page's buttons; a shop without working time takes it from the timing screen. */
     @Test
     public void shopPageLeadsToProfileHolidaysAndMapAndTakesTheTimeItLacked() {
         Distributor_list shops = shopTile();
@@ -203,6 +206,7 @@ public class Distributor_listTest {
         assertEquals(View.VISIBLE, unset.findViewById(R.id.fb_addfos).getVisibility());
     }
 
+    /** D-8: a pending Champ without salary needs one to be approved; deactivated, he cannot sign in. */
     @Test
     public void pendingChampGetsABasicSalaryThenIsDeactivatedAndCannotSignIn() {
         Distributor_list shops = shopTile();
@@ -224,6 +228,7 @@ public class Distributor_listTest {
         signIn("9000000003", "Your account has been deactivated");
     }
 
+    /** D-9: an empty name is refused; the new name shows in the list. */
     @Test
     public void champRenamedFromTheShopPage() {
         Distributor_list shops = shopTile();
@@ -264,7 +269,7 @@ public class Distributor_listTest {
             type(otp, R.id.et_otp, AppHost.printedOtp(mobile));
             otp.findViewById(R.id.tv_submit).performClick();
             assertEquals(Profile.class.getName(), next(otp).getComponent().getClassName());
-            assertEquals("B", welberia.salaryconnect.activities.common.BaseActivity.get_spdata(app, "utype"));
+            assertEquals("B", BaseActivity.get_spdata(app, "utype"));
         }
         AppHost.signedIn(app, "9000000021", "D", "seed-session-tm", "Vikram Singh");
     }

@@ -46,6 +46,7 @@ public class Home_tmTest {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000021", "D", "seed-session-tm", "Vikram Singh");
     }
 
+    /** D-1, D-2: the counters, a shop's call button, the Champ tab and its search. */
     @Test
     public void countersAndTheShopAndChampLists() {
         Home_tm home = Robolectric.buildActivity(Home_tm.class).setup().get();
@@ -64,6 +65,7 @@ public class Home_tmTest {
         assertEquals(Single_fos_details.class.getName() + " 9000000001", champ.getComponent().getClassName() + " " + champ.getStringExtra("mobile"));
     }
 
+    /** D-10: a Champ's leave request (seeded) is approved and moves to the approved tab. */
     @Test
     public void leaveRequestApprovedInTheApprovalsHub() {
         Activity hub = tile(R.id.ll_attendancemanagement);
@@ -77,6 +79,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(requests, R.id.lv_messages, "Suresh Patel")).contains("Subject:- Personal work"));
     }
 
+    /** D-10: a Champ's photo and a check-out request are approved. */
     @Test
     public void imageAndCheckOutRequestsApproved() {
         Activity hub = tile(R.id.ll_attendancemanagement);
@@ -96,6 +99,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(checkOuts, R.id.lv_messages, "Suresh Patel")).contains("CheckOut Time:- 18:45"));
     }
 
+    /** D-12: the attendance tabs lead to one shop's Champs. */
     @Test
     public void attendanceTabsGoShopByShop() {
         Activity tabs = tile(R.id.ll_attendance);
@@ -105,6 +109,7 @@ public class Home_tmTest {
         assertEquals(Fos_wise_attendance.class.getName() + " 9000000011", shop.getComponent().getClassName() + " " + shop.getStringExtra("mobile"));
     }
 
+    /** D-13: the attendance grid opens the Champs behind a count. */
     @Test
     public void attendanceGridOpensTheChampList() {
         Activity grid = tile(R.id.ll_attendancesummary);
@@ -113,6 +118,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(pending, R.id.lv_messages, "Anil Sharma")).contains("9000000003"));
     }
 
+    /** D-14: today's attendance shop by shop, and the shop's page. */
     @Test
     public void todaysAttendanceShopByShop() {
         Activity today = tile(R.id.ll_viewattendance);
@@ -122,6 +128,7 @@ public class Home_tmTest {
         row(shop, R.id.lv_fos, "Ravi Kumar");
     }
 
+    /** D-15: the TL's own month and its days. */
     @Test
     public void ownAttendanceAndItsDays() {
         Activity mine = tile(R.id.ll_myattendance);
@@ -131,6 +138,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(days, R.id.lv_attendance, "09:35")).contains(new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(new Date())));
     }
 
+    /** D-16: own salary; an advance without amount is refused, then requested and listed. */
     @Test
     public void ownSalaryAndAdvanceRequest() {
         Activity salary = tile(R.id.ll_salarydetails);
