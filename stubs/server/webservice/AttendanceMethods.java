@@ -284,8 +284,7 @@ final class AttendanceMethods {
         List<Db.User> team = c.db.below(c.me, null);
         for (Db.AttRequest r : c.db.attendanceRequests) {
             Db.User u = c.db.user(r.EmpId);
-            Db.Att a = null;
-            for (Db.Att x : c.db.attendance) if (x.AId.equals(r.AId)) a = x;
+            Db.Att a = Db.find(c.db.attendance, x -> x.AId.equals(r.AId));
             if (u == null || a == null || !team.contains(u)) continue;
             out.add(0, new Db.Row().with("ApprovedStatus", r.ApprovedStatus).with("RetailerName", u.RetailerName).with("EmpId", u.MobileNo)
                     .with("Attendance_Date", Db.show(a.Date)).with("AttendanceOut_Time", r.OutTime).with("LatitudeOut", r.LatitudeOut)
@@ -295,21 +294,18 @@ final class AttendanceMethods {
     }
 
     private static Map<String, Object> verifyRequest(Call c) {
-        for (Db.AttRequest r : c.db.attendanceRequests) {
-            if (!r.Id.equals(c.p("Id"))) continue;
-            if (!"0".equals(r.ApprovedStatus)) return fail("This request is already processed");
-            boolean yes = c.p("Status").equalsIgnoreCase("Approve");
-            r.ApprovedStatus = yes ? "1" : "2";
-            for (Db.Att a : c.db.attendance) {
-                if (yes && a.AId.equals(r.AId)) {
-                    a.OutTime = r.OutTime;
-                    a.LatitudeOut = r.LatitudeOut;
-                    a.LongitudeOut = r.LongitudeOut;
-                }
-            }
-            return ok(yes ? "Check-out approved" : "Check-out declined");
+        Db.AttRequest r = Db.find(c.db.attendanceRequests, x -> x.Id.equals(c.p("Id")));
+        if (r == null) return fail("Request not found");
+        if (!"0".equals(r.ApprovedStatus)) return fail("This request is already processed");
+        boolean yes = c.p("Status").equalsIgnoreCase("Approve");
+        r.ApprovedStatus = yes ? "1" : "2";
+        Db.Att a = Db.find(c.db.attendance, x -> x.AId.equals(r.AId));
+        if (yes && a != null) {
+            a.OutTime = r.OutTime;
+            a.LatitudeOut = r.LatitudeOut;
+            a.LongitudeOut = r.LongitudeOut;
         }
-        return fail("Request not found");
+        return ok(yes ? "Check-out approved" : "Check-out declined");
     }
 
     // ---- salary ---------------------------------------------------------------------------

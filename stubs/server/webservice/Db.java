@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,6 +113,12 @@ final class Db {
 
     String nextId() { return String.valueOf(++seq); }
 
+    /** The first record that matches, or null. */
+    static <T> T find(List<T> records, Predicate<T> match) {
+        for (T x : records) if (match.test(x)) return x;
+        return null;
+    }
+
     // ---- dates, times, places -------------------------------------------------------------
 
     static LocalDate today() { return LocalDate.now(); }
@@ -174,11 +181,7 @@ final class Db {
 
     // ---- hierarchy ------------------------------------------------------------------------
 
-    User user(String mobile) {
-        if (mobile == null) return null;
-        for (User u : users) if (u.MobileNo.equals(mobile.trim())) return u;
-        return null;
-    }
+    User user(String mobile) { return mobile == null ? null : find(users, u -> u.MobileNo.equals(mobile.trim())); }
 
     /** Everyone under u (not u), of the given utype or of any when type is null. */
     List<User> below(User u, String type) {
@@ -218,15 +221,10 @@ final class Db {
         return shop != null ? shop : u;
     }
 
-    /** The shop's opening time on a day: a SetOfficeTime override, else its usual time. */
-    String openTime(User t, LocalDate d) {
-        for (OfficeTime o : officeTimes) if (o.DistributorNo.equals(t.MobileNo) && d.toString().equals(o.Date)) return o.Open;
-        return t.OfficeOpenTime;
-    }
-
-    String closeTime(User t, LocalDate d) {
-        for (OfficeTime o : officeTimes) if (o.DistributorNo.equals(t.MobileNo) && d.toString().equals(o.Date)) return o.Close;
-        return t.OfficeCloseTime;
+    /** The shop's opening and closing time on a day: a SetOfficeTime override, else its usual times. */
+    String[] hours(User t, LocalDate d) {
+        OfficeTime o = find(officeTimes, x -> x.DistributorNo.equals(t.MobileNo) && d.toString().equals(x.Date));
+        return o == null ? new String[]{t.OfficeOpenTime, t.OfficeCloseTime} : new String[]{o.Open, o.Close};
     }
 
     boolean weeklyOff(User u, LocalDate d) {
@@ -247,10 +245,7 @@ final class Db {
         return false;
     }
 
-    Att att(User u, LocalDate d) {
-        for (Att a : attendance) if (a.MobileNo.equals(u.MobileNo) && d.toString().equals(a.Date)) return a;
-        return null;
-    }
+    Att att(User u, LocalDate d) { return find(attendance, a -> a.MobileNo.equals(u.MobileNo) && d.toString().equals(a.Date)); }
 
     // ---- one person's day -----------------------------------------------------------------
 
@@ -280,7 +275,8 @@ final class Db {
             storeOut = "B".equals(u.utype) ? t : nearestStore(a.LatitudeOut, a.LongitudeOut);
             if (store != null) distance = metres(a.Latitude, a.Longitude, store.Latitude, store.Longitude);
             if (storeOut != null) distanceOut = metres(a.LatitudeOut, a.LongitudeOut, storeOut.Latitude, storeOut.Longitude);
-            int in = minutes(a.InTime), out = minutes(a.OutTime), open = minutes(openTime(t, date)), close = minutes(closeTime(t, date));
+            String[] hours = hours(t, date);
+            int in = minutes(a.InTime), out = minutes(a.OutTime), open = minutes(hours[0]), close = minutes(hours[1]);
             late = in >= 0 && open >= 0 ? Math.max(0, in - open) : 0;
             isLate = late > Math.max(0, intOr(t.LateTime, 0));
             far = distance > intOr(t.MaxDistance, 200);

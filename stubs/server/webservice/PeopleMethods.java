@@ -7,6 +7,7 @@ package webservice;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -81,7 +82,7 @@ final class PeopleMethods {
                 .with("TMNo", tm == null ? "" : tm.MobileNo).with("RMNo", rm == null ? u.Parent : rm.MobileNo)
                 .with("isprofileupdate", Db.profileDone(u) ? "Y" : "N")
                 .with("FirstStep", u.FirstStep).with("ThirdStep", u.ThirdStep).with("FourthStep", u.FourthStep).with("FifthStep", u.FifthStep);
-        Map<String, Object> out = rows("User_Detail", single(r));
+        Map<String, Object> out = rows("User_Detail", Collections.singletonList(r));
         out.put("XCNF2", "Login successful");
         out.put("message", "Login successful");
         out.put("q1", key);
@@ -92,7 +93,7 @@ final class PeopleMethods {
 
     private static Map<String, Object> profile(Call c) {
         Db.User u = c.who("Emp_Id");
-        return rows("Welcome_message", single(new Db.Row().with("RetailerName", u.RetailerName)
+        return rows("Welcome_message", Collections.singletonList(new Db.Row().with("RetailerName", u.RetailerName)
                 .with("DOB", dmy(u.DOB)).with("ismarries", u.ismarries).with("Gender", u.Gender)
                 .with("anniversarydate", dmy(u.anniversarydate)).with("City", u.City).with("Zip", u.Zip).with("State", u.State)
                 .with("Area", u.Area).with("DoorNo", u.DoorNo).with("Street", u.Street).with("Locality", u.Locality)
@@ -184,7 +185,7 @@ final class PeopleMethods {
 
     private static Map<String, Object> terms(Call c) {
         // T_and_c shows only the last row it reads, so the whole text goes in one row.
-        return rows(single(new Db.Row().with("Tearms", String.join("", c.db.terms))));
+        return row(new Db.Row().with("Tearms", String.join("", c.db.terms)));
     }
 
     // ---- team -----------------------------------------------------------------------------
@@ -275,12 +276,6 @@ final class PeopleMethods {
         boolean yes = c.p("ActionType").equalsIgnoreCase("Approve");
         u.ImageApprovedStatus = yes ? "1" : "2";
         return ok(yes ? "Image Approved" : "Image Declined");
-    }
-
-    static List<Db.Row> single(Db.Row r) {
-        List<Db.Row> out = new ArrayList<>();
-        out.add(r);
-        return out;
     }
 
     private PeopleMethods() {}

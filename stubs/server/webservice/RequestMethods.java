@@ -109,10 +109,7 @@ final class RequestMethods {
         return ok("Leave".equals(l.LeaveType) ? "Leave request sent for approval" : "Leave cancellation request sent for approval");
     }
 
-    private static Db.Leave leave(Db db, String id) {
-        for (Db.Leave l : db.leaves) if (l.Id.equals(id)) return l;
-        return null;
-    }
+    private static Db.Leave leave(Db db, String id) { return Db.find(db.leaves, l -> l.Id.equals(id)); }
 
     private static Map<String, Object> verifyLeave(Call c) {
         Db.Leave l = leave(c.db, c.p("Id"));
@@ -215,14 +212,10 @@ final class RequestMethods {
 
     // ---- messages -------------------------------------------------------------------------
 
-    private static Db.Message message(Db db, String id) {
-        for (Db.Message m : db.messages) if (m.MessageID.equals(id)) return m;
-        return null;
-    }
+    private static Db.Message message(Db db, String id) { return Db.find(db.messages, m -> m.MessageID.equals(id)); }
 
     private static Db.Recipient recipient(Call c) {
-        for (Db.Recipient r : c.db.recipients) if (r.MessageID.equals(c.p("MessageID")) && r.Receiver.equals(c.me.MobileNo)) return r;
-        return null;
+        return Db.find(c.db.recipients, r -> r.MessageID.equals(c.p("MessageID")) && r.Receiver.equals(c.me.MobileNo));
     }
 
     /** Messages to the caller (of one MessageType when it is given), newest first. */
@@ -330,10 +323,7 @@ final class RequestMethods {
         return rows("concerntypes", out);
     }
 
-    private static Db.Concern concern(Db db, String id) {
-        for (Db.Concern x : db.concerns) if (x.ConcernId.equals(id)) return x;
-        return null;
-    }
+    private static Db.Concern concern(Db db, String id) { return Db.find(db.concerns, x -> x.ConcernId.equals(id)); }
 
     /** ConcernId "0" raises a concern; another adds a reply (text or a Base64 image) and may set ConcernStatus. */
     private static Map<String, Object> postConcern(Call c) {
@@ -441,13 +431,11 @@ final class RequestMethods {
     }
 
     private static Map<String, Object> approveAdvance(Call c) {
-        for (Db.Advance a : c.db.advances) {
-            if (!a.Id.equals(c.p("Id"))) continue;
-            if (!"0".equals(a.ApproveStatus)) return fail("This request is already processed");
-            a.ApproveStatus = approve(c, "ActionType") ? "1" : "2";
-            return ok("Advance request " + ("1".equals(a.ApproveStatus) ? "approved" : "declined"));
-        }
-        return fail("Advance request not found");
+        Db.Advance a = Db.find(c.db.advances, x -> x.Id.equals(c.p("Id")));
+        if (a == null) return fail("Advance request not found");
+        if (!"0".equals(a.ApproveStatus)) return fail("This request is already processed");
+        a.ApproveStatus = approve(c, "ActionType") ? "1" : "2";
+        return ok("Advance request " + ("1".equals(a.ApproveStatus) ? "approved" : "declined"));
     }
 
     private RequestMethods() {}

@@ -68,37 +68,11 @@ public class ScriptC_grayscale extends ScriptC {
      * Reads inImage at the output's own coordinates; inWidth and inHeight are not used.
      */
     public void forEach_bitmap(Allocation ain, Allocation aout) {
-        byte[] src = ScriptC_rotate.readCells(inImage, 1);
-        int stride = inImage.getType().getX();
-        int outWidth = aout.getType().getX();
-        int outHeight = Math.max(aout.getType().getY(), 1);
-        byte[] out = new byte[outWidth * outHeight * 4];
-        for (int y = 0; y < outHeight; y++) {
-            for (int x = 0; x < outWidth; x++) {
-                byte grey = src[y * stride + x];
-                int o = (y * outWidth + x) * 4;
-                out[o] = grey;
-                out[o + 1] = grey;
-                out[o + 2] = grey;
-                out[o + 3] = (byte) 255;
-            }
-        }
-        aout.copyFrom(out);
+        ScriptC_rotate.reorient(ScriptC_rotate.IDENTITY, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     private void toGrayscale(int orientation, Allocation aout) {
-        byte[] src = ScriptC_rotate.readCells(inImage, 4);
-        int stride = inImage.getType().getX();
-        int outWidth = aout.getType().getX();
-        int outHeight = Math.max(aout.getType().getY(), 1);
-        byte[] out = new byte[outWidth * outHeight];
-        for (int y = 0; y < outHeight; y++) {
-            for (int x = 0; x < outWidth; x++) {
-                int s = ScriptC_rotate.sourceIndex(orientation, x, y, inWidth, inHeight, stride) * 4;
-                out[y * outWidth + x] = luma(src[s], src[s + 1], src[s + 2]);
-            }
-        }
-        aout.copyFrom(out);
+        ScriptC_rotate.reorient(orientation, inImage, inWidth, inHeight, 4, aout, 1);
     }
 
     /**

@@ -44,106 +44,106 @@ public class ScriptC_rotate extends ScriptC {
     }
 
     public void forEach_identity(Allocation ain, Allocation aout) {
-        reorient(IDENTITY, 4, aout, 4);
+        reorient(IDENTITY, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_flip_horizontal(Allocation ain, Allocation aout) {
-        reorient(FLIP_HORIZONTAL, 4, aout, 4);
+        reorient(FLIP_HORIZONTAL, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_flip_vertical(Allocation ain, Allocation aout) {
-        reorient(FLIP_VERTICAL, 4, aout, 4);
+        reorient(FLIP_VERTICAL, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_rotate_90(Allocation ain, Allocation aout) {
-        reorient(ROTATE_90, 4, aout, 4);
+        reorient(ROTATE_90, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_rotate_180(Allocation ain, Allocation aout) {
-        reorient(ROTATE_180, 4, aout, 4);
+        reorient(ROTATE_180, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_rotate_270(Allocation ain, Allocation aout) {
-        reorient(ROTATE_270, 4, aout, 4);
+        reorient(ROTATE_270, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_transpose(Allocation ain, Allocation aout) {
-        reorient(TRANSPOSE, 4, aout, 4);
+        reorient(TRANSPOSE, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_transverse(Allocation ain, Allocation aout) {
-        reorient(TRANSVERSE, 4, aout, 4);
+        reorient(TRANSVERSE, inImage, inWidth, inHeight, 4, aout, 4);
     }
 
     public void forEach_grayscale_identity(Allocation ain, Allocation aout) {
-        reorient(IDENTITY, 1, aout, 1);
+        reorient(IDENTITY, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale_flip_horizontal(Allocation ain, Allocation aout) {
-        reorient(FLIP_HORIZONTAL, 1, aout, 1);
+        reorient(FLIP_HORIZONTAL, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale_flip_vertical(Allocation ain, Allocation aout) {
-        reorient(FLIP_VERTICAL, 1, aout, 1);
+        reorient(FLIP_VERTICAL, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale_rotate_90(Allocation ain, Allocation aout) {
-        reorient(ROTATE_90, 1, aout, 1);
+        reorient(ROTATE_90, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale_rotate_180(Allocation ain, Allocation aout) {
-        reorient(ROTATE_180, 1, aout, 1);
+        reorient(ROTATE_180, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale_rotate_270(Allocation ain, Allocation aout) {
-        reorient(ROTATE_270, 1, aout, 1);
+        reorient(ROTATE_270, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale_transpose(Allocation ain, Allocation aout) {
-        reorient(TRANSPOSE, 1, aout, 1);
+        reorient(TRANSPOSE, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale_transverse(Allocation ain, Allocation aout) {
-        reorient(TRANSVERSE, 1, aout, 1);
+        reorient(TRANSVERSE, inImage, inWidth, inHeight, 1, aout, 1);
     }
 
     public void forEach_grayscale2argb_identity(Allocation ain, Allocation aout) {
-        reorient(IDENTITY, 1, aout, 4);
+        reorient(IDENTITY, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     public void forEach_grayscale2argb_flip_horizontal(Allocation ain, Allocation aout) {
-        reorient(FLIP_HORIZONTAL, 1, aout, 4);
+        reorient(FLIP_HORIZONTAL, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     public void forEach_grayscale2argb_flip_vertical(Allocation ain, Allocation aout) {
-        reorient(FLIP_VERTICAL, 1, aout, 4);
+        reorient(FLIP_VERTICAL, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     public void forEach_grayscale2argb_rotate_90(Allocation ain, Allocation aout) {
-        reorient(ROTATE_90, 1, aout, 4);
+        reorient(ROTATE_90, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     public void forEach_grayscale2argb_rotate_180(Allocation ain, Allocation aout) {
-        reorient(ROTATE_180, 1, aout, 4);
+        reorient(ROTATE_180, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     public void forEach_grayscale2argb_rotate_270(Allocation ain, Allocation aout) {
-        reorient(ROTATE_270, 1, aout, 4);
+        reorient(ROTATE_270, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     public void forEach_grayscale2argb_transpose(Allocation ain, Allocation aout) {
-        reorient(TRANSPOSE, 1, aout, 4);
+        reorient(TRANSPOSE, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     public void forEach_grayscale2argb_transverse(Allocation ain, Allocation aout) {
-        reorient(TRANSVERSE, 1, aout, 4);
+        reorient(TRANSVERSE, inImage, inWidth, inHeight, 1, aout, 4);
     }
 
     /**
      * Fills every cell of aout from inImage. A one-byte source cell becomes grey with full alpha
-     * when the output cells have four bytes.
+     * when the output cells have four bytes; a four-byte one becomes its luma in a one-byte cell.
      */
-    private void reorient(int orientation, int inCellSize, Allocation aout, int outCellSize) {
+    static void reorient(int orientation, Allocation inImage, int inWidth, int inHeight, int inCellSize, Allocation aout, int outCellSize) {
         byte[] src = readCells(inImage, inCellSize);
         int stride = inImage.getType().getX();
         int outWidth = aout.getType().getX();
@@ -155,6 +155,8 @@ public class ScriptC_rotate extends ScriptC {
                 int o = (y * outWidth + x) * outCellSize;
                 if (inCellSize == outCellSize) {
                     System.arraycopy(src, s, out, o, inCellSize);
+                } else if (outCellSize == 1) {
+                    out[o] = ScriptC_grayscale.luma(src[s], src[s + 1], src[s + 2]);
                 } else {
                     out[o] = src[s];
                     out[o + 1] = src[s];

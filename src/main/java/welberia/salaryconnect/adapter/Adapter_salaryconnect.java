@@ -13,17 +13,24 @@ import welberia.salaryconnect.R;
 
 /**
  * Salary rows: a label and its value, both rendered as HTML. Row count comes from array_label.
+ * Adapter_attendance_status shows the same pairs as plain grid cells, the value over the label.
  */
 public class Adapter_salaryconnect extends BaseAdapter {
 
     private String[] array_label, array_value;
+    private boolean cell;
     private static LayoutInflater inflater = null;
     private Activity activity;
 
     public Adapter_salaryconnect(Activity activity, String[] array_label, String[] array_value) {
+        this(activity, array_label, array_value, false);
+    }
+
+    Adapter_salaryconnect(Activity activity, String[] array_label, String[] array_value, boolean cell) {
         this.activity = activity;
         this.array_label = array_label;
         this.array_value = array_value;
+        this.cell = cell;
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -49,16 +56,16 @@ public class Adapter_salaryconnect extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.list_item_salaryconnect, null);
+            convertView = inflater.inflate(cell ? R.layout.list_item_attendance_status : R.layout.list_item_salaryconnect, null);
             holder = new ViewHolder();
             holder.tv_label = (TextView) convertView.findViewById(R.id.tv_label);
-            holder.tv_value = (TextView) convertView.findViewById(R.id.tv_value);
+            holder.tv_value = (TextView) convertView.findViewById(cell ? R.id.tv_count : R.id.tv_value);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.tv_label.setText(Html.fromHtml(array_label[position]));
-        holder.tv_value.setText(Html.fromHtml(array_value[position]));
+        holder.tv_label.setText(cell ? array_label[position] : Html.fromHtml(array_label[position]));
+        holder.tv_value.setText(cell ? array_value[position] : Html.fromHtml(array_value[position]));
         return convertView;
     }
 }

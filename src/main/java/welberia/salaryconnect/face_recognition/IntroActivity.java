@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import welberia.salaryconnect.activities.common.BaseActivity;
 import welberia.salaryconnect.activities.fos.Home_fos;
-import welberia.salaryconnect.constants.Main_url;
 import welberia.salaryconnect.utils.CShowProgress;
 
 import com.dalvinex.ver_id.VerIDIntent;
@@ -23,17 +22,10 @@ import com.dalvinex.ver_id.session.VerIDRegistrationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDSessionResult;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.BasicResponseHandler;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -123,21 +115,11 @@ public class IntroActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(Main_url.urll + "UpdateDSTImage");
-                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
-                nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(IntroActivity.this, "mobile")));
-                nameValuePairs.add(new BasicNameValuePair("s_key", BaseActivity.get_spdata(IntroActivity.this, "session_id")));
-                nameValuePairs.add(new BasicNameValuePair("CircleName", BaseActivity.get_spdata(IntroActivity.this, "circlename")));
+                List<NameValuePair> nameValuePairs = LoadingActivity.signed_in_form(IntroActivity.this);
                 nameValuePairs.add(new BasicNameValuePair("ImagePath", encodedImage));
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                String response = httpclient.execute(httppost, new BasicResponseHandler());
-                JSONArray jsonarray = new JSONArray("[" + response + "]");
-                for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject c = (JSONObject) jsonarray.get(i);
-                    statusCode = c.getString("XCNF1");
-                    statusMessage = c.getString("XCNF2");
-                }
+                JSONObject c = LoadingActivity.post("UpdateDSTImage", nameValuePairs);
+                statusCode = c.getString("XCNF1");
+                statusMessage = c.getString("XCNF2");
             } catch (Exception e) {
             }
             return statusCode;

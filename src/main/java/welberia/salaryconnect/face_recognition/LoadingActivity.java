@@ -1,5 +1,6 @@
 package welberia.salaryconnect.face_recognition;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,13 +22,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -68,10 +67,7 @@ public class LoadingActivity extends AppCompatActivity {
             return;
         }
 
-        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
-        nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(this, "mobile")));
-        nameValuePairs.add(new BasicNameValuePair("s_key", BaseActivity.get_spdata(this, "session_id")));
-        nameValuePairs.add(new BasicNameValuePair("CircleName", BaseActivity.get_spdata(this, "circlename")));
+        List<NameValuePair> nameValuePairs = signed_in_form(this);
         String method;
         if (getIntent().getStringExtra("type").equalsIgnoreCase("attendance")) {
             GPSTracker gps = new GPSTracker(this);
@@ -102,21 +98,32 @@ public class LoadingActivity extends AppCompatActivity {
      */
     private boolean checked_in_today() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        HttpPost httppost = new HttpPost(Main_url.urll + "GetAttendanceByDateRange");
-        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
-        nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(this, "mobile")));
-        nameValuePairs.add(new BasicNameValuePair("s_key", BaseActivity.get_spdata(this, "session_id")));
+        List<NameValuePair> nameValuePairs = signed_in_form(this);
         nameValuePairs.add(new BasicNameValuePair("EmployeeId", BaseActivity.get_spdata(this, "mobile")));
-        nameValuePairs.add(new BasicNameValuePair("CircleName", BaseActivity.get_spdata(this, "circlename")));
         nameValuePairs.add(new BasicNameValuePair("AttendanceFrom", today));
         nameValuePairs.add(new BasicNameValuePair("AttendanceTo", today));
-        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-        JSONObject reply = new JSONObject(new DefaultHttpClient().execute(httppost, new BasicResponseHandler()));
+        JSONObject reply = post("GetAttendanceByDateRange", nameValuePairs);
         if (!reply.getString("XCNF1").equalsIgnoreCase("0X1")) {
             return false;
         }
         String inTime = reply.getJSONArray("dstlists").getJSONObject(0).getString("Attendance_Time");
         return !inTime.equals("") && !inTime.equalsIgnoreCase("null");
+    }
+
+    /** The signed-in user's MobileNo, s_key and CircleName, which every form here starts with. */
+    static List<NameValuePair> signed_in_form(Context context) {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
+        nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(context, "mobile")));
+        nameValuePairs.add(new BasicNameValuePair("s_key", BaseActivity.get_spdata(context, "session_id")));
+        nameValuePairs.add(new BasicNameValuePair("CircleName", BaseActivity.get_spdata(context, "circlename")));
+        return nameValuePairs;
+    }
+
+    /** Posts the form to the web method and gives its reply. */
+    static JSONObject post(String method, List<NameValuePair> nameValuePairs) throws Exception {
+        HttpPost httppost = new HttpPost(Main_url.urll + method);
+        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        return new JSONObject(new DefaultHttpClient().execute(httppost, new BasicResponseHandler()));
     }
 
     private void send_result(String heading, String message) {
@@ -150,16 +157,9 @@ public class LoadingActivity extends AppCompatActivity {
                     nameValuePairs.add(new BasicNameValuePair(checkOut ? "LatitudeOut" : "Latitude", latitude));
                     nameValuePairs.add(new BasicNameValuePair(checkOut ? "LongitudeOut" : "Longitude", longitude));
                 }
-                HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(Main_url.urll + method);
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                String response = httpclient.execute(httppost, new BasicResponseHandler());
-                JSONArray jsonarray = new JSONArray("[" + response + "]");
-                for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject c = (JSONObject) jsonarray.get(i);
-                    statusCode = c.getString("XCNF1");
-                    statusMessage = c.getString("XCNF2");
-                }
+                JSONObject c = post(method, nameValuePairs);
+                statusCode = c.getString("XCNF1");
+                statusMessage = c.getString("XCNF2");
             } catch (Exception e) {
             }
             return statusCode;

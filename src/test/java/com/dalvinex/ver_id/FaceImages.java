@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Function;
 
 /**
  * Images made for the library's tests, and the engine started behind the licence check. Pixels are
@@ -74,8 +75,13 @@ public final class FaceImages {
 
     /** The face that VerIDFaceDetectionOperation finds, or its exception */
     public static Object detect(Bitmap bitmap, boolean angled) {
+        return detect(listener -> new VerIDFaceDetectionOperation(new VerIDImage(bitmap), angled, listener));
+    }
+
+    /** Runs the detection operation made for a listener; gives the face it finds, or its exception */
+    public static Object detect(Function<VerIDFaceDetectionOperation.Listener, VerIDOperation> operation) {
         final Object[] outcome = new Object[1];
-        new VerIDFaceDetectionOperation(new VerIDImage(bitmap), angled, new VerIDFaceDetectionOperation.Listener() {
+        operation.apply(new VerIDFaceDetectionOperation.Listener() {
             @Override
             public void onFaceDetected(VerIDImage image, FBFace face) {
                 outcome[0] = face;

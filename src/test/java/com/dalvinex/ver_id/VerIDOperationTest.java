@@ -65,31 +65,10 @@ public class VerIDOperationTest {
 
     @Test
     public void bearingDetectionAcceptsOnlyTheExpectedBearing() {
-        final Object[] outcome = new Object[2];
-        new VerIDFaceBearingDetectionOperation(new VerIDImage(face(ALICE, LEFT, 80)), VerID.Bearing.LEFT, new VerIDFaceDetectionOperation.Listener() {
-            @Override
-            public void onFaceDetected(VerIDImage image, FBFace face) {
-                outcome[0] = face;
-            }
-
-            @Override
-            public void onFaceDetectionFailed(VerIDImage image, Exception exception) {
-                outcome[0] = exception;
-            }
-        }).run();
-        new VerIDFaceBearingDetectionOperation(new VerIDImage(face(ALICE, LEFT, 80)), VerID.Bearing.STRAIGHT, new VerIDFaceDetectionOperation.Listener() {
-            @Override
-            public void onFaceDetected(VerIDImage image, FBFace face) {
-                outcome[1] = face;
-            }
-
-            @Override
-            public void onFaceDetectionFailed(VerIDImage image, Exception exception) {
-                outcome[1] = exception;
-            }
-        }).run();
-        assertTrue(((FBFace) outcome[0]).getRotation().yaw > 7);
-        assertEquals(VerIDFaceBearingException.INVALID_BEARING, ((VerIDFaceBearingException) outcome[1]).getCode());
+        Object left = detect(listener -> new VerIDFaceBearingDetectionOperation(new VerIDImage(face(ALICE, LEFT, 80)), VerID.Bearing.LEFT, listener));
+        Object straight = detect(listener -> new VerIDFaceBearingDetectionOperation(new VerIDImage(face(ALICE, LEFT, 80)), VerID.Bearing.STRAIGHT, listener));
+        assertTrue(((FBFace) left).getRotation().yaw > 7);
+        assertEquals(VerIDFaceBearingException.INVALID_BEARING, ((VerIDFaceBearingException) straight).getCode());
     }
 
     @Test

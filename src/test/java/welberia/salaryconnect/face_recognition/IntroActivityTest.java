@@ -1,10 +1,8 @@
 package welberia.salaryconnect.face_recognition;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dalvinex.detreclib.detection.FBFace;
 import com.dalvinex.ver_id.FaceImages;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import welberia.salaryconnect.AppHost;
@@ -30,6 +27,9 @@ import welberia.salaryconnect.activities.fos.Home_fos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.confirmAlert;
+import static welberia.salaryconnect.AppHost.startedIntent;
+import static welberia.salaryconnect.AppHost.startedScreen;
 
 /**
  * Face enrolment. The registration session's result is handed to IntroActivity as the library returns it
@@ -51,18 +51,13 @@ public class IntroActivityTest {
         // The engine's inner part, started directly behind the licence check; no face is registered.
         FaceImages.startEngine();
         Home_fos home = Robolectric.buildActivity(Home_fos.class).setup().get();
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertEquals(IntroActivity.class.getName(), started[0].getComponent().getClassName());
+        IntroActivity intro = startedScreen(home, IntroActivity.class);
         assertTrue(home.isFinishing());
-
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, started[0]).setup().get();
         Intent session = registration(intro);
         VerIDSessionResult result = new VerIDSessionResult(VerIDSessionResult.Outcome.SUCCESS,
                 FaceImages.jpeg(FaceImages.face(FaceImages.ALICE), "face"), new VerIDFace((FBFace) null), VerID.Bearing.STRAIGHT);
         shadowOf(intro).receiveResult(session, Activity.RESULT_OK, new Intent().putExtra(VerIDActivity.EXTRA_SESSION_RESULT, result));
-        AppHost.idleUntil(() -> (started[0] = shadowOf(intro).getNextStartedActivity()) != null);
-        assertEquals(Home_fos.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(Home_fos.class.getName(), startedIntent(intro).getComponent().getClassName());
         assertEquals("Image uploaded and sent for approval", ShadowToast.getTextOfLatestToast());
         assertEquals(RAVI, app.getSharedPreferences("temp_data", 0).getString("mno", ""));
     }
@@ -76,10 +71,7 @@ public class IntroActivityTest {
         // What the library returns when the engine fails, e.g. without a valid API secret.
         shadowOf(intro).receiveResult(session, Activity.RESULT_OK, new Intent().putExtra(VerIDActivity.EXTRA_SESSION_RESULT,
                 new VerIDSessionResult(VerIDSessionResult.Outcome.DET_REC_LIB_FAILURE)));
-        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Face registration failed (DET_REC_LIB_FAILURE). Please try again.", shadowOf(failure).getMessage().toString());
-        failure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Face registration failed (DET_REC_LIB_FAILURE). Please try again.", confirmAlert());
         registration(intro);
         assertEquals("", app.getSharedPreferences("temp_data", 0).getString("mno", ""));
     }

@@ -1,7 +1,6 @@
 package welberia.salaryconnect.firebase_classes;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,8 +10,6 @@ import android.service.notification.StatusBarNotification;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalvinex.ver_id.FaceImages;
-import com.dalvinex.ver_id.VerID;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.BeforeClass;
@@ -39,6 +36,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.confirmAlert;
+import static welberia.salaryconnect.AppHost.rows;
+import static welberia.salaryconnect.AppHost.signedInChampWithFace;
+import static welberia.salaryconnect.AppHost.startedScreen;
 
 /**
  * Pushes as the push service delivers them, while the home is closed (the flag prompts when it is next
@@ -53,13 +54,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void fosHomePromptsForImageAttendanceAndLeaveAnswers() throws Exception {
-        AppHost.signedIn(app(), "9000000001", "B", "seed-session-fos-1", "Ravi Kumar");
         // Home_fos loads the face users on start: the engine's inner part is started (behind the licence check).
-        FaceImages.startEngine();
-        VerID.shared.registerUserInImage("9000000001", FaceImages.face(FaceImages.ALICE), false);
-        app().getSharedPreferences("temp_data", 0).edit().putString("mno", "9000000001").commit();
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
+        signedInChampWithFace("9000000001", "seed-session-fos-1", "Ravi Kumar");
         String[][] prompts = {{"Your Image Approved", "Image Approved by TL ,Now you are able to mark attendance."},
                 {"Your Image Declined", "Image Declined by TL ,please add your image again."},
                 {"Attendance Request Approved", "Your attendance request has been approved."},
@@ -79,7 +75,7 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(shadowOf(home.get()).getNextStartedActivity());
 
         push("Your Leave Request is declined");
-        assertEquals("Your Leave Request is declined", ok());
+        assertEquals("Your Leave Request is declined", confirmAlert());
         leaves(home.get(), leaves, "Sister's wedding", R.id.tv_b2);
     }
 
@@ -105,7 +101,7 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(shadowOf(home.get()).getNextStartedActivity());
 
         push("Attendance Approval Request from Suresh Patel");
-        assertEquals("Attendance Approval Request from Suresh Patel", ok());
+        assertEquals("Attendance Approval Request from Suresh Patel", confirmAlert());
         leaves(home.get(), "Attendance Management: <small><font color=#00afc2>Attendance requests</small>", "18:45", 0);
     }
 
@@ -116,7 +112,7 @@ public class MyFirebaseMessagingServiceTest {
         ActivityController<Home_rm> home = home(Home_rm.class);
         assertNull(shadowOf(home.get()).getNextStartedActivity());
         home.get().findViewById(R.id.ll_attendancemanagement).performClick();
-        Attendance_management approvals = open(home.get(), Attendance_management.class);
+        Attendance_management approvals = startedScreen(home.get(), Attendance_management.class);
         assertTrue(approvals.findViewById(R.id.ll_count).isShown());
         assertEquals("2", ((TextView) approvals.findViewById(R.id.tv_requestcount)).getText().toString());
         home.pause().stop().destroy();
@@ -129,7 +125,7 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(shadowOf(home.get()).getNextStartedActivity());
 
         push("Holiday Approval request from Gupta Telecom");
-        assertEquals("Holiday Approval request from Gupta Telecom", ok());
+        assertEquals("Holiday Approval request from Gupta Telecom", confirmAlert());
         holidays(home.get());
     }
 
@@ -184,23 +180,9 @@ public class MyFirebaseMessagingServiceTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Presses OK on the push dialog; gives its message. */
-    private static String ok() {
-        String message = alert();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
-    }
-
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The request list the home opened, with its heading, showing a record of the stand-in. */
     private static void leaves(Activity home, String heading, String record, int tab) {
-        Messages_list list = open(home, Messages_list.class);
+        Messages_list list = startedScreen(home, Messages_list.class);
         assertEquals(heading, list.getIntent().getStringExtra("heading"));
         if (tab != 0) {
             list.findViewById(tab).performClick();
@@ -210,17 +192,9 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     private static void holidays(Home_rm home) {
-        Holiday_management_rm holidays = open(home, Holiday_management_rm.class);
+        Holiday_management_rm holidays = startedScreen(home, Holiday_management_rm.class);
         assertEquals("Holiday management", holidays.tv_head.getText().toString());
         ListView rows = holidays.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> rows.getAdapter() != null && rows(rows).contains("Shop renovation"));
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppHost.screen(list.getAdapter().getView(i, null, list)));
-        }
-        return out.toString();
     }
 }

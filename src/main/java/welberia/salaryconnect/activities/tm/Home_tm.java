@@ -3,7 +3,6 @@ package welberia.salaryconnect.activities.tm;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import welberia.salaryconnect.R;

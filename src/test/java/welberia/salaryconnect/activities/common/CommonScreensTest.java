@@ -18,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
 import welberia.salaryconnect.activities.distributor.Home_distributor;
@@ -31,6 +28,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.idleWithClockUntil;
+import static welberia.salaryconnect.AppHost.startedIntentWithClock;
 
 /** Jobs 5-12 through the screens' common frame (BaseActivity), on the shop's home. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +43,9 @@ public class CommonScreensTest {
     @Test
     public void faqListsTheQuestionsForTheRole() {
         home("seed-session-shop-1").findViewById(R.id.ll_faqs).performClick();
-        Faq faq = Robolectric.buildActivity(Faq.class, next()).setup().get();
+        Faq faq = Robolectric.buildActivity(Faq.class, startedIntentWithClock()).setup().get();
         ExpandableListView list = faq.findViewById(R.id.faq_list);
-        waitFor(() -> list.getExpandableListAdapter() != null);
+        idleWithClockUntil(() -> list.getExpandableListAdapter() != null);
         ExpandableListAdapter questions = list.getExpandableListAdapter();
         assertEquals(3, questions.getGroupCount()); // two for everyone and one for shops; none for FOS/TM only
         assertTrue(((String) questions.getGroup(2)).endsWith("How do I activate a team member?"));
@@ -57,9 +56,9 @@ public class CommonScreensTest {
     @Test
     public void termsShowTheWholeText() {
         home("seed-session-shop-1").findViewById(R.id.ll_terms).performClick();
-        T_and_c terms = Robolectric.buildActivity(T_and_c.class, next()).setup().get();
+        T_and_c terms = Robolectric.buildActivity(T_and_c.class, startedIntentWithClock()).setup().get();
         TextView text = terms.findViewById(R.id.tv_tc);
-        waitFor(() -> text.length() > 0);
+        idleWithClockUntil(() -> text.length() > 0);
         assertTrue(text.getText().toString().startsWith("SalaryConnect records attendance"));
         assertTrue(text.getText().toString().contains("Do not share your OTP with anyone."));
     }
@@ -69,11 +68,11 @@ public class CommonScreensTest {
         home("seed-session-shop-1").findViewById(R.id.ll_helpdesk).performClick();
         Dialog helpdesk = ShadowDialog.getLatestDialog();
         helpdesk.findViewById(R.id.tv_number1).performClick();
-        Intent dial = next();
+        Intent dial = startedIntentWithClock();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+91 5550100000", dial.getData().toString());
         helpdesk.findViewById(R.id.tv_email1).performClick();
-        Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = startedIntentWithClock().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         helpdesk.findViewById(R.id.cross).performClick();
@@ -85,7 +84,7 @@ public class CommonScreensTest {
         Home_distributor home = home("seed-session-shop-1");
         shadowOf(home).clickMenuItem(R.id.action_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedIntentWithClock().getComponent().getClassName());
         assertEquals("", BaseActivity.get_spdata(home, "session_id"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,9 +94,9 @@ public class CommonScreensTest {
     @Test
     public void homeButtonGoesBackToTheRoleHome() {
         home("seed-session-shop-1").findViewById(R.id.ll_terms).performClick();
-        T_and_c terms = Robolectric.buildActivity(T_and_c.class, next()).setup().get();
+        T_and_c terms = Robolectric.buildActivity(T_and_c.class, startedIntentWithClock()).setup().get();
         terms.findViewById(R.id.iv_home).performClick();
-        assertEquals(Home_distributor.class.getName(), next().getComponent().getClassName());
+        assertEquals(Home_distributor.class.getName(), startedIntentWithClock().getComponent().getClassName());
     }
 
     @Test
@@ -105,11 +104,11 @@ public class CommonScreensTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
         home("seed-session-shop-1");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleWithClockUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Latest Version of app is 1.0 Update your app for better experience .", shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("market://details?id=welberia.salaryconnect", next().getData().toString());
+        assertEquals("market://details?id=welberia.salaryconnect", startedIntentWithClock().getData().toString());
     }
 
     @Test
@@ -125,25 +124,12 @@ public class CommonScreensTest {
     @Test
     public void expiredSessionLogsOut() {
         Home_distributor home = home("expired-session");
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedIntentWithClock().getComponent().getClassName());
         assertEquals("", BaseActivity.get_spdata(home, "mobile"));
     }
 
     private static Home_distributor home(String session) {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000011", "C", session, "Sharma Mobile Store");
         return Robolectric.buildActivity(Home_distributor.class).setup().get();
-    }
-
-    private static Intent next() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        AppHost.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 }

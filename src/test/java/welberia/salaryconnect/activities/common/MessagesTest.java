@@ -37,6 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.text;
 
 /** Message board, "Message for me", alerts and created messages, role by role, through the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,10 +256,6 @@ public class MessagesTest {
     private static boolean shown(Activity screen, int id) {
         View view = screen.findViewById(id);
         return view.getVisibility() == View.VISIBLE && view.getLayoutParams().height != 0;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The names the people picker offers. */

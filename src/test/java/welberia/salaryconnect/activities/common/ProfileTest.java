@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
@@ -37,6 +34,9 @@ import welberia.salaryconnect.activities.fos.Home_fos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.idleWithClockUntil;
+import static welberia.salaryconnect.AppHost.signIn;
+import static welberia.salaryconnect.AppHost.startedIntentWithClock;
 
 /** Job 3 (the 4-step profile wizard, and opening it later) and job 4 (a document full screen). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +58,11 @@ public class ProfileTest {
 
         // the next start goes back to the wizard, at the address step
         Robolectric.buildActivity(LoginActivity.class).setup();
-        Profile profile = open(next());
+        Profile profile = open(startedIntentWithClock());
         Dialog address = shown(R.id.et_pin);
         assertEquals(1, ((android.support.v4.view.ViewPager) profile.findViewById(R.id.viewpager)).getCurrentItem());
         type(address, R.id.et_pin, "110001");
-        waitFor(() -> text(address, R.id.et_city).equals("New Delhi") && text(address, R.id.et_state).equals("Delhi"));
+        idleWithClockUntil(() -> text(address, R.id.et_city).equals("New Delhi") && text(address, R.id.et_state).equals("Delhi"));
         type(address, R.id.et_doorno, "12");
         type(address, R.id.et_locality, "Paharganj");
         address.findViewById(R.id.tv_proceed3).performClick();
@@ -72,14 +72,14 @@ public class ProfileTest {
 
         Dialog documents = shown(R.id.tv_proceed4);
         documents.findViewById(R.id.tv_proceed4).performClick();
-        waitFor(() -> AppHost.screen(documents.getWindow().getDecorView()).contains("Add aadhar image"));
+        idleWithClockUntil(() -> AppHost.screen(documents.getWindow().getDecorView()).contains("Add aadhar image"));
         documents.findViewById(R.id.ll_aadhar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         photo(profile);
         shown(R.id.tv_proceed4).findViewById(R.id.tv_proceed4).performClick();
 
         familyNumber("9100000002");
-        assertEquals(Home_fos.class.getName(), next().getComponent().getClassName());
+        assertEquals(Home_fos.class.getName(), startedIntentWithClock().getComponent().getClassName());
         assertEquals("Y", BaseActivity.get_spdata(profile, "profile_status"));
 
         // opened later, the profile shows what the stand-in now holds
@@ -103,7 +103,7 @@ public class ProfileTest {
 
         Dialog address = shown(R.id.et_pin);
         type(address, R.id.et_pin, "400001");
-        waitFor(() -> text(address, R.id.et_city).equals("Mumbai"));
+        idleWithClockUntil(() -> text(address, R.id.et_city).equals("Mumbai"));
         type(address, R.id.et_doorno, "4");
         type(address, R.id.et_locality, "Fort");
         type(address, R.id.et_landmark, "Near the museum");
@@ -114,13 +114,13 @@ public class ProfileTest {
         photo(profile);
         Dialog documents = shown(R.id.tv_proceed4);
         documents.findViewById(R.id.tv_proceed4).performClick();
-        waitFor(() -> AppHost.screen(documents.getWindow().getDecorView()).contains("Add profile image"));
+        idleWithClockUntil(() -> AppHost.screen(documents.getWindow().getDecorView()).contains("Add profile image"));
         documents.findViewById(R.id.iv_profile_image).performClick();
         photo(profile);
         shown(R.id.tv_proceed4).findViewById(R.id.tv_proceed4).performClick();
 
         familyNumber("9100000013");
-        assertEquals(Home_distributor.class.getName(), next().getComponent().getClassName());
+        assertEquals(Home_distributor.class.getName(), startedIntentWithClock().getComponent().getClassName());
     }
 
     @Test
@@ -130,20 +130,20 @@ public class ProfileTest {
         shown(R.id.tv_dob).findViewById(R.id.tv_proceed1).performClick();
         shown(R.id.et_pin).findViewById(R.id.tv_proceed3).performClick();
         shown(R.id.tv_proceed4).findViewById(R.id.ll_aadhar).performClick();
-        Intent full = next();
+        Intent full = startedIntentWithClock();
         assertEquals("Id-Proof", full.getStringExtra("heading"));
         assertTrue(full.getStringExtra("imglink").endsWith("/images/2.jpg"));
 
         Profile_image image = Robolectric.buildActivity(Profile_image.class, full).setup().get();
         ImageView shown = image.findViewById(R.id.iv_profileimage);
-        waitFor(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 16); // the served 16x16 JPEG
+        idleWithClockUntil(() -> ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 16); // the served 16x16 JPEG
         shadowOf(image).clickMenuItem(R.id.action_download);
         assertEquals("Saved to Gallery", ShadowToast.getTextOfLatestToast());
         File[] saved = android.os.Environment.getExternalStorageDirectory().listFiles((d, n) -> n.endsWith("download.JPEG"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
         shadowOf(image).clickMenuItem(R.id.action_share);
-        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = startedIntentWithClock().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
@@ -159,11 +159,11 @@ public class ProfileTest {
         Dialog otp = shown(R.id.tv_submit);
         type(otp, R.id.et_otp, "0000");
         otp.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != otp && text(ShadowDialog.getLatestDialog(), R.id.tv_message).equals("Invalid OTP"));
+        idleWithClockUntil(() -> ShadowDialog.getLatestDialog() != otp && text(ShadowDialog.getLatestDialog(), R.id.tv_message).equals("Invalid OTP"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         type(otp, R.id.et_otp, AppHost.printedOtp(number));
         otp.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.tv_heading).equals("Success!!"));
+        idleWithClockUntil(() -> text(ShadowDialog.getLatestDialog(), R.id.tv_heading).equals("Success!!"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
     }
 
@@ -177,17 +177,7 @@ public class ProfileTest {
         shadowOf(profile.getContentResolver()).registerInputStream(out, new ByteArrayInputStream(jpeg.toByteArray()));
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_proceed4) != null);
-    }
-
-    private static Intent signIn(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile_number)).setText(mobile);
-        login.findViewById(R.id.tv_generate_otp).performClick();
-        Enter_otp otp = Robolectric.buildActivity(Enter_otp.class, next()).setup().get();
-        ((EditText) otp.findViewById(R.id.et_otp)).setText(AppHost.printedOtp(mobile));
-        otp.findViewById(R.id.tv_submit).performClick();
-        return next();
+        idleWithClockUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_proceed4) != null);
     }
 
     private static Profile open(Intent intent) {
@@ -198,24 +188,11 @@ public class ProfileTest {
     /** The next dialog that shows the view (the wizard opens each step after a delay). */
     private static Dialog shown(int id) {
         Dialog[] found = new Dialog[1];
-        waitFor(() -> {
+        idleWithClockUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(id) != null && (found[0] = d) != null;
         });
         return found[0];
-    }
-
-    private static Intent next() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        AppHost.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     private static void type(Dialog dialog, int id, String value) {

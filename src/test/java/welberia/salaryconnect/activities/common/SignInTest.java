@@ -19,6 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.askForOtp;
+import static welberia.salaryconnect.AppHost.signIn;
+import static welberia.salaryconnect.AppHost.startedScreen;
 
 /** Job 1 (sign in with the mobile number and the OTP) and job 2 (straight to the role home on the next start). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class SignInTest {
         AppHost.idleUntil(() -> mobile.getError() != null && mobile.getError().toString().equals("This mobile number is not registered"));
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        Enter_otp otp = enterOtp("9000000002");
+        Enter_otp otp = startedScreen(askForOtp("9000000002"), Enter_otp.class);
         EditText field = otp.findViewById(R.id.et_otp);
         otp.findViewById(R.id.tv_submit).performClick();
         assertEquals("Enter OTP", field.getError().toString());
@@ -66,26 +69,5 @@ public class SignInTest {
         AppHost.idleUntil(() -> field.getError() != null && field.getError().toString().equals("Invalid OTP"));
         assertNull(shadowOf(otp).getNextStartedActivity());
         assertEquals("", BaseActivity.get_spdata(otp, "utype"));
-    }
-
-    /** LoginActivity with the number -> Enter_otp (the stand-in prints the OTP). */
-    private static Enter_otp enterOtp(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile_number)).setText(mobile);
-        login.findViewById(R.id.tv_generate_otp).performClick();
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(Enter_otp.class.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(Enter_otp.class, started[0]).setup().get();
-    }
-
-    /** Signs in through both screens; gives the screen it opens. */
-    private static Intent signIn(String mobile) {
-        Enter_otp otp = enterOtp(mobile);
-        ((EditText) otp.findViewById(R.id.et_otp)).setText(AppHost.printedOtp(mobile));
-        otp.findViewById(R.id.tv_submit).performClick();
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(otp).getNextStartedActivity()) != null);
-        return started[0];
     }
 }

@@ -2,12 +2,8 @@ package welberia.salaryconnect.activities.distributor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.applandeo.materialcalendarview.CalendarView;
 
@@ -21,11 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
@@ -34,8 +28,11 @@ import welberia.salaryconnect.activities.tm.Attendance_management;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.calendarCell;
+import static welberia.salaryconnect.AppHost.pickTime;
+import static welberia.salaryconnect.AppHost.startedScreen;
+import static welberia.salaryconnect.AppHost.text;
 
 /** The shop's holidays and working time, from Home_distributor's approvals tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +50,7 @@ public class Add_holidayTest {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000011", "C", "seed-session-shop-1", "Sharma Mobile Store");
         Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
         home.findViewById(R.id.ll_attendancemanagement).performClick();
-        approvals = next(home, Attendance_management.class);
+        approvals = startedScreen(home, Attendance_management.class);
     }
 
     @Test
@@ -62,7 +59,7 @@ public class Add_holidayTest {
         CalendarView calendar = add.findViewById(R.id.calendarView);
         List<Calendar> days = weekdaysAhead(2);
         for (Calendar day : days) {
-            clickDay(calendar, day);
+            calendarCell(calendar, day).performClick();
         }
         ((EditText) add.findViewById(R.id.et_occasion)).setText("Diwali");
         add.findViewById(R.id.getDateButton).performClick();
@@ -70,9 +67,9 @@ public class Add_holidayTest {
 
         Add_holiday holidays = open(R.id.ll_holidays, "Holidays");
         CalendarView shown = holidays.findViewById(R.id.calendarViewoneday);
-        AppHost.idleUntil(() -> cell(shown, days.get(0)).getCompoundDrawables()[1] != null);
-        assertNotNull(cell(shown, days.get(1)).getCompoundDrawables()[1]);
-        clickDay(shown, days.get(1));
+        AppHost.idleUntil(() -> calendarCell(shown, days.get(0)).getCompoundDrawables()[1] != null);
+        assertNotNull(calendarCell(shown, days.get(1)).getCompoundDrawables()[1]);
+        calendarCell(shown, days.get(1)).performClick();
         assertEquals("Diwali", ShadowToast.getTextOfLatestToast());
     }
 
@@ -85,7 +82,7 @@ public class Add_holidayTest {
         assertEquals("Select atleast one date", ShadowToast.getTextOfLatestToast());
 
         occasion.setText("");
-        clickDay(add.findViewById(R.id.calendarView), weekdaysAhead(3).get(2));
+        calendarCell(add.findViewById(R.id.calendarView), weekdaysAhead(3).get(2)).performClick();
         add.findViewById(R.id.getDateButton).performClick();
         assertEquals("Fill Occasion", String.valueOf(occasion.getError()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,11 +93,11 @@ public class Add_holidayTest {
     public void workingTimeChangesForAChosenDate() {
         Add_holiday add = open(R.id.ll_modifytime, "Modify Working Time");
         // The third working day: the first two may have become holidays in this run.
-        clickDay(add.findViewById(R.id.calendarView), weekdaysAhead(3).get(2));
+        calendarCell(add.findViewById(R.id.calendarView), weekdaysAhead(3).get(2)).performClick();
         ((EditText) add.findViewById(R.id.et_occasion)).setText("Stock audit");
         pickTime(add, R.id.tv_opentime, 10, 0);
         pickTime(add, R.id.tv_closetime, 17, 30);
-        assertEquals("10 : 00", ((TextView) add.findViewById(R.id.tv_opentime)).getText().toString());
+        assertEquals("10 : 00", text(add, R.id.tv_opentime));
         add.findViewById(R.id.getDateButton).performClick();
         assertEquals("Working time changed for 1 day(s)", result(add));
     }
@@ -108,13 +105,13 @@ public class Add_holidayTest {
     /** Opens Add_holiday from an approvals tile and waits for the shop's holidays to load. */
     private Add_holiday open(int tile, String heading) {
         approvals.findViewById(tile).performClick();
-        Add_holiday add = next(approvals, Add_holiday.class);
+        Add_holiday add = startedScreen(approvals, Add_holiday.class);
         assertEquals(heading, add.getIntent().getStringExtra("heading"));
         // The data file's holiday of the shop, 9 days ahead, is marked once the list arrives.
         Calendar seeded = Calendar.getInstance();
         seeded.add(Calendar.DATE, 9);
         CalendarView calendar = add.findViewById(heading.equals("Holidays") ? R.id.calendarViewoneday : R.id.calendarView);
-        AppHost.idleUntil(() -> cell(calendar, seeded).getCompoundDrawables()[1] != null);
+        AppHost.idleUntil(() -> calendarCell(calendar, seeded).getCompoundDrawables()[1] != null);
         return add;
     }
 
@@ -124,17 +121,8 @@ public class Add_holidayTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(approvals).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         Dialog shown = ShadowDialog.getLatestDialog();
-        assertEquals("Success!!", ((TextView) shown.findViewById(R.id.tv_heading)).getText().toString());
-        return ((TextView) shown.findViewById(R.id.tv_message)).getText().toString();
-    }
-
-    private static void pickTime(Activity screen, int field, int hour, int minute) {
-        screen.findViewById(field).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        TimePicker time = picker.findViewById(R.id.timePicker);
-        time.setHour(hour);
-        time.setMinute(minute);
-        picker.findViewById(R.id.date_time_set).performClick();
+        assertEquals("Success!!", text(shown, R.id.tv_heading));
+        return text(shown, R.id.tv_message);
     }
 
     /** Working days (Monday to Friday) from tomorrow on, passing over the data file's holiday 9 days ahead. */
@@ -149,43 +137,5 @@ public class Add_holidayTest {
             }
         }
         return days;
-    }
-
-    /** Clicks a day on the calendar's own views, turning to its month first. */
-    private static void clickDay(CalendarView calendar, Calendar day) {
-        cell(calendar, day).performClick();
-    }
-
-    /** The calendar's cell of a day, after turning the calendar to the day's month. */
-    private static TextView cell(CalendarView calendar, Calendar day) {
-        SimpleDateFormat title = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-        LinearLayout header = (LinearLayout) calendar.getChildAt(0);
-        Calendar shown = Calendar.getInstance();
-        try {
-            shown.setTime(title.parse(((TextView) header.getChildAt(1)).getText().toString()));
-        } catch (java.text.ParseException e) {
-            throw new AssertionError(e);
-        }
-        int turns = day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH) - shown.get(Calendar.YEAR) * 12 - shown.get(Calendar.MONTH);
-        for (int i = 0; i < Math.abs(turns); i++) {
-            header.getChildAt(turns > 0 ? 2 : 0).performClick();
-        }
-        for (int week = 2; week < calendar.getChildCount(); week++) {
-            LinearLayout row = (LinearLayout) calendar.getChildAt(week);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                TextView cell = (TextView) row.getChildAt(i);
-                if (cell.getText().toString().equals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)))) {
-                    return cell;
-                }
-            }
-        }
-        throw new AssertionError("no cell for " + day.getTime());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 }

@@ -40,6 +40,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.clickRow;
+import static welberia.salaryconnect.AppHost.rows;
+import static welberia.salaryconnect.AppHost.startedScreen;
+import static welberia.salaryconnect.AppHost.text;
 
 /** A distributor of the data file (Sharma Mobile Store; FOS Ravi Kumar, present today, and Suresh Patel) from its home. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +73,7 @@ public class Home_distributorTest {
 
         // The absent tile lists whom the count counts.
         home.findViewById(R.id.ll_absent).performClick();
-        Messages_list absent = next(home, Messages_list.class);
+        Messages_list absent = startedScreen(home, Messages_list.class);
         AdapterView<?> rows = absent.findViewById(R.id.lv_messages);
         TextView error = absent.findViewById(R.id.tv_error);
         AppHost.idleUntil(() -> rows.getAdapter() != null || error.length() > 0);
@@ -82,15 +86,15 @@ public class Home_distributorTest {
     public void presentTileListsRaviAndOpensHisDayAndMonth() {
         Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
         home.findViewById(R.id.ll_present).performClick();
-        Messages_list list = next(home, Messages_list.class);
+        Messages_list list = startedScreen(home, Messages_list.class);
         AdapterView<?> rows = list.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> rows.getAdapter() != null);
         String shown = rows(rows);
         assertTrue(shown, shown.contains("Ravi Kumar"));
         assertFalse(shown, shown.contains("Suresh Patel"));
 
-        click(rows, "Ravi Kumar");
-        Single_fos_details details = next(list, Single_fos_details.class);
+        clickRow(rows, "Ravi Kumar");
+        Single_fos_details details = startedScreen(list, Single_fos_details.class);
         assertEquals("9000000001", details.getIntent().getStringExtra("mobile"));
         TextView checkIn = details.findViewById(R.id.tv_ci);
         AppHost.idleUntil(() -> checkIn.getText().toString().startsWith("09:20"));
@@ -112,16 +116,16 @@ public class Home_distributorTest {
         assertEquals(3, month.getAdapter().getCount());
 
         details.findViewById(R.id.fb_individual_salary).performClick();
-        assertEquals("9000000001", next(details, Salary_details.class).getIntent().getStringExtra("mnoooo"));
+        assertEquals("9000000001", startedScreen(details, Salary_details.class).getIntent().getStringExtra("mnoooo"));
         details.findViewById(R.id.fb_individual_profile).performClick();
-        assertEquals("9000000001", next(details, Individual_profile.class).getIntent().getStringExtra("mobile"));
+        assertEquals("9000000001", startedScreen(details, Individual_profile.class).getIntent().getStringExtra("mobile"));
     }
 
     @Test
     public void myFosAreListedSearchedAndCalled() {
         Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
         home.findViewById(R.id.ll_myteam).performClick();
-        Distributor_list team = next(home, Distributor_list.class);
+        Distributor_list team = startedScreen(home, Distributor_list.class);
         AdapterView<?> grid = team.findViewById(R.id.gv_bakery);
         AppHost.idleUntil(() -> grid.getVisibility() == View.VISIBLE);
         String shown = rows(grid);
@@ -136,7 +140,7 @@ public class Home_distributorTest {
         assertEquals("tel:9000000002", dial.getDataString());
 
         grid.performItemClick(row, 0, 0);
-        Single_fos_details details = next(team, Single_fos_details.class);
+        Single_fos_details details = startedScreen(team, Single_fos_details.class);
         assertEquals("Suresh Patel", details.getIntent().getStringExtra("name"));
         assertEquals("9000000002", details.getIntent().getStringExtra("mobile"));
     }
@@ -145,7 +149,7 @@ public class Home_distributorTest {
     public void attendanceTabsShowTodaysCountsAndEachFosMonth() {
         Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
         home.findViewById(R.id.ll_attendance).performClick();
-        Tab_attendance_summary tabs = next(home, Tab_attendance_summary.class);
+        Tab_attendance_summary tabs = startedScreen(home, Tab_attendance_summary.class);
         ViewPager pager = tabs.findViewById(R.id.viewpager);
         assertEquals("Champ wise attendance", pager.getAdapter().getPageTitle(1));
 
@@ -154,18 +158,18 @@ public class Home_distributorTest {
         String counts = rows(summary);
         assertTrue(counts, counts.contains("text: 2\ntext: Total Champ") && counts.contains("text: 1\ntext: Present"));
         summary.performItemClick(null, 6, 6);
-        assertTrue(next(tabs, Messages_list.class).getIntent().getStringExtra("heading").contains("Present"));
+        assertTrue(startedScreen(tabs, Messages_list.class).getIntent().getStringExtra("heading").contains("Present"));
 
         AdapterView<?> perFos = pager.findViewById(R.id.gv_bakery);
         AppHost.idleUntil(() -> perFos.getVisibility() == View.VISIBLE);
-        click(perFos, "Ravi Kumar");
-        Attendance_summary_fos month = next(tabs, Attendance_summary_fos.class);
+        clickRow(perFos, "Ravi Kumar");
+        Attendance_summary_fos month = startedScreen(tabs, Attendance_summary_fos.class);
         TextView presentDays = month.findViewById(R.id.tv5);
         AppHost.idleUntil(() -> presentDays.length() > 0);
         assertTrue(Integer.parseInt(presentDays.getText().toString()) >= 1);
 
         month.findViewById(R.id.tv_showdetails).performClick();
-        Single_fos_details details = next(month, Single_fos_details.class);
+        Single_fos_details details = startedScreen(month, Single_fos_details.class);
         AdapterView<?> days = details.findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> days.getAdapter() != null && days.getVisibility() == View.VISIBLE);
         assertTrue(rows(days).contains("09:20"));
@@ -175,11 +179,11 @@ public class Home_distributorTest {
     public void approvalsListTheFosLeaveRequestAndTheCheckOutPointOnAMap() {
         Home_distributor home = Robolectric.buildActivity(Home_distributor.class).setup().get();
         home.findViewById(R.id.ll_attendancemanagement).performClick();
-        Attendance_management approvals = next(home, Attendance_management.class);
+        Attendance_management approvals = startedScreen(home, Attendance_management.class);
 
         // Suresh Patel asked for leave (data file): it waits under Pending, with no approve button for a shop.
         approvals.findViewById(R.id.ll_leaverequest).performClick();
-        Messages_list leaves = next(approvals, Messages_list.class);
+        Messages_list leaves = startedScreen(approvals, Messages_list.class);
         AdapterView<?> rows = leaves.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> rows.getAdapter() != null);
         String shown = rows(rows);
@@ -190,13 +194,13 @@ public class Home_distributorTest {
         assertFalse(shown, shown.contains("Ravi Kumar") || shown.contains("Approve"));
 
         approvals.findViewById(R.id.ll_attendancerequest).performClick();
-        Messages_list checkOuts = next(approvals, Messages_list.class);
+        Messages_list checkOuts = startedScreen(approvals, Messages_list.class);
         AdapterView<?> requests = checkOuts.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> requests.getAdapter() != null);
         View row = requests.getAdapter().getView(0, null, (ViewGroup) requests);
         assertTrue(AppHost.screen(row), AppHost.screen(row).contains("CheckOut Time:- 18:45"));
         row.findViewById(R.id.tv4).performClick();
-        MapsActivity map = next(checkOuts, MapsActivity.class);
+        MapsActivity map = startedScreen(checkOuts, MapsActivity.class);
         String point = AppHost.screen(map.findViewById(R.id.map));
         assertTrue(point, point.contains("Check-Out (28.67000, 77.23000)"));
     }
@@ -206,36 +210,5 @@ public class Home_distributorTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.findViewById(R.id.date_time_set).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the screen that an activity starts, checks its class and starts it. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
-    }
-
-    private static String rows(AdapterView<?> list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppHost.screen(list.getAdapter().getView(i, null, (ViewGroup) list))).append("--\n");
-        }
-        return out.toString();
-    }
-
-    private static void click(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
-            if (AppHost.screen(row).contains(text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row with " + text + " in\n" + rows(list));
     }
 }

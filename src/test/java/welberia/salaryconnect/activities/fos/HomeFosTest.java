@@ -1,25 +1,17 @@
 package welberia.salaryconnect.activities.fos;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.applandeo.materialcalendarview.CalendarView;
-import com.dalvinex.ver_id.FaceImages;
-import com.dalvinex.ver_id.VerID;
 import com.dalvinex.ver_id.session.VerIDAuthenticationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDSessionResult;
 import com.dalvinex.ver_id.ui.VerIDActivity;
@@ -32,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +48,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.atFirstShop;
+import static welberia.salaryconnect.AppHost.calendarCell;
+import static welberia.salaryconnect.AppHost.confirmAlert;
+import static welberia.salaryconnect.AppHost.rows;
+import static welberia.salaryconnect.AppHost.signedInChampWithFace;
+import static welberia.salaryconnect.AppHost.startedScreen;
+import static welberia.salaryconnect.AppHost.text;
 
 /**
  * A Champ's jobs from Home_fos against the web-service stand-in. The face steps: the engine's inner part is
@@ -84,7 +82,7 @@ public class HomeFosTest {
         assertEquals("Oops!!\nCheck-out is already marked for today", markAttendance(controller));
 
         home.findViewById(R.id.ll_attendancesummary).performClick();
-        Attendance_summary_fos summary = open(home, Attendance_summary_fos.class);
+        Attendance_summary_fos summary = startedScreen(home, Attendance_summary_fos.class);
         AppHost.idleUntil(() -> text(summary, R.id.tv5).length() > 0);
         assertEquals(String.valueOf(present + 1), text(summary, R.id.tv5));
     }
@@ -109,7 +107,7 @@ public class HomeFosTest {
         Home_fos home = home(RAVI, "seed-session-fos-1", "Ravi Kumar").get();
         int present = Integer.parseInt(text(home, R.id.tv_present));
         home.findViewById(R.id.ll_present).performClick();
-        Fos_details days = open(home, Fos_details.class);
+        Fos_details days = startedScreen(home, Fos_details.class);
         ListView list = days.findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> list.getAdapter() != null);
         assertEquals(present, list.getAdapter().getCount());
@@ -117,7 +115,7 @@ public class HomeFosTest {
         int last = present - 1;
         assertTrue(AppHost.screen(list.getAdapter().getView(last, null, list)).contains(today));
         list.performItemClick(null, last, last);
-        MapsActivity map = open(days, MapsActivity.class);
+        MapsActivity map = startedScreen(days, MapsActivity.class);
         assertTrue(AppHost.screen(map.getWindow().getDecorView()).contains("Check-In"));
     }
 
@@ -126,7 +124,7 @@ public class HomeFosTest {
         Home_fos home = home(RAVI, "seed-session-fos-1", "Ravi Kumar").get();
         String thisMonth = new SimpleDateFormat("/MMM/yyyy", Locale.ENGLISH).format(Calendar.getInstance().getTime());
         ((View) home.tv_cookiescount.getParent()).performClick();
-        Cookies_history cookies = open(home, Cookies_history.class);
+        Cookies_history cookies = startedScreen(home, Cookies_history.class);
         ListView list = cookies.findViewById(R.id.lv_cookies);
         AppHost.idleUntil(() -> list.getAdapter() != null);
         String rows = rows(list);
@@ -143,11 +141,11 @@ public class HomeFosTest {
     public void monthSummaryLeadsToOneDaysCheckIn() throws Exception {
         Home_fos home = home(RAVI, "seed-session-fos-1", "Ravi Kumar").get();
         home.findViewById(R.id.ll_viewattendance).performClick();
-        Attendance_summary_fos summary = open(home, Attendance_summary_fos.class);
+        Attendance_summary_fos summary = startedScreen(home, Attendance_summary_fos.class);
         AppHost.idleUntil(() -> text(summary, R.id.tv5).length() > 0);
         assertEquals(text(home, R.id.tv_present), text(summary, R.id.tv5));
         summary.findViewById(R.id.tv_showdetails).performClick();
-        Single_fos_details detail = open(summary, Single_fos_details.class);
+        Single_fos_details detail = startedScreen(summary, Single_fos_details.class);
         ListView list = detail.findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> list.getAdapter() != null);
         int today = list.getAdapter().getCount() - 1;
@@ -160,7 +158,7 @@ public class HomeFosTest {
     public void salaryOfTheMonth() throws Exception {
         Home_fos home = home(RAVI, "seed-session-fos-1", "Ravi Kumar").get();
         home.findViewById(R.id.ll_salarydetails).performClick();
-        Salary_details salary = open(home, Salary_details.class);
+        Salary_details salary = startedScreen(home, Salary_details.class);
         ListView list = salary.findViewById(R.id.lv_salary);
         AppHost.idleUntil(() -> list.getAdapter() != null);
         String rows = rows(list);
@@ -172,7 +170,7 @@ public class HomeFosTest {
     public void advanceRequestsByStatusAndANewOne() throws Exception {
         Home_fos home = home(RAVI, "seed-session-fos-1", "Ravi Kumar").get();
         home.findViewById(R.id.ll_advance).performClick();
-        Advance_salary_history advances = open(home, Advance_salary_history.class);
+        Advance_salary_history advances = startedScreen(home, Advance_salary_history.class);
         ListView list = advances.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> text(advances, R.id.tv_error).equals("No Data Found"));
         advances.findViewById(R.id.tv_b2).performClick();
@@ -190,7 +188,7 @@ public class HomeFosTest {
         AppHost.idleUntil(() -> !form.isShowing());
         assertEquals("Success!!\nAdvance request of Rs.2500 sent for approval", alert());
         advances.findViewById(R.id.tv_b1).performClick();
-        AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
         assertTrue(rows(list), rows(list).contains("School fees") && rows(list).contains("5 Month(s)"));
     }
 
@@ -213,10 +211,10 @@ public class HomeFosTest {
             day.add(Calendar.DATE, 1);
         }
         CalendarView calendar = form.findViewById(R.id.calendarViewleave);
-        pick(calendar, day);
+        calendarCell(calendar, day).performClick();
         Calendar next = (Calendar) day.clone();
         next.add(Calendar.DATE, 1);
-        pick(calendar, next);
+        calendarCell(calendar, next).performClick();
         ((EditText) form.findViewById(R.id.et_occasion)).setText("Brother's exam");
         form.findViewById(R.id.getDateButton).performClick();
         Intent loading = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -241,7 +239,7 @@ public class HomeFosTest {
         while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             day.add(Calendar.DATE, 1);
         }
-        pick(form.findViewById(R.id.calendarViewleave), day);
+        calendarCell(form.findViewById(R.id.calendarViewleave), day).performClick();
         form.findViewById(R.id.getDateButton).performClick();
         assertEquals("Fill Occasion", ((EditText) form.findViewById(R.id.et_occasion)).getError().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
@@ -252,9 +250,7 @@ public class HomeFosTest {
         Messages_list leaves = leaves(home(RAVI, "seed-session-fos-1", "Ravi Kumar").get());
         ListView list = leaveList(leaves, R.id.tv_b2);
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_decline).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmAlert();
         Dialog cancel = ShadowDialog.getLatestDialog();
         assertEquals("Request for cancel leave", ((TextView) cancel.findViewById(R.id.tvwhere)).getText().toString());
         for (int field : new int[]{R.id.tv_from, R.id.tv_to}) {
@@ -286,23 +282,8 @@ public class HomeFosTest {
     /** Home_fos of a signed-in Champ whose face this device holds, with the month's counters loaded. */
     private static ActivityController<Home_fos> home(String mobile, String session, String name) {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signedIn(app, mobile, "B", session, name);
-        try {
-            FaceImages.startEngine();
-            VerID.shared.registerUserInImage(mobile, FaceImages.face(FaceImages.ALICE), false);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        app.getSharedPreferences("temp_data", 0).edit().putString("mno", mobile).commit();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location shop = new Location(LocationManager.GPS_PROVIDER);
-        shop.setLatitude(28.6315);
-        shop.setLongitude(77.2167);
-        shop.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, shop);
+        signedInChampWithFace(mobile, session, name);
+        atFirstShop(app);
         ActivityController<Home_fos> controller = Robolectric.buildActivity(Home_fos.class).setup();
         AppHost.idleUntil(() -> !BaseActivity.get_spdata(app, "cookies_count").isEmpty());
         return controller;
@@ -346,7 +327,7 @@ public class HomeFosTest {
 
     private static Messages_list leaves(Home_fos home) {
         home.findViewById(R.id.ll_queryconcern).performClick();
-        return open(home, Messages_list.class);
+        return startedScreen(home, Messages_list.class);
     }
 
     /** The leave list on one tab, loaded. */
@@ -372,40 +353,6 @@ public class HomeFosTest {
         return Robolectric.buildActivity(Add_holiday.class, form).setup().get();
     }
 
-    /** Clicks a day of the calendar, going to its month first. */
-    private static void pick(CalendarView calendar, Calendar day) {
-        Calendar now = Calendar.getInstance();
-        ViewGroup header = (ViewGroup) calendar.getChildAt(0);
-        int months = (day.get(Calendar.YEAR) - now.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - now.get(Calendar.MONTH);
-        for (int i = 0; i < months; i++) {
-            header.getChildAt(2).performClick();
-        }
-        for (int row = 2; row < calendar.getChildCount(); row++) {
-            ViewGroup week = (ViewGroup) calendar.getChildAt(row);
-            for (int i = 0; i < week.getChildCount(); i++) {
-                if (((TextView) week.getChildAt(i)).getText().toString().equals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)))) {
-                    week.getChildAt(i).performClick();
-                    for (int j = 0; j < months; j++) {
-                        header.getChildAt(0).performClick();
-                    }
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no day " + day.getTime());
-    }
-
-    /** The next screen the activity started, created. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The last result popup (Connection_dialog) shown: heading and message. */
     private static String alert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -416,13 +363,5 @@ public class HomeFosTest {
             }
         }
         return null;
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppHost.screen(list.getAdapter().getView(i, null, list))).append("--\n");
-        }
-        return out.toString();
     }
 }

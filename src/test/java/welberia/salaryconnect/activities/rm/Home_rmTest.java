@@ -1,25 +1,17 @@
 package welberia.salaryconnect.activities.rm;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.TimePicker;
-
-import com.github.rtoshiro.secure.SecureSharedPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -28,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -37,7 +28,6 @@ import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
 import welberia.salaryconnect.activities.common.Advance_salary_history;
 import welberia.salaryconnect.activities.common.BaseActivity;
-import welberia.salaryconnect.activities.common.Enter_otp;
 import welberia.salaryconnect.activities.common.LoginActivity;
 import welberia.salaryconnect.activities.common.Messages_list;
 import welberia.salaryconnect.activities.common.Profile;
@@ -55,6 +45,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.atFirstShop;
+import static welberia.salaryconnect.AppHost.attendanceTabs;
+import static welberia.salaryconnect.AppHost.clickRow;
+import static welberia.salaryconnect.AppHost.confirmAlert;
+import static welberia.salaryconnect.AppHost.otpRefusal;
+import static welberia.salaryconnect.AppHost.pickTime;
+import static welberia.salaryconnect.AppHost.row;
+import static welberia.salaryconnect.AppHost.rowIndex;
+import static welberia.salaryconnect.AppHost.rows;
+import static welberia.salaryconnect.AppHost.signIn;
+import static welberia.salaryconnect.AppHost.startedIntent;
+import static welberia.salaryconnect.AppHost.startedScreen;
+import static welberia.salaryconnect.AppHost.startedScreenFromRow;
+import static welberia.salaryconnect.AppHost.text;
 
 /** An RM of the data file (Neha Verma; TL Vikram Singh with two shops and three FOS) from Home_rm. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +72,7 @@ public class Home_rmTest {
     @Before
     public void signedInRm() {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000031", "E", "seed-session-rm", "Neha Verma");
-        location(RuntimeEnvironment.getApplication());
+        atFirstShop(RuntimeEnvironment.getApplication());
     }
 
     /** E-1: the home asks for its counts; a session the service no longer knows signs the RM out. */
@@ -77,7 +81,7 @@ public class Home_rmTest {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000031", "E", "expired-session", "Neha Verma");
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
         assertEquals("Approvals", text(home, R.id.tv_hhh2));
-        assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), startedIntent(home).getComponent().getClassName());
         assertEquals("", BaseActivity.get_spdata(home, "utype"));
     }
 
@@ -86,7 +90,7 @@ public class Home_rmTest {
     public void addedTlIsActivatedSignsInAndIsDeactivated() {
         My_team_rm team = team();
         team.findViewById(R.id.fb_add_tm).performClick();
-        Add_tm add = next(team, Add_tm.class);
+        Add_tm add = startedScreen(team, Add_tm.class);
         fillTl(add, "Kiran Rao");
         assertEquals("Success!!: Kiran Rao has been added and is pending activation", alert(() -> add.findViewById(R.id.tv_submit).performClick()));
         lastAlert.findViewById(R.id.tv_ok).performClick();
@@ -94,9 +98,9 @@ public class Home_rmTest {
 
         team = team();
         ListView tls = team.findViewById(R.id.lv_tm);
-        click(tls, "Kiran Rao");
-        assertEquals("This TL is not activated yet. Do you want to activate now ?", yes());
-        Intent activate = started(team);
+        clickRow(tls, "Kiran Rao");
+        assertEquals("This TL is not activated yet. Do you want to activate now ?", confirmAlert());
+        Intent activate = startedIntent(team);
         assertEquals("TL", activate.getStringExtra("type"));
         Add_distributor_timing timing = Robolectric.buildActivity(Add_distributor_timing.class, activate).setup().get();
         AppHost.idleUntil(() -> AppHost.screen(timing.findViewById(R.id.map)).contains("Map centre 28.63150, 77.21670"));
@@ -117,12 +121,12 @@ public class Home_rmTest {
         signedInRm();
         My_team_rm again = team();
         ListView list = again.findViewById(R.id.lv_tm);
-        int row = index(list, "Kiran Rao");
+        int row = rowIndex(list, "Kiran Rao");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        assertEquals("Success!!: Kiran Rao has been deactivated", alert(Home_rmTest::yes));
+        assertEquals("Success!!: Kiran Rao has been deactivated", alert(AppHost::confirmAlert));
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(again.getResources().getColor(R.color.red), name(list, "Kiran Rao").getCurrentTextColor());
-        assertEquals("Your account has been deactivated", otpRefused("9000000029"));
+        assertEquals("Your account has been deactivated", otpRefusal("9000000029"));
     }
 
     /** E-3: a TL without a name is refused on the form, and nothing is sent. */
@@ -130,7 +134,7 @@ public class Home_rmTest {
     public void tlWithoutANameIsRefused() {
         My_team_rm team = team();
         team.findViewById(R.id.fb_add_tm).performClick();
-        Add_tm add = next(team, Add_tm.class);
+        Add_tm add = startedScreen(team, Add_tm.class);
         fillTl(add, "");
         Dialog before = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.tv_submit).performClick();
@@ -144,8 +148,8 @@ public class Home_rmTest {
     @Test
     public void tlShopsAndFosAreListedAndAPendingFosIsActivated() {
         My_team_rm team = team();
-        click(team.findViewById(R.id.lv_tm), "Vikram Singh");
-        Distributor_list shops = next(team, Distributor_list.class);
+        clickRow(team.findViewById(R.id.lv_tm), "Vikram Singh");
+        Distributor_list shops = startedScreen(team, Distributor_list.class);
         AdapterView<?> grid = shops.findViewById(R.id.gv_bakery);
         AppHost.idleUntil(() -> grid.getVisibility() == View.VISIBLE);
         String shown = rows(grid);
@@ -157,18 +161,18 @@ public class Home_rmTest {
 
         shops.findViewById(R.id.tv_b1).performClick();
         AppHost.idleUntil(() -> grid.getVisibility() == View.VISIBLE);
-        click(grid, "Gupta Telecom");
-        Distributor_withfos shop = next(shops, Distributor_withfos.class);
+        clickRow(grid, "Gupta Telecom");
+        Distributor_withfos shop = startedScreen(shops, Distributor_withfos.class);
         ListView fos = shop.findViewById(R.id.lv_fos);
         AppHost.idleUntil(() -> fos.getVisibility() == View.VISIBLE);
-        click(fos, "Anil Sharma");
-        assertEquals("This Champ is not activated yet. Do you want to activate now ?", yes());
+        clickRow(fos, "Anil Sharma");
+        assertEquals("This Champ is not activated yet. Do you want to activate now ?", confirmAlert());
         Dialog salary = ShadowDialog.getLatestDialog();
         ((EditText) salary.findViewById(R.id.et_amount)).setText("11500");
         assertEquals("Success!!: Anil Sharma has been activated", alert(() -> salary.findViewById(R.id.tv_submit).performClick()));
         AppHost.idleUntil(() -> fos.getVisibility() == View.VISIBLE);
-        click(fos, "Anil Sharma");
-        assertEquals("9000000003", next(shop, Single_fos_details.class).getIntent().getStringExtra("mobile"));
+        clickRow(fos, "Anil Sharma");
+        assertEquals("9000000003", startedScreen(shop, Single_fos_details.class).getIntent().getStringExtra("mobile"));
     }
 
     /** E-7, FOS branch: TL-wise grid -> the TL's shops -> a shop's FOS -> one FOS's month and days. */
@@ -183,15 +187,15 @@ public class Home_rmTest {
 
         AdapterView<?> perTl = pager.findViewById(R.id.gv_bakery);
         AppHost.idleUntil(() -> perTl.getVisibility() == View.VISIBLE);
-        Fos_wise_attendance1 tlShops = next(tabs, Fos_wise_attendance1.class, perTl, "Vikram Singh");
-        Fos_wise_attendance shopFos = next(tlShops, Fos_wise_attendance.class, tlShops.findViewById(R.id.gv_bakery), "Sharma Mobile Store");
-        Attendance_summary_fos month = next(shopFos, Attendance_summary_fos.class, shopFos.findViewById(R.id.gv_bakery), "Ravi Kumar");
+        Fos_wise_attendance1 tlShops = startedScreenFromRow(tabs, Fos_wise_attendance1.class, perTl, "Vikram Singh");
+        Fos_wise_attendance shopFos = startedScreenFromRow(tlShops, Fos_wise_attendance.class, tlShops.findViewById(R.id.gv_bakery), "Sharma Mobile Store");
+        Attendance_summary_fos month = startedScreenFromRow(shopFos, Attendance_summary_fos.class, shopFos.findViewById(R.id.gv_bakery), "Ravi Kumar");
         assertEquals("9000000001", month.getIntent().getStringExtra("mobile"));
         TextView presentDays = month.findViewById(R.id.tv5);
         AppHost.idleUntil(() -> presentDays.length() > 0);
         assertTrue(Integer.parseInt(presentDays.getText().toString()) >= 1);
         month.findViewById(R.id.tv_showdetails).performClick();
-        AdapterView<?> days = next(month, Single_fos_details.class).findViewById(R.id.lv_attendance);
+        AdapterView<?> days = startedScreen(month, Single_fos_details.class).findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> days.getAdapter() != null && days.getVisibility() == View.VISIBLE);
         assertTrue(rows(days).contains("09:20"));
     }
@@ -207,12 +211,12 @@ public class Home_rmTest {
 
         AdapterView<?> perTl = pager.findViewById(R.id.gv_bakery);
         AppHost.idleUntil(() -> perTl.getVisibility() == View.VISIBLE);
-        Attendance_summary_tm month = next(tabs, Attendance_summary_tm.class, perTl, "Vikram Singh");
+        Attendance_summary_tm month = startedScreenFromRow(tabs, Attendance_summary_tm.class, perTl, "Vikram Singh");
         TextView presentDays = month.findViewById(R.id.tv5);
         AppHost.idleUntil(() -> presentDays.length() > 0);
         assertTrue(Integer.parseInt(presentDays.getText().toString()) >= 1);
         month.findViewById(R.id.tv_showdetails).performClick();
-        Single_fos_details details = next(month, Single_fos_details.class);
+        Single_fos_details details = startedScreen(month, Single_fos_details.class);
         assertEquals("9000000021", details.getIntent().getStringExtra("mobile"));
         AdapterView<?> days = details.findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> days.getAdapter() != null && days.getVisibility() == View.VISIBLE);
@@ -224,18 +228,18 @@ public class Home_rmTest {
     public void fosPhotoIsApprovedFromTheApprovalsHub() {
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
         home.findViewById(R.id.ll_attendancemanagement).performClick();
-        Attendance_management approvals = next(home, Attendance_management.class);
+        Attendance_management approvals = startedScreen(home, Attendance_management.class);
         approvals.findViewById(R.id.ll_imageapprovaltm).performClick();
-        ListView tlPhotos = next(approvals, Messages_list.class).findViewById(R.id.lv_messages);
+        ListView tlPhotos = startedScreen(approvals, Messages_list.class).findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> tlPhotos.getAdapter() != null);
         assertTrue(rows(tlPhotos).contains("Vikram Singh"));
 
         approvals.findViewById(R.id.ll_imageapproval).performClick();
-        Messages_list photos = next(approvals, Messages_list.class);
+        Messages_list photos = startedScreen(approvals, Messages_list.class);
         ListView list = photos.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> list.getAdapter() != null);
         row(list, "Anil Sharma").findViewById(R.id.iv_approve).performClick();
-        assertEquals("Success!!: Image Approved", alert(Home_rmTest::yes));
+        assertEquals("Success!!: Image Approved", alert(AppHost::confirmAlert));
         AppHost.idleUntil(() -> text(photos, R.id.tv_error).equals("No record found"));
     }
 
@@ -256,15 +260,15 @@ public class Home_rmTest {
         signedInRm();
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
         home.findViewById(R.id.ll_advancerequests).performClick();
-        Advance_salary_history requests = next(home, Advance_salary_history.class);
+        Advance_salary_history requests = startedScreen(home, Advance_salary_history.class);
         ListView list = requests.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertTrue(rows(list), rows(list).contains("Vikram Singh (TM)"));
         row(list, "Festival shopping").findViewById(R.id.iv_decline).performClick();
-        assertEquals("Success!!: Advance request declined", alert(Home_rmTest::yes));
+        assertEquals("Success!!: Advance request declined", alert(AppHost::confirmAlert));
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         row(list, "School fees").findViewById(R.id.iv_approve).performClick();
-        assertEquals("Success!!: Advance request approved", alert(Home_rmTest::yes));
+        assertEquals("Success!!: Advance request approved", alert(AppHost::confirmAlert));
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertFalse(rows(list), rows(list).contains("Suresh Patel"));
 
@@ -285,7 +289,7 @@ public class Home_rmTest {
     public void holidayRequestsAreListedByTlAndShop() {
         new BaseActivity().add_spdata(RuntimeEnvironment.getApplication(), "rmholidayapproval", "Holiday Approval");
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
-        Holiday_management_rm holidays = next(home, Holiday_management_rm.class);
+        Holiday_management_rm holidays = startedScreen(home, Holiday_management_rm.class);
         assertEquals("", BaseActivity.get_spdata(home, "rmholidayapproval"));
         Spinner tl = holidays.findViewById(R.id.sp_tm);
         ListView list = holidays.findViewById(R.id.lv_messages);
@@ -312,7 +316,7 @@ public class Home_rmTest {
     private static My_team_rm team() {
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
         home.findViewById(R.id.ll_myteam).performClick();
-        My_team_rm team = next(home, My_team_rm.class);
+        My_team_rm team = startedScreen(home, My_team_rm.class);
         ListView list = team.findViewById(R.id.lv_tm);
         AppHost.idleUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         return team;
@@ -320,10 +324,7 @@ public class Home_rmTest {
 
     /** Home_rm -> Attendance -> the FOS ("") or the TL ("TL") button of the dialog. */
     private static Tab_attendance_summary attendance(String type) {
-        Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
-        home.findViewById(R.id.ll_attendance).performClick();
-        ShadowDialog.getLatestDialog().findViewById(type.isEmpty() ? R.id.btn_fos : R.id.btn_tm).performClick();
-        Tab_attendance_summary tabs = next(home, Tab_attendance_summary.class);
+        Tab_attendance_summary tabs = attendanceTabs(Home_rm.class, type);
         assertEquals(type, tabs.getIntent().getStringExtra("type"));
         return tabs;
     }
@@ -337,63 +338,7 @@ public class Home_rmTest {
         pickTime(add, R.id.tv_closetime1, 18, 30);
     }
 
-    /** Signs the app out, then in with a number; gives the screen after the OTP. */
-    private static Intent signIn(String mobile) {
-        LoginActivity login = login(mobile);
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        Enter_otp otp = Robolectric.buildActivity(Enter_otp.class, started[0]).setup().get();
-        ((EditText) otp.findViewById(R.id.et_otp)).setText(AppHost.printedOtp(mobile));
-        otp.findViewById(R.id.tv_submit).performClick();
-        return started(otp);
-    }
-
-    /** The service's answer when the number asks for an OTP and is refused. */
-    private static String otpRefused(String mobile) {
-        EditText field = login(mobile).findViewById(R.id.et_mobile_number);
-        AppHost.idleUntil(() -> field.getError() != null);
-        return field.getError().toString();
-    }
-
-    private static LoginActivity login(String mobile) {
-        new SecureSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_mobile_number)).setText(mobile);
-        login.findViewById(R.id.tv_generate_otp).performClick();
-        return login;
-    }
-
     // ---- the screen --------------------------------------------------------------------------
-
-    /** The device is at the data file's first shop, with location allowed. */
-    private static void location(Application app) {
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(28.6315);
-        here.setLongitude(77.2167);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    private static void pickTime(Activity screen, int field, int hour, int minute) {
-        screen.findViewById(field).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        TimePicker time = picker.findViewById(R.id.timePicker);
-        time.setHour(hour);
-        time.setMinute(minute);
-        picker.findViewById(R.id.date_time_set).performClick();
-    }
-
-    /** Presses YES on the confirmation shown; gives its question. */
-    private static String yes() {
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        String question = shadowOf(confirm).getMessage().toString();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return question;
-    }
 
     private static Dialog lastAlert;
 
@@ -413,62 +358,8 @@ public class Home_rmTest {
         return text(shown[0], R.id.tv_heading) + ": " + text(shown[0], R.id.tv_message);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity from) {
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    /** Waits for the screen that an activity starts, checks its class and starts it. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent started = started(from);
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
-    /** Waits for a list to show, taps the row with a text and starts the screen it opens. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen, AdapterView<?> list, String text) {
-        AppHost.idleUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
-        click(list, text);
-        return next(from, screen);
-    }
-
-    private static String rows(AdapterView<?> list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(AppHost.screen(list.getAdapter().getView(i, null, (ViewGroup) list))).append("--\n");
-        }
-        return out.toString();
-    }
-
-    private static int index(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppHost.screen(list.getAdapter().getView(i, null, (ViewGroup) list)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row with " + text + " in\n" + rows(list));
-    }
-
-    private static View row(AdapterView<?> list, String text) {
-        return list.getAdapter().getView(index(list, text), null, (ViewGroup) list);
-    }
-
     /** The name of a team row (its colour tells the TL's status). */
     private static TextView name(AdapterView<?> list, String text) {
         return row(list, text).findViewById(R.id.t1);
-    }
-
-    private static void click(AdapterView<?> list, String text) {
-        int i = index(list, text);
-        list.performItemClick(list.getAdapter().getView(i, null, (ViewGroup) list), i, i);
     }
 }

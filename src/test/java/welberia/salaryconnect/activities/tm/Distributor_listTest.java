@@ -1,27 +1,20 @@
 package welberia.salaryconnect.activities.tm;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.TimePicker;
-
-import com.github.rtoshiro.secure.SecureSharedPreferences;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,19 +23,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
 import welberia.salaryconnect.activities.common.BaseActivity;
 import welberia.salaryconnect.activities.common.Distributor_profile;
-import welberia.salaryconnect.activities.common.Enter_otp;
-import welberia.salaryconnect.activities.common.LoginActivity;
 import welberia.salaryconnect.activities.common.Profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static welberia.salaryconnect.AppHost.clickRow;
+import static welberia.salaryconnect.AppHost.confirmAlert;
+import static welberia.salaryconnect.AppHost.otpRefusal;
+import static welberia.salaryconnect.AppHost.pickTime;
+import static welberia.salaryconnect.AppHost.pressOk;
+import static welberia.salaryconnect.AppHost.row;
+import static welberia.salaryconnect.AppHost.startedIntent;
+import static welberia.salaryconnect.AppHost.startedScreen;
+import static welberia.salaryconnect.AppHost.text;
 
 /** A TL's shops and Champs, from the "Shop" tile of Home_tm, against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,30 +114,30 @@ public class Distributor_listTest {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         Distributor_list shops = shopTile();
         shops.findViewById(R.id.fb_add_distributor).performClick();
-        Add_distributor add = start(shops);
+        Add_distributor add = startedScreen(shops);
         add.findViewById(R.id.iv_phonebook).performClick();
-        shadowOf(add).receiveResult(next(add), Activity.RESULT_OK,
+        shadowOf(add).receiveResult(startedIntent(add), Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("9000000071", text(add, R.id.et_mobile));
         type(add, R.id.et_name, "Verma Electronics");
         add.findViewById(R.id.tv_submit).performClick();
-        ok("Verma Electronics has been added and is pending activation");
+        pressOk("Verma Electronics has been added and is pending activation");
 
-        Add_distributor_timing timing = start(add);
+        Add_distributor_timing timing = startedScreen(add);
         AppHost.idleUntil(() -> AppHost.screen(timing.getWindow().getDecorView()).contains("Map centre 28.64480, 77.21670"));
         setTimes(timing, 9, 18);
-        ok("Verma Electronics has been activated");
+        pressOk("Verma Electronics has been activated");
         assertEquals("09 : 00/18 : 00", shadowOf(timing).getResultIntent().getStringExtra("time"));
 
         shops = shopTile();
-        click(shops, R.id.gv_bakery, "Verma Electronics");
-        Intent shop = next(shops);
+        clickRow(shops, R.id.gv_bakery, "Verma Electronics");
+        Intent shop = startedIntent(shops);
         assertEquals("28.6448", shop.getStringExtra("Latitude"));
         Distributor_withfos page = Robolectric.buildActivity(Distributor_withfos.class, shop).setup().get();
         AppHost.idleUntil(() -> text(page, R.id.tv_error).equals("No record found"));
         assertEquals("09:00 18:00", text(page, R.id.tv_opentime) + " " + text(page, R.id.tv_closetime));
         page.findViewById(R.id.fb_addfos).performClick();
-        Add_fos champ = start(page);
+        Add_fos champ = startedScreen(page);
         type(champ, R.id.et_mobile, "900000007");
         type(champ, R.id.et_basicsalary, "10000");
         champ.findViewById(R.id.tv_submit).performClick();
@@ -150,9 +149,9 @@ public class Distributor_listTest {
         signIn("9000000072", "Your account is not activated yet");
         Distributor_withfos champs = Robolectric.buildActivity(Distributor_withfos.class, shop).setup().get();
         row(champs, R.id.lv_fos, "Sohan Lal");
-        click(champs, R.id.lv_fos, "Mohan Lal");
-        yes("This Champ is not activated yet. Do you want to activate now ?");
-        ok("Mohan Lal has been activated");
+        clickRow(champs, R.id.lv_fos, "Mohan Lal");
+        assertEquals("This Champ is not activated yet. Do you want to activate now ?", confirmAlert());
+        pressOk("Mohan Lal has been activated");
         signIn("9000000072", null);
     }
 
@@ -164,43 +163,43 @@ public class Distributor_listTest {
         View gupta = row(shops, R.id.gv_bakery, "Gupta Telecom");
         AdapterView<?> grid = shops.findViewById(R.id.gv_bakery);
         grid.getOnItemLongClickListener().onItemLongClick(grid, gupta, 0, 0);
-        yes("Do you want to deactivate this shop now ?");
-        ok("Gupta Telecom has been deactivated");
+        assertEquals("Do you want to deactivate this shop now ?", confirmAlert());
+        pressOk("Gupta Telecom has been deactivated");
         row(shops, R.id.gv_bakery, "Sharma Mobile Store");
         type(shops, R.id.et_search, "");
         type(shops, R.id.et_search, "gupta");
-        click(shops, R.id.gv_bakery, "Gupta Telecom");
-        yes("This shop is deactivated . Do you want to activate now ?");
-        Add_distributor_timing timing = start(shops);
+        clickRow(shops, R.id.gv_bakery, "Gupta Telecom");
+        assertEquals("This shop is deactivated . Do you want to activate now ?", confirmAlert());
+        Add_distributor_timing timing = startedScreen(shops);
         assertEquals("9000000012", timing.getIntent().getStringExtra("mobile"));
         setTimes(timing, 10, 19);
-        ok("Gupta Telecom has been activated");
+        pressOk("Gupta Telecom has been activated");
     }
 
     /** D-6: the shop page's buttons; a shop without working time takes it from the timing screen. */
     @Test
     public void shopPageLeadsToProfileHolidaysAndMapAndTakesTheTimeItLacked() {
         Distributor_list shops = shopTile();
-        click(shops, R.id.gv_bakery, "Sharma Mobile Store");
-        Intent shop = next(shops);
+        clickRow(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        Intent shop = startedIntent(shops);
         Distributor_withfos page = Robolectric.buildActivity(Distributor_withfos.class, shop).setup().get();
         row(page, R.id.lv_fos, "Ravi Kumar");
         page.findViewById(R.id.fb_profile).performClick();
-        assertEquals(Distributor_profile.class.getName(), next(page).getComponent().getClassName());
+        assertEquals(Distributor_profile.class.getName(), startedIntent(page).getComponent().getClassName());
         page.findViewById(R.id.fb_holidays).performClick();
-        assertEquals("Holidays", next(page).getStringExtra("heading"));
+        assertEquals("Holidays", startedIntent(page).getStringExtra("heading"));
         page.findViewById(R.id.fb_showlocation).performClick();
-        assertEquals("[Ravi Kumar]", next(page).getStringExtra("ciname"));
+        assertEquals("[Ravi Kumar]", startedIntent(page).getStringExtra("ciname"));
 
         // The same page for a shop whose working time is not set yet asks for it first.
         Distributor_withfos unset = Robolectric.buildActivity(Distributor_withfos.class, new Intent(shop)
                 .putExtra("workinghour", "").putExtra("OfficeOpenTime", "").putExtra("OfficeCloseTime", "")).setup().get();
         assertEquals(View.INVISIBLE, unset.findViewById(R.id.fb_addfos).getVisibility());
-        ok("Shop's open time , close time and location not available");
-        Intent asked = next(unset);
+        pressOk("Shop's open time , close time and location not available");
+        Intent asked = startedIntent(unset);
         Add_distributor_timing timing = Robolectric.buildActivity(Add_distributor_timing.class, asked).setup().get();
         setTimes(timing, 10, 19);
-        ok("Sharma Mobile Store has been activated");
+        pressOk("Sharma Mobile Store has been activated");
         shadowOf(unset).receiveResult(asked, Activity.RESULT_OK, shadowOf(timing).getResultIntent());
         assertEquals("10 : 00 19 : 00", text(unset, R.id.tv_opentime) + " " + text(unset, R.id.tv_closetime));
         assertEquals(View.VISIBLE, unset.findViewById(R.id.fb_addfos).getVisibility());
@@ -210,21 +209,21 @@ public class Distributor_listTest {
     @Test
     public void pendingChampGetsABasicSalaryThenIsDeactivatedAndCannotSignIn() {
         Distributor_list shops = shopTile();
-        click(shops, R.id.gv_bakery, "Gupta Telecom");
-        Distributor_withfos page = start(shops);
-        click(page, R.id.lv_fos, "Anil Sharma");
-        yes("This Champ is not activated yet. Do you want to activate now ?");
+        clickRow(shops, R.id.gv_bakery, "Gupta Telecom");
+        Distributor_withfos page = startedScreen(shops);
+        clickRow(page, R.id.lv_fos, "Anil Sharma");
+        assertEquals("This Champ is not activated yet. Do you want to activate now ?", confirmAlert());
         Dialog salary = ShadowDialog.getLatestDialog();
         salary.findViewById(R.id.tv_submit).performClick();
         assertEquals("Fill amount", ((EditText) salary.findViewById(R.id.et_amount)).getError().toString());
         ((EditText) salary.findViewById(R.id.et_amount)).setText("9000");
         salary.findViewById(R.id.tv_submit).performClick();
-        ok("Anil Sharma has been activated");
+        pressOk("Anil Sharma has been activated");
         View anil = row(page, R.id.lv_fos, "Anil Sharma");
         AdapterView<?> champs = page.findViewById(R.id.lv_fos);
         champs.getOnItemLongClickListener().onItemLongClick(champs, anil, 0, 0);
-        yes("Do you want to deactivate this Champ now ?");
-        ok("Anil Sharma has been deactivated");
+        assertEquals("Do you want to deactivate this Champ now ?", confirmAlert());
+        pressOk("Anil Sharma has been deactivated");
         signIn("9000000003", "Your account has been deactivated");
     }
 
@@ -232,8 +231,8 @@ public class Distributor_listTest {
     @Test
     public void champRenamedFromTheShopPage() {
         Distributor_list shops = shopTile();
-        click(shops, R.id.gv_bakery, "Sharma Mobile Store");
-        Distributor_withfos page = start(shops);
+        clickRow(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        Distributor_withfos page = startedScreen(shops);
         row(page, R.id.lv_fos, "Suresh Patel").findViewById(R.id.iv_edit).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText name = rename.findViewById(R.id.et_changename);
@@ -242,7 +241,7 @@ public class Distributor_listTest {
         assertEquals("Fill Name", name.getError().toString());
         name.setText("Suresh Kumar Patel");
         rename.findViewById(R.id.tv_submit).performClick();
-        ok("Details updated");
+        pressOk("Details updated");
         row(page, R.id.lv_fos, "Suresh Kumar Patel");
     }
 
@@ -251,24 +250,16 @@ public class Distributor_listTest {
         type(screen, R.id.et_mobile, mobile);
         type(screen, R.id.et_basicsalary, "10000");
         screen.findViewById(R.id.tv_submit).performClick();
-        ok(name + " has been added and is pending activation");
+        pressOk(name + " has been added and is pending activation");
     }
 
     /** Signs in from the login screen: refused with the message, or (null) through the OTP to the profile wizard. */
     private static void signIn(String mobile, String refusal) {
         Context app = RuntimeEnvironment.getApplication();
-        new SecureSharedPreferences(app).edit().clear().commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_mobile_number, mobile);
-        login.findViewById(R.id.tv_generate_otp).performClick();
         if (refusal != null) {
-            AppHost.idleUntil(() -> ((EditText) login.findViewById(R.id.et_mobile_number)).getError() != null);
-            assertEquals(refusal, ((EditText) login.findViewById(R.id.et_mobile_number)).getError().toString());
+            assertEquals(refusal, otpRefusal(mobile));
         } else {
-            Enter_otp otp = start(login);
-            type(otp, R.id.et_otp, AppHost.printedOtp(mobile));
-            otp.findViewById(R.id.tv_submit).performClick();
-            assertEquals(Profile.class.getName(), next(otp).getComponent().getClassName());
+            assertEquals(Profile.class.getName(), AppHost.signIn(mobile).getComponent().getClassName());
             assertEquals("B", BaseActivity.get_spdata(app, "utype"));
         }
         AppHost.signedIn(app, "9000000021", "D", "seed-session-tm", "Vikram Singh");
@@ -279,86 +270,19 @@ public class Distributor_listTest {
     private static Distributor_list shopTile() {
         Home_tm home = Robolectric.buildActivity(Home_tm.class).setup().get();
         home.findViewById(R.id.ll_myteam).performClick();
-        Distributor_list shops = start(home);
+        Distributor_list shops = startedScreen(home);
         AppHost.idleUntil(() -> ((AdapterView<?>) shops.findViewById(R.id.gv_bakery)).getAdapter() != null);
         return shops;
-    }
-
-    /** Builds the activity that the screen started last. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T start(Activity from) {
-        Intent intent = next(from);
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Intent next(Activity from) {
-        Intent[] started = new Intent[1];
-        AppHost.idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** The row of a list or grid that shows the text, once the list is loaded. */
-    private static View row(Activity screen, int listId, String shown) {
-        AdapterView<?> list = screen.findViewById(listId);
-        AppHost.idleUntil(() -> list.getAdapter() != null && list.isShown());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (AppHost.screen(row).contains(shown)) {
-                row.setTag(R.id.tv_error, i);
-                return row;
-            }
-        }
-        throw new AssertionError(shown + " is not listed");
-    }
-
-    private static void click(Activity screen, int listId, String shown) {
-        View row = row(screen, listId, shown);
-        int i = (Integer) row.getTag(R.id.tv_error);
-        ((AdapterView<?>) screen.findViewById(listId)).performItemClick(row, i, i);
-    }
-
-    /** Waits for the result dialog with this message (a reload may show its spinner over it) and presses its OK. */
-    private static void ok(String message) {
-        Dialog[] found = new Dialog[1];
-        AppHost.idleUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && AppHost.screen(dialog.getWindow().getDecorView()).contains(message)) {
-                    found[0] = dialog;
-                }
-            }
-            return found[0] != null;
-        });
-        found[0].findViewById(R.id.tv_ok).performClick();
-    }
-
-    private static void yes(String question) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(question, shadowOf(alert).getMessage().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Fills the timing screen (open and close hours, 10 minutes late allowed, 250 m) and submits it. */
     private static void setTimes(Add_distributor_timing screen, int open, int close) {
-        for (int[] time : new int[][]{{R.id.tv_opentime, open}, {R.id.tv_closetime, close}}) {
-            screen.findViewById(time[0]).performClick();
-            Dialog picker = ShadowDialog.getLatestDialog();
-            ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(time[1]);
-            ((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(0);
-            picker.findViewById(R.id.date_time_set).performClick();
-        }
+        pickTime(screen, R.id.tv_opentime, open, 0);
+        pickTime(screen, R.id.tv_closetime, close, 0);
         type(screen, R.id.tv_lateallow, "10");
         type(screen, R.id.tv_maxdistallow, "250");
         screen.findViewById(R.id.tv_submit).performClick();
