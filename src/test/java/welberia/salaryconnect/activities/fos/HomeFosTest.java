@@ -188,8 +188,9 @@ public class HomeFosTest {
         AppHost.idleUntil(() -> !form.isShowing());
         assertEquals("Success!!\nAdvance request of Rs.2500 sent for approval", alert());
         advances.findViewById(R.id.tv_b1).performClick();
-        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1);
-        assertTrue(rows(list), rows(list).contains("School fees") && rows(list).contains("5 Month(s)"));
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && rows(list).contains("School fees"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(rows(list), rows(list).contains("5 Month(s)"));
     }
 
     @Test
