@@ -1084,7 +1084,7 @@ public class FaceAuthentication extends DetRecLib {
      * @param context Android Application context
      * @param resourcesUrl URL to load the models from, or null to load them from the app's assets
      * @param apiSecret The developer secret to authenticate client
-     * @param callHome Passed on to the library initialization
+     * @param callHome Not used: telemetry follows the flag that verifyApiSecret sets
      * @throws SQLiteException Thrown if SQLite error occurs
      * @throws FileNotFoundException Thrown if a required file cannot be found
      * @throws IOException Thrown if an I/O error occurs
