@@ -142,7 +142,7 @@ public class MessagesTest {
     @Test
     public void rmMessageToAChosenChampReachesHimOnly() {
         Activity create = next(board(Home_rm.class, "9000000031", "E", "seed-session-rm", "Neha Verma"), R.id.ll_createmessage);
-        ((Spinner) create.findViewById(R.id.sp_sendtype)).setSelection(3);
+        ((Spinner) create.findViewById(R.id.sp_sendtype)).setSelection(3, false);
         MultiSpinnerSearch people = create.findViewById(R.id.searchMultiSpinnerUnlimited);
         AppHost.idleUntil(() -> people.getVisibility() == View.VISIBLE && items(people).contains("Ravi Kumar/- 9000000001"));
         choose(people, "Ravi Kumar/- 9000000001");
@@ -156,7 +156,7 @@ public class MessagesTest {
     @Test
     public void rmIndividualMessageWithNoReceiverIsRefused() {
         Activity create = next(board(Home_rm.class, "9000000031", "E", "seed-session-rm", "Neha Verma"), R.id.ll_createmessage);
-        ((Spinner) create.findViewById(R.id.sp_sendtype)).setSelection(3);
+        ((Spinner) create.findViewById(R.id.sp_sendtype)).setSelection(3, false);
         MultiSpinnerSearch people = create.findViewById(R.id.searchMultiSpinnerUnlimited);
         AppHost.idleUntil(() -> people.getVisibility() == View.VISIBLE && !items(people).isEmpty());
         EditText message = create.findViewById(R.id.et_message);

@@ -299,10 +299,10 @@ public class Home_rmTest {
         assertTrue(AppHost.screen(request), AppHost.screen(request).contains("Subject:- Shop renovation"));
         assertTrue(request.findViewById(R.id.iv_approve).getVisibility() != View.VISIBLE);
 
-        tl.setSelection(1);
+        tl.setSelection(1, false);
         Spinner shop = holidays.findViewById(R.id.sp_dist);
         AppHost.idleUntil(() -> shop.getAdapter() != null && shop.getAdapter().getCount() == 3);
-        shop.setSelection(1);
+        shop.setSelection(1, false);
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertTrue(rows(list).isEmpty());
         holidays.findViewById(R.id.tv_b2).performClick();

@@ -161,7 +161,7 @@ public class Home_zmTest {
         AppHost.idleUntil(() -> spinner.getVisibility() == View.VISIBLE && spinner.getAdapter() != null);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (entry.equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
                 return;
             }
         }
