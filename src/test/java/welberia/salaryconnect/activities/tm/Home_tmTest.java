@@ -95,6 +95,7 @@ public class Home_tmTest {
         row(checkOuts, R.id.lv_messages, "Suresh Patel").findViewById(R.id.iv_approve).performClick();
         yes("Do you want to approve ?");
         pressOk("Check-out approved");
+        AppHost.idleUntil(() -> text(checkOuts, R.id.tv_error).equals("No Data Found"));
         checkOuts.findViewById(R.id.tv_b2).performClick();
         assertTrue(AppHost.screen(row(checkOuts, R.id.lv_messages, "Suresh Patel")).contains("CheckOut Time:- 18:45"));
     }
