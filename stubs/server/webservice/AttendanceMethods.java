@@ -32,8 +32,8 @@ final class AttendanceMethods {
             {"FarFromLocation", "FarFromLocation"}, {"Leave", "OnLeave"}, {"WeeklyOff", "OnWeeklyOff"}};
 
     static void register() {
-        on(AttendanceMethods::checkIn, "CheckInFosAttendance", "CheckInTMAttendance");
-        on(AttendanceMethods::checkOut, "CheckOutFosAttendance", "CheckOutTMAttendance");
+        on(AttendanceMethods::checkIn, "CheckInFosAttendance");
+        on(AttendanceMethods::checkOut, "CheckOutFosAttendance");
         on(AttendanceMethods::fosMonth, "FosMonthlyAttendanceCount");
         on(AttendanceMethods::month, "MonthWiseAttendance", "MonthWiseAttendanceTM");
         on(AttendanceMethods::range, "GetAttendanceByDateRange", "GetAttendanceByDateRangeTM");
@@ -93,13 +93,12 @@ final class AttendanceMethods {
                 + (d.far ? ", " + d.distance + " m from your office" : ""));
     }
 
-    /** Fields: std, LatitudeOut, LongitudeOut (or Latitude, Longitude). Far from the office it waits for approval. */
+    /** Fields: std, LatitudeOut, LongitudeOut. Far from the office it waits for approval. */
     private static Map<String, Object> checkOut(Call c) {
         Db.Att a = c.db.att(c.me, Db.today());
         if (a == null) return fail("Check-in first");
         if (!a.OutTime.isEmpty()) return fail("Check-out is already marked for today");
-        String lat = c.p("LatitudeOut").isEmpty() ? c.p("Latitude") : c.p("LatitudeOut");
-        String lng = c.p("LongitudeOut").isEmpty() ? c.p("Longitude") : c.p("LongitudeOut");
+        String lat = c.p("LatitudeOut"), lng = c.p("LongitudeOut");
         Db.User t = c.db.timing(c.me);
         int m = Db.metres(lat, lng, t.Latitude, t.Longitude);
         if (m > Db.intOr(t.MaxDistance, 200)) {

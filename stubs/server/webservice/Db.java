@@ -54,7 +54,7 @@ final class Db {
     static final class OfficeTime { String DistributorNo, Date, Open, Close, Reason = ""; }
     static final class Message { String MessageID, Sender, MessageType = "Message", MessageData = "", MessageDate; }
     static final class Recipient { String MessageID, Receiver, MessageRead = "", AcceptDeclineStatus = ""; }
-    static final class Concern { String ConcernId, RaisedBy, Subject = "", Concern_Date, Status = "Open"; }
+    static final class Concern { String ConcernId, RaisedBy, Subject = "", Concern_Date; }
     static final class ConcernMessage { String ConcernId, SenderMobileNo, Message = "", MessageDate, ImagePath = ""; }
     static final class Advance { String Id, MobileNo, AdvanceAmount, Reason = "", Installment = "1", AddedOn, ApproveStatus = "0"; }
     static final class CookiePoint { String MobileNo, Date, PointType = "", Runs = "0"; }

@@ -47,7 +47,7 @@ final class PeopleMethods {
         on(PeopleMethods::updateFos, "UpdateDSTByTM", "UpdateDSTNameByTM");
         on(PeopleMethods::approve, "ApproveTMByRM", "ApproveDistributorAndDSTByTM", "ApproveDistributorAndDSTByRM",
                 "UpdateWorkingTimeByTM", "UpdateWorkingTimeByRM");
-        on(PeopleMethods::uploadImage, "UpdateDSTImage", "UpdateTMImage");
+        on(PeopleMethods::uploadImage, "UpdateDSTImage");
         on(c -> pendingImages(c, "B"), "GetImageForApprovalByTM", "GetImageForApprovalByRM");
         on(c -> pendingImages(c, "D"), "GetImageForApprovalOfTMByRM");
         on(PeopleMethods::verifyImage, "VerifyImageByTM", "VerifyImageOfTMByRM");

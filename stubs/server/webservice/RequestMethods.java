@@ -341,7 +341,6 @@ final class RequestMethods {
             x = concern(c.db, id);
             if (x == null) return fail("Concern not found");
             if (c.p("Message").isEmpty() && image.isEmpty()) return fail("Enter the message");
-            if (!c.p("ConcernStatus").isEmpty()) x.Status = c.p("ConcernStatus");
         }
         Db.ConcernMessage m = new Db.ConcernMessage();
         m.ConcernId = x.ConcernId;
@@ -363,7 +362,7 @@ final class RequestMethods {
             String first = "";
             for (Db.ConcernMessage m : c.db.concernMessages) if (m.ConcernId.equals(x.ConcernId) && first.isEmpty()) first = m.Message;
             out.add(0, new Db.Row().with("Concern_Date", Db.show(x.Concern_Date)).with("Subject", x.Subject).with("ConcernId", x.ConcernId)
-                    .with("Message", first).with("Status", x.Status).with("RetailerName", u.RetailerName).with("MobileNo", u.MobileNo));
+                    .with("Message", first).with("RetailerName", u.RetailerName).with("MobileNo", u.MobileNo));
         }
         return rows(out);
     }

@@ -407,7 +407,7 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                     holder.declineButton.setVisibility(View.INVISIBLE);
                     holder.approveButton.setVisibility(View.INVISIBLE);
                 }
-            } else if (!requestType.equalsIgnoreCase("dst")) {
+            } else if (!requestType.equalsIgnoreCase("dst") && !requestType.equalsIgnoreCase("rm")) {
                 holder.declineButton.setVisibility(View.INVISIBLE);
                 holder.approveButton.setVisibility(View.INVISIBLE);
             }

@@ -514,7 +514,7 @@ public class Concern_chat extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("SenderMobileNo", get_spdata(getApplicationContext(), "mobile")));
                     nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(getApplicationContext(), "circlename")));
                     nameValuePairs.add(new BasicNameValuePair("Subject", getIntent().getStringExtra("discussion_type")));
-                    nameValuePairs.add(new BasicNameValuePair("Message", messageInput.getText().toString()));
+                    nameValuePairs.add(new BasicNameValuePair("Message", titleInput.getText().toString()));
                     nameValuePairs.add(new BasicNameValuePair("SenderType", get_spdata(getApplicationContext(), "utype")));
                     nameValuePairs.add(new BasicNameValuePair("ConcernId", getIntent().getStringExtra("cid")));
                     nameValuePairs.add(new BasicNameValuePair("ImagePath", imageString));

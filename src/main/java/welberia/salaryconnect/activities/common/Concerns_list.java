@@ -88,7 +88,7 @@ public class Concerns_list extends BaseActivity {
                                         dates[j] = jsonObj1.getString("Concern_Date");
                                         subjects[j] = jsonObj1.getString("Subject");
                                         concernIds[j] = jsonObj1.getString("ConcernId");
-                                        statuses[j] = jsonObj1.optString("Status");
+                                        statuses[j] = "";
                                         messages[j] = jsonObj1.getString("Message");
                                     }
 

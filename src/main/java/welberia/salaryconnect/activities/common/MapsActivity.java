@@ -240,11 +240,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 ciNames = new String[1];
                 ciLatitudes[0] = getIntent().getStringExtra("send_cilat").substring(1, getIntent().getStringExtra("send_cilat").length() - 1);
                 ciLongitudes[0] = getIntent().getStringExtra("send_cilng").substring(1, getIntent().getStringExtra("send_cilng").length() - 1);
-                // In the one-point case the name slot stays null unless the name extra holds a
-                // comma, and the marker then has no title.
-                if (getIntent().getStringExtra("ciname").contains(",")) {
-                    ciNames[0] = getIntent().getStringExtra("ciname").substring(1, getIntent().getStringExtra("ciname").length() - 1);
-                }
+                // The one name comes as a list ("[name]") or plain.
+                ciNames[0] = getIntent().getStringExtra("ciname").replaceAll("^\\[(.*)\\]$", "$1");
             }
 
             if (getIntent().getStringExtra("send_colat").contains(",")) {
@@ -259,9 +256,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 coNames = new String[1];
                 coLatitudes[0] = getIntent().getStringExtra("send_colat").substring(1, getIntent().getStringExtra("send_colat").length() - 1);
                 coLongitudes[0] = getIntent().getStringExtra("send_colng").substring(1, getIntent().getStringExtra("send_colng").length() - 1);
-                if (getIntent().getStringExtra("coname").contains(",")) {
-                    coNames[0] = getIntent().getStringExtra("coname").substring(1, getIntent().getStringExtra("coname").length() - 1);
-                }
+                coNames[0] = getIntent().getStringExtra("coname").replaceAll("^\\[(.*)\\]$", "$1");
             }
             // Shop points follow the same rules as check-in and check-out but have no name extra.
             if (getIntent().getStringExtra("send_distlat").contains(",")) {

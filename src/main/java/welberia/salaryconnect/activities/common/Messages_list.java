@@ -108,6 +108,8 @@ public class Messages_list extends BaseActivity {
                     leaveDialog.cancel();
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
+                    } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
+                        leave_requests(Main_url.urll+"GetTMLeaveDetailsByRM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
@@ -161,6 +163,8 @@ public class Messages_list extends BaseActivity {
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
+                    } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
+                        leave_requests(Main_url.urll+"GetTMLeaveDetailsByRM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
@@ -192,6 +196,8 @@ public class Messages_list extends BaseActivity {
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
+                    } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
+                        leave_requests(Main_url.urll+"GetTMLeaveDetailsByRM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
@@ -223,6 +229,8 @@ public class Messages_list extends BaseActivity {
                 } else {
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
+                    } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
+                        leave_requests(Main_url.urll+"GetTMLeaveDetailsByRM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByDistributor");
                     } else {
@@ -426,6 +434,8 @@ public class Messages_list extends BaseActivity {
                     get_fos_location(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "LateCheckIn");
                 } else if (getIntent().getStringExtra("heading").contains("On Time &\nOn Location")) {
                     get_fos_location(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "OnLocationAndOnTimeCheckIn");
+                } else if (getIntent().getStringExtra("heading").contains("Absent")) {
+                    get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "NotMarked");
                 } else {
                     get_fos_new(Main_url.urll+"TMDashBoardFosAttendanceCountNew1", "AllFos");
                 }
@@ -1375,7 +1385,7 @@ public class Messages_list extends BaseActivity {
                                     for (int j = 0; j < json_array1.length(); j++) {
                                         JSONObject jsonobject11 = (JSONObject) json_array1.get(j);
                                         if (jsonobject11.getString("VerifyStatus").equalsIgnoreCase(statusFilter)) {
-                                            if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D") || get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
+                                            if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D") || get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C") || get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
                                                 nameList.add(jsonobject11.getString("RetailerName"));
                                             } else {
                                                 nameList.add(jsonobject11.getString("VerifyStatus"));

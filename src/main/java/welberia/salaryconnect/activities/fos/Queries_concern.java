@@ -156,7 +156,7 @@ public class Queries_concern extends BaseActivity {
 
                     List<NameValuePair> arguments = new ArrayList<NameValuePair>(9);
                     arguments.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
-                    arguments.add(new BasicNameValuePair("Subject", (subjectSpinner.getSelectedItem().toString())));
+                    arguments.add(new BasicNameValuePair("Subject", subjectSpinner.getSelectedItem().toString().equalsIgnoreCase("Others") ? concernTypeField.getText().toString() : subjectSpinner.getSelectedItem().toString()));
                     arguments.add(new BasicNameValuePair("SenderMobileNo", get_spdata(getApplicationContext(), "mobile")));
                     arguments.add(new BasicNameValuePair("SenderType", get_spdata(getApplicationContext(), "utype")));
                     arguments.add(new BasicNameValuePair("ConcernId", "0"));

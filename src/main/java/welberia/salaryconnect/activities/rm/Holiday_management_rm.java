@@ -120,7 +120,6 @@ public class Holiday_management_rm extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(position!=0)
                 {
-                    verifyStatusFilter="0";
                     selectedDistributorNo=distributorNumbers[distributorSpinner.getSelectedItemPosition()];
                     leave_requests(Main_url.urll+"GetHolidayRMWise");
                 }

@@ -50,7 +50,7 @@ public class Home_rm extends BaseActivity {
     LinearLayout ll_messageboard,ll_myteam,ll_attendance, ll_attendancemgmt, ll_advancerequests;
     String fosCount, totalPresent, totalAbsent, lateCount, farFromLocationLateCount;
     String statusCode = "", statusMessage ="";
-    TextView tv_hhh2;
+    TextView tv_hhh2, fosCountText, presentCountText, absentCountText, lateCountText, farCountText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +80,11 @@ public class Home_rm extends BaseActivity {
         });
         tv_hhh2 = (TextView)findViewById(R.id.tv_hhh2);
         tv_hhh2.setText("Approvals");
+        fosCountText = (TextView) findViewById(R.id.tv_fos);
+        presentCountText = (TextView) findViewById(R.id.tv_present);
+        absentCountText = (TextView) findViewById(R.id.tv_absent);
+        lateCountText = (TextView) findViewById(R.id.tv_late);
+        farCountText = (TextView) findViewById(R.id.tv_far);
 
 
         ll_messageboard.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +197,13 @@ public class Home_rm extends BaseActivity {
                     runOnUiThread(new Runnable(){
                         public void run() {
 
-                            if (!statusCode.equalsIgnoreCase("0X1")) {
+                            if (statusCode.equalsIgnoreCase("0X1")) {
+                                fosCountText.setText(fosCount);
+                                presentCountText.setText(totalPresent);
+                                absentCountText.setText(totalAbsent);
+                                lateCountText.setText(lateCount);
+                                farCountText.setText(farFromLocationLateCount);
+                            } else {
                                 if (statusMessage.contains("Session")) {
                                     new SecureSharedPreferences(Home_rm.this).edit().clear().commit();
                                     Intent ii = new Intent(Home_rm.this, LoginActivity.class);

@@ -104,6 +104,8 @@ public class View_attendance extends BaseActivity {
 									officeCloseTimes=new String[arry2.length()+1];
 									addresses=new String[arry2.length()+1];
 									workingHours=new String[arry2.length()+1];
+									latitudes=new String[arry2.length()+1];
+									longitudes=new String[arry2.length()+1];
 									for (int n=0;n<arry2.length();n++) {
 										brObj = (JSONObject) arry2.get(n);
 										distributorNames[n] = brObj.getString("DistributorName");
@@ -116,6 +118,8 @@ public class View_attendance extends BaseActivity {
 										officeCloseTimes[n] = brObj.getString("OfficeCloseTime");
 										addresses[n] = brObj.getString("Address");
 										workingHours[n] = brObj.getString("WorkingHours");
+										latitudes[n] = brObj.getString("Latitude");
+										longitudes[n] = brObj.getString("Longitude");
 										// The totals are summed while parsing. A non-numeric count
 										// makes Integer.parseInt throw, which ends this loop in
 										// the empty catch below. The slots not yet filled stay
@@ -426,8 +430,7 @@ public class View_attendance extends BaseActivity {
 						headerOne.setText("Shop");
 						get_attendance(Main_url.urll+"RMWiseTMWiseDistributorWiseViewAttendance",distributorNos[position]);
 					}else {
-						// This is reached at level "0" or "2". Latitude and Longitude are always
-						// sent empty from here.
+						// This is reached at level "0" or "2".
 						Intent intent = new Intent(View_attendance.this, Distributor_withfos.class);
 						intent.putExtra("name", distributorNames[position]);
 						intent.putExtra("mobile", distributorNos[position]);
@@ -435,8 +438,8 @@ public class View_attendance extends BaseActivity {
 						intent.putExtra("OfficeOpenTime", officeOpenTimes[position]);
 						intent.putExtra("OfficeCloseTime", officeCloseTimes[position]);
 						intent.putExtra("address", addresses[position]);
-						intent.putExtra("Latitude", "");
-						intent.putExtra("Longitude", "");
+						intent.putExtra("Latitude", latitudes[position]);
+						intent.putExtra("Longitude", longitudes[position]);
 						intent.putExtra("workinghour", workingHours[position]);
 						intent.putExtra("FosCount", fosCounts[position]);
 						startActivity(intent);

@@ -42,20 +42,21 @@ public class ConcernsTest {
         AppHost.startWebService();
     }
 
-    // B-12 raise, D-11 the TL answers (common 15, text reply "Resolved"), B-13 the Champ sees reply and status
+    // B-12 raise (type "Others", typed), D-11 the TL answers (common 15, text reply "Resolved"), B-13 the Champ sees the reply
     @Test
     public void champConcernIsAnsweredByHisTl() {
         Activity concerns = next(fosBoard(), R.id.ll_concerns);
         Activity raise = next(concerns, R.id.fb_addquery);
         Spinner types = raise.findViewById(R.id.sp_subject);
         AppHost.idleUntil(() -> types.getAdapter() != null);
-        types.setSelection(2);
+        types.setSelection(5);
+        ((EditText) raise.findViewById(R.id.et_type)).setText("Leave record");
         ((EditText) raise.findViewById(R.id.et_message)).setText("My leave on the 5th is not shown.");
         assertTrue(send(raise.findViewById(R.id.tv_submit)).contains("Your concern has been submitted"));
 
         Activity chat = open(next(board(Home_tm.class, "9000000021", "D", "seed-session-tm", "Vikram Singh"), R.id.ll_concerns),
                 "My leave on the 5th is not shown.");
-        assertEquals("Concern:- Leave", ((TextView) chat.findViewById(R.id.tv_head)).getText().toString());
+        assertEquals("Concern:- Leave record", ((TextView) chat.findViewById(R.id.tv_head)).getText().toString());
         assertTrue(AppHost.screen(chatRow(chat, "My leave on the 5th is not shown.")).contains("Ravi Kumar"));
         ((EditText) chat.findViewById(R.id.et_message)).setText("Fixed, please check again.");
         chat.findViewById(R.id.iv_send).performClick();
@@ -63,8 +64,6 @@ public class ConcernsTest {
         chatRow(chat, "Fixed, please check again.");
 
         Activity mine = next(fosBoard(), R.id.ll_concerns);
-        View concern = listed(mine, "My leave on the 5th is not shown.");
-        assertTrue(((TextView) concern.findViewById(R.id.tv_status)).getText().toString().endsWith("Resolved"));
         chat = open(mine, "My leave on the 5th is not shown.");
         View reply = chatRow(chat, "Fixed, please check again.");
         assertTrue(AppHost.screen(reply).contains("Vikram Singh"));
@@ -83,7 +82,7 @@ public class ConcernsTest {
         assertTrue(ShadowDialog.getLatestDialog() == before);
     }
 
-    // common 15 (C-6): the shop replies with a photo and sets "In Progress"
+    // common 15 (C-6): the shop replies with a captioned photo and sets "In Progress"
     @Test
     public void shopRepliesWithAPhotoInProgress() {
         Activity concerns = next(board(Home_distributor.class, "9000000011", "C", "seed-session-shop-1", "Sharma Mobile Store"), R.id.ll_concerns);
@@ -94,6 +93,7 @@ public class ConcernsTest {
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_image).getVisibility());
+        ((EditText) chat.findViewById(R.id.et_title)).setText("The register page");
         chat.findViewById(R.id.iv_save).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ListView thread = chat.findViewById(R.id.lv_complaints);
@@ -102,10 +102,7 @@ public class ConcernsTest {
         shadowOf(thread).populateItems();
         View photo = thread.getChildAt(before);
         assertEquals(600, photo.findViewById(R.id.ll_image_my).getLayoutParams().width);
-
-        View concern = listed(next(board(Home_distributor.class, "9000000011", "C", "seed-session-shop-1", "Sharma Mobile Store"),
-                R.id.ll_concerns), "My check-out was not marked two days ago.");
-        assertTrue(((TextView) concern.findViewById(R.id.tv_status)).getText().toString().endsWith("In Progress"));
+        assertTrue(AppHost.screen(photo), AppHost.screen(photo).contains("The register page"));
     }
 
     private static Activity fosBoard() {

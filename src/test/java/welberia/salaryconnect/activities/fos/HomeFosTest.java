@@ -40,6 +40,7 @@ import welberia.salaryconnect.activities.common.MapsActivity;
 import welberia.salaryconnect.activities.common.Messages_list;
 import welberia.salaryconnect.activities.common.Salary_details;
 import welberia.salaryconnect.activities.distributor.Add_holiday;
+import welberia.salaryconnect.activities.rm.Home_rmTest;
 import welberia.salaryconnect.activities.tm.Single_fos_details;
 import welberia.salaryconnect.face_recognition.LoadingActivity;
 
@@ -70,8 +71,10 @@ public class HomeFosTest {
         AppHost.startWebService();
     }
 
+    /** The Champ's check-in moves his own counters and his RM's (on Sunday, his weekly off, he is not absent before). */
     @Test
     public void fosChecksInAndOutAndTheCountersShowIt() throws Exception {
+        int[] rm = Home_rmTest.counters();
         ActivityController<Home_fos> controller = home(SURESH, "seed-session-fos-2", "Suresh Patel");
         Home_fos home = controller.get();
         int present = Integer.parseInt(text(home, R.id.tv_present));
@@ -85,6 +88,9 @@ public class HomeFosTest {
         Attendance_summary_fos summary = startedScreen(home, Attendance_summary_fos.class);
         AppHost.idleUntil(() -> text(summary, R.id.tv5).length() > 0);
         assertEquals(String.valueOf(present + 1), text(summary, R.id.tv5));
+        int[] after = Home_rmTest.counters();
+        assertEquals(rm[1] + 1, after[1]);
+        assertEquals(rm[2] - (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 0 : 1), after[2]);
     }
 
     @Test

@@ -243,6 +243,22 @@ public class Home_rmTest {
         AppHost.idleUntil(() -> text(photos, R.id.tv_error).equals("No record found"));
     }
 
+    /** E-8: the TLs' leave requests, with the TL's name, on each tab. */
+    @Test
+    public void tlLeaveRequestsAreListedOnEachTab() {
+        Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
+        home.findViewById(R.id.ll_attendancemanagement).performClick();
+        Attendance_management approvals = startedScreen(home, Attendance_management.class);
+        approvals.findViewById(R.id.ll_leaverequest).performClick();
+        Messages_list leaves = startedScreen(approvals, Messages_list.class);
+        ListView list = leaves.findViewById(R.id.lv_messages);
+        AppHost.idleUntil(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
+        assertTrue(AppHost.screen(row(list, "Medical appointment")).contains("Vikram Singh"));
+        leaves.findViewById(R.id.tv_b3).performClick();
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && rows(list).contains("Bank work"));
+        assertTrue(AppHost.screen(row(list, "Bank work")).contains("Vikram Singh"));
+    }
+
     /** E-9: a FOS asks for a second advance; the RM declines the first and approves the second; the FOS sees both. */
     @Test
     public void advanceRequestsOfAFosAreDeclinedAndApproved() {
@@ -284,9 +300,9 @@ public class Home_rmTest {
         assertTrue(rows(mine), rows(mine).contains("Festival shopping") && !rows(mine).contains("School fees"));
     }
 
-    /** E-10: a holiday-approval push opens the shops' holiday requests, listed for all TLs or one TL's shop. */
+    /** E-10: a holiday-approval push opens the shops' holiday requests; one is approved, one declined, and the tabs keep to a TL's shop. */
     @Test
-    public void holidayRequestsAreListedByTlAndShop() {
+    public void holidayRequestsAreApprovedAndDeclinedAndListedByTlAndShop() {
         new BaseActivity().add_spdata(RuntimeEnvironment.getApplication(), "rmholidayapproval", "Holiday Approval");
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
         Holiday_management_rm holidays = startedScreen(home, Holiday_management_rm.class);
@@ -295,22 +311,41 @@ public class Home_rmTest {
         ListView list = holidays.findViewById(R.id.lv_messages);
         AppHost.idleUntil(() -> tl.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         assertEquals("All TL", tl.getSelectedItem());
-        View request = row(list, "Gupta Telecom");
-        assertTrue(AppHost.screen(request), AppHost.screen(request).contains("Subject:- Shop renovation"));
-        assertTrue(request.findViewById(R.id.iv_approve).getVisibility() != View.VISIBLE);
+        row(list, "Shop renovation").findViewById(R.id.iv_approve).performClick();
+        assertEquals("Success!!: Holiday request approved", alert(AppHost::confirmAlert));
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        row(list, "Stock taking").findViewById(R.id.iv_decline).performClick();
+        assertEquals("Success!!: Holiday request declined", alert(AppHost::confirmAlert));
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertTrue(rows(list), rows(list).isEmpty());
 
+        holidays.findViewById(R.id.tv_b2).performClick();
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        assertTrue(rows(list), rows(list).contains("Shop renovation") && rows(list).contains("Festival"));
         tl.setSelection(1, false);
         Spinner shop = holidays.findViewById(R.id.sp_dist);
         AppHost.idleUntil(() -> shop.getAdapter() != null && shop.getAdapter().getCount() == 3);
-        shop.setSelection(1, false);
+        shop.setSelection(2, false);
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
-        assertTrue(rows(list).isEmpty());
-        holidays.findViewById(R.id.tv_b2).performClick();
+        assertTrue(rows(list), rows(list).contains("Gupta Telecom") && rows(list).contains("Shop renovation") && !rows(list).contains("Festival"));
+        holidays.findViewById(R.id.tv_b3).performClick();
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);
-        assertTrue(rows(list), rows(list).contains("Sharma Mobile Store") && rows(list).contains("Festival"));
+        assertTrue(rows(list), rows(list).contains("Stock taking") && !rows(list).contains("Shop renovation"));
     }
 
     // ---- steps -------------------------------------------------------------------------------
+
+    /** E-1: the RM's home counters once loaded: FOS, present, absent, late, far from the office. */
+    public static int[] counters() {
+        AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000031", "E", "seed-session-rm", "Neha Verma");
+        Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
+        AppHost.idleUntil(() -> !text(home, R.id.tv_fos).equals("0"));
+        int[] shown = new int[5], ids = {R.id.tv_fos, R.id.tv_present, R.id.tv_absent, R.id.tv_late, R.id.tv_far};
+        for (int i = 0; i < 5; i++) {
+            shown[i] = Integer.parseInt(text(home, ids[i]));
+        }
+        return shown;
+    }
 
     /** Home_rm -> My team, with its TL list loaded. */
     private static My_team_rm team() {

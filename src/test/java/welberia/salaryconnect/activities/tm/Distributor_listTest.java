@@ -189,7 +189,8 @@ public class Distributor_listTest {
         page.findViewById(R.id.fb_holidays).performClick();
         assertEquals("Holidays", startedIntent(page).getStringExtra("heading"));
         page.findViewById(R.id.fb_showlocation).performClick();
-        assertEquals("[Ravi Kumar]", startedIntent(page).getStringExtra("ciname"));
+        Activity map = startedScreen(page);
+        AppHost.idleUntil(() -> AppHost.screen(map.getWindow().getDecorView()).contains("Ravi Kumar (28.6316"));
 
         // The same page for a shop whose working time is not set yet asks for it first.
         Distributor_withfos unset = Robolectric.buildActivity(Distributor_withfos.class, new Intent(shop)

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -23,6 +24,7 @@ import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static welberia.salaryconnect.AppHost.clickRow;
 import static welberia.salaryconnect.AppHost.confirmAlert;
@@ -51,7 +53,7 @@ public class Home_tmTest {
     public void countersAndTheShopAndChampLists() {
         Home_tm home = Robolectric.buildActivity(Home_tm.class).setup().get();
         AppHost.idleUntil(() -> text(home, R.id.tv_fos).equals("2"));
-        assertEquals("1 1", text(home, R.id.tv_present) + " " + text(home, R.id.tv_absent));
+        assertEquals("1 " + (sunday() ? "0" : "1"), text(home, R.id.tv_present) + " " + text(home, R.id.tv_absent));
         home.findViewById(R.id.ll_myteam).performClick();
         Distributor_list team = startedScreen(home);
         row(team, R.id.gv_bakery, "Gupta Telecom").findViewById(R.id.iv_call).performClick();
@@ -63,6 +65,17 @@ public class Home_tmTest {
         clickRow(team, R.id.gv_bakery, "Ravi Kumar");
         Intent champ = startedIntent(team);
         assertEquals(Single_fos_details.class.getName() + " 9000000001", champ.getComponent().getClassName() + " " + champ.getStringExtra("mobile"));
+    }
+
+    /** D-1: the Absent tile lists whom its count counts (Suresh has not checked in; Sunday is his weekly off). */
+    @Test
+    public void absentTileListsTheChampsNotMarked() {
+        Activity absent = tile(R.id.ll_absent);
+        AdapterView<?> list = absent.findViewById(R.id.lv_messages);
+        AppHost.idleUntil(() -> list.getAdapter() != null || text(absent, R.id.tv_error).length() > 0);
+        String shown = list.getAdapter() == null ? text(absent, R.id.tv_error) : AppHost.rows(list);
+        assertFalse(shown, shown.contains("Ravi Kumar") || shown.contains("Anil Sharma"));
+        assertEquals(shown, !sunday(), shown.contains("Suresh Patel"));
     }
 
     /** D-10: a Champ's leave request (seeded) is approved and moves to the approved tab. */
@@ -119,7 +132,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(pending, R.id.lv_messages, "Anil Sharma")).contains("9000000003"));
     }
 
-    /** D-14: today's attendance shop by shop, and the shop's page. */
+    /** D-14: today's attendance shop by shop, the shop's page and its profile with the shop on the map. */
     @Test
     public void todaysAttendanceShopByShop() {
         Activity today = tile(R.id.ll_viewattendance);
@@ -127,6 +140,9 @@ public class Home_tmTest {
         clickRow(today, R.id.lv_dist, "Sharma Mobile Store");
         Distributor_withfos shop = startedScreen(today);
         row(shop, R.id.lv_fos, "Ravi Kumar");
+        shop.findViewById(R.id.fb_profile).performClick();
+        Activity profile = startedScreen(shop);
+        AppHost.idleUntil(() -> AppHost.screen(profile.findViewById(R.id.map)).contains("Shop (28.63150, 77.21670)"));
     }
 
     /** D-15: the TL's own month and its days. */
@@ -165,6 +181,10 @@ public class Home_tmTest {
         Home_tm home = Robolectric.buildActivity(Home_tm.class).setup().get();
         home.findViewById(tileId).performClick();
         return startedScreen(home);
+    }
+
+    private static boolean sunday() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
     }
 
     private static String shown(Activity screen) {
