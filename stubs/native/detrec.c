@@ -7,8 +7,9 @@
  * offset to the box centre; quality is the face's mean contrast to the background on a 0..10
  * scale; the template is a zero-mean, unit-norm 16x16 grid of mean luma over the box (background
  * pixels counted as the face's mean), so a face without inner pattern has no template.
- * Similarity is the dot product of two templates. Subjects hold stored copies of tagged faces and
- * are kept in the database file given to initializeContextJNI.
+ * Similarity is the dot product of two templates; authentication reports its confidence in its
+ * decision: the similarity when it authenticates, else 1 - the similarity. Subjects hold stored
+ * copies of tagged faces and are kept in the database file given to initializeContextJNI.
  */
 #include <jni.h>
 #include <math.h>
@@ -865,8 +866,9 @@ JNIEXPORT jint JNICALL FN(getAllRegisteredFacesForSubjectJNI)(JNIEnv *env, jclas
     return n;
 }
 
-/* results.set(score >= authentication threshold of the level, score), score = best similarity
- * to the subject's faces (0 for an unknown subject). */
+/* results.set(authenticated, confidence in that decision): authenticated = score >= the level's
+ * authentication threshold, confidence = score if authenticated, else 1 - score; score = best
+ * similarity to the subject's faces (0 for an unknown subject). */
 JNIEXPORT void JNICALL FN(authenticateFaceToSubjectJNI)(JNIEnv *env, jclass cls, jlong id, jstring subject, jobject results) {
     char *name = utf(env, subject);
     float score = 0, thr = 0;
@@ -886,7 +888,7 @@ JNIEXPORT void JNICALL FN(authenticateFaceToSubjectJNI)(JNIEnv *env, jclass cls,
         return;
     }
     jmethodID set = results ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, results), "set", "(ZF)V") : NULL;
-    if (set) (*env)->CallVoidMethod(env, results, set, (jboolean)(score >= thr), score);
+    if (set) (*env)->CallVoidMethod(env, results, set, (jboolean)(score >= thr), score >= thr ? score : 1 - score);
 }
 
 /* The subject most similar to the face if it reaches the recognition threshold, else "". */

@@ -678,7 +678,7 @@ public class VerID {
      * Compare faces to a user's registered faces
      * @param user User; its bearings, or else all its registered bearings, are compared
      * @param faces Faces suitable for recognition
-     * @return The highest confidence score, 0 if nothing could be compared
+     * @return The highest match score, 0 if nothing could be compared
      * @throws Exception If Ver-ID is not loaded or the engine fails
      */
     @WorkerThread
@@ -691,7 +691,7 @@ public class VerID {
             FaceAuthenticationResults[] results = FaceAuthentication.authenticateFace(subjectIds, face);
             if (results != null) {
                 for (FaceAuthenticationResults result : results) {
-                    score = Math.max(score, result.confidenceScore);
+                    score = Math.max(score, result.authenticated ? result.confidenceScore : 1f - result.confidenceScore);
                 }
             }
         }

@@ -123,9 +123,10 @@ public class UserManagerTest {
     }
 
     @Test
-    public void templateComparesHighToItsUserAndZeroToAUserWithoutFaces() throws Exception {
+    public void templateComparesHighToItsUserLowToAnotherAndZeroToAUserWithoutFaces() throws Exception {
         VerID.shared.registerUserInImage("alice", face(ALICE), false);
         assertEquals(1f, userManager.compareFaceTemplateToUser(template(face(ALICE, 0, 120)), "alice"), 0.001f);
+        assertEquals(0f, userManager.compareFaceTemplateToUser(template(face(BOB)), "alice"), 0.3f);
         assertEquals(0f, userManager.compareFaceTemplateToUser(template(face(ALICE, 0, 120)), "carol"), 0f);
     }
 
