@@ -9,7 +9,8 @@
  * pixels counted as the face's mean), so a face without inner pattern has no template.
  * Similarity is the dot product of two templates; authentication reports its confidence in its
  * decision: the similarity when it authenticates, else 1 - the similarity. Subjects hold stored
- * copies of tagged faces and are kept in the database file given to initializeContextJNI.
+ * copies of tagged faces (deleting a face deletes its copy) and are kept in the database file
+ * given to initializeContextJNI.
  */
 #include <jni.h>
 #include <math.h>
@@ -120,8 +121,12 @@ static void subject_free_at(int i) {
     subjects[i] = subjects[--nsubjects];
 }
 
-/* Drops a face; a stored record also leaves every subject (a subject left empty goes too). */
-static void delete_face(jlong id) {
+/* Drops a face, and the stored record tagFaceJNI made of it; a stored record also leaves every
+ * subject (a subject left empty goes too). 1 if the store changed. */
+static int delete_face(jlong id) {
+    Face *f = find_face(id), *c = f && !f->stored ? find_face(f->copy) : NULL;
+    int changed = f && f->stored;
+    if (c && c->stored) changed = delete_face(c->id);
     for (int i = nsubjects - 1; i >= 0; i--) {
         Subject *s = &subjects[i];
         for (int j = s->n - 1; j >= 0; j--)
@@ -129,6 +134,7 @@ static void delete_face(jlong id) {
         if (s->n == 0) subject_free_at(i);
     }
     remove_face(id);
+    return changed;
 }
 
 static void clear_all(void) {
@@ -727,10 +733,7 @@ JNIEXPORT void JNICALL FN(loadFaceJNI)(JNIEnv *env, jclass cls, jlong id, jobjec
 
 JNIEXPORT void JNICALL FN(deleteFaceJNI)(JNIEnv *env, jclass cls, jlong id) {
     pthread_mutex_lock(&mu);
-    Face *f = find_face(id);
-    int stored = f && f->stored;
-    delete_face(id);
-    if (stored) save_db();
+    if (delete_face(id)) save_db();
     pthread_mutex_unlock(&mu);
 }
 
@@ -738,11 +741,7 @@ JNIEXPORT void JNICALL FN(deleteFacesJNI)(JNIEnv *env, jclass cls, jlongArray id
     int n = ids ? (*env)->GetArrayLength(env, ids) : 0, stored = 0;
     jlong *v = n ? (*env)->GetLongArrayElements(env, ids, NULL) : NULL;
     pthread_mutex_lock(&mu);
-    for (int i = 0; i < n; i++) {
-        Face *f = find_face(v[i]);
-        stored |= f && f->stored;
-        delete_face(v[i]);
-    }
+    for (int i = 0; i < n; i++) stored |= delete_face(v[i]);
     if (stored) save_db();
     pthread_mutex_unlock(&mu);
     if (v) (*env)->ReleaseLongArrayElements(env, ids, v, JNI_ABORT);
@@ -777,7 +776,8 @@ JNIEXPORT jfloatArray JNICALL FN(getTemplateForFaceJNI)(JNIEnv *env, jclass cls,
     return a;
 }
 
-/* Enrols a stored copy of the face (made once per face; a stored record is tagged itself). */
+/* Enrols a stored copy of the face (made once per face, deleted with it; a stored record is
+ * tagged itself). */
 JNIEXPORT void JNICALL FN(tagFaceJNI)(JNIEnv *env, jclass cls, jlong id, jstring subject) {
     if (!subject) {
         throw_new(env, "java/lang/NullPointerException", "subject name");

@@ -131,6 +131,15 @@ public class DetRecServicesTest {
     }
 
     @Test
+    public void deletedTaggedFaceNoLongerMatchesItsSubject() throws Exception {
+        DetRecIntentService service = Robolectric.buildIntentService(DetRecIntentService.class).create().get();
+        FBFace alice = service.findFaces(photo(ALICE, 80), "a")[0];
+        service.tagFace(alice.getId(), "alice");
+        handle(DetRecIntentService.INTENT_ACTION_DELETE_FACE, new Intent().putExtra(DetRecIntentService.INTENT_EXTRA_FACE_ID, alice.getId()));
+        assertNull(service.suggestSubject(service.findFaces(photo(ALICE, 120), "a2")[0].getId()));
+    }
+
+    @Test
     public void serviceSendsFoundFacesAndTagsTheFacesItIsSent() throws Exception {
         DetRecService service = Robolectric.buildService(DetRecService.class).create().get();
         service.findFaces(photo(BOB, 120), "settings", new DetRecMessenger(context, messenger, "photo-2"));
