@@ -6,7 +6,8 @@
  * pattern (its pixels away from the face's mean luma) is centred, and yaw/pitch follow from its
  * offset to the box centre; quality is the face's mean contrast to the background on a 0..10
  * scale; the template is a zero-mean, unit-norm 16x16 grid of mean luma over the box (background
- * pixels counted as the face's mean), so a face without inner pattern has no template.
+ * pixels counted as the face's mean), so a face without inner pattern has no template, nor has a
+ * face below the quality threshold given to initializeContextJNI.
  * Similarity is the dot product of two templates; authentication reports its confidence in its
  * decision: the similarity when it authenticates, else 1 - the similarity. Subjects hold stored
  * copies of tagged faces (deleting a face deletes its copy) and are kept in the database file
@@ -53,7 +54,7 @@ static Subject *subjects;
 static int nsubjects, capsubjects;
 static jlong next_id = 0, next_job = -2;
 static int level = 0;
-static float auth_thr[16], rec_thr[16];
+static float auth_thr[16], rec_thr[16], min_quality;
 static int n_auth, n_rec;
 static char *db_path;
 
@@ -499,7 +500,8 @@ static uint8_t *array_luma(JNIEnv *env, jbyteArray data, int w, int h) {
 
 /* Detects in raw luma (w x h, orientation code) within crop (cx, cy, cw, ch; 0 size = whole
  * upright image), registers the face and writes it to out[0]: a face with id >= 0 (template
- * unless tracking), or a background job (id < -1, no template yet). Frees raw; returns the count. */
+ * unless tracking or below the quality threshold), or a background job (id < -1, no template
+ * yet). Frees raw; returns the count. */
 static int detect_into(JNIEnv *env, uint8_t *raw, int w, int h, int code, int cx, int cy, int cw, int ch,
                        jobjectArray out, int tracking, int background) {
     int W, H;
@@ -516,6 +518,7 @@ static int detect_into(JNIEnv *env, uint8_t *raw, int w, int h, int code, int cx
     if (!found || !out || (*env)->GetArrayLength(env, out) < 1) return 0;
     pthread_mutex_lock(&mu);
     Face *g;
+    if (f.quality < min_quality) f.has_template = 0;
     if (tracking) {
         f.has_template = 0;
         g = add_face(&f, next_id++);
@@ -569,6 +572,7 @@ JNIEXPORT void JNICALL FN(initializeContextJNI)(JNIEnv *env, jclass cls, jstring
     n_rec = nr;
     n_auth = na;
     level = securityLevel;
+    min_quality = qualityThreshold;
     free(db_path);
     db_path = malloc(strlen(dir ? dir : ".") + strlen(rel) + 2);
     sprintf(db_path, "%s/%s", dir ? dir : ".", rel);

@@ -20,7 +20,7 @@ import java.util.function.Function;
  */
 public final class FaceImages {
 
-    public static final char ALICE = 'A', BOB = 'B', NOBODY = '-', NO_FEATURES = 'O';
+    public static final char ALICE = 'A', BOB = 'B', NOBODY = '-', NO_FEATURES = 'O', FAINT = 'a';
     /** Feature shift that turns a face LEFT (yaw above the bearing tolerance) */
     public static final int LEFT = 20;
 
@@ -29,16 +29,17 @@ public final class FaceImages {
 
     /**
      * A 200x200 grey image with a bright oval face (100x140) centred at (x, 100). Alice's face has
-     * four dark spots, Bob's a dark cross; turn shifts them sideways (the stand-in's yaw).
+     * four dark spots, Bob's a dark cross; turn shifts them sideways (the stand-in's yaw). A FAINT
+     * face is Alice's in dim grey (stand-in quality about 2, under config_verid's threshold of 5).
      */
     public static Bitmap face(char person, int turn, int x) {
         int[] pixels = new int[200 * 200];
         for (int i = 0; i < pixels.length; i++) {
             int u = i % 200 - x, v = i / 200 - 100, fu = u - turn, level = 90;
             if (person != NOBODY && u * u / 2500.0 + v * v / 4900.0 <= 1) {
-                boolean dark = person == ALICE ? Math.abs(Math.abs(fu) - 20) < 8 && Math.abs(Math.abs(v) - 25) < 8
+                boolean dark = person == ALICE || person == FAINT ? Math.abs(Math.abs(fu) - 20) < 8 && Math.abs(Math.abs(v) - 25) < 8
                         : person == BOB && (Math.abs(fu) < 6 && Math.abs(v) < 40 || Math.abs(v) < 6 && Math.abs(fu) < 30);
-                level = dark ? 20 : 230;
+                level = person == FAINT ? (dark ? 40 : 140) : dark ? 20 : 230;
             }
             pixels[i] = Color.rgb(level, level, level);
         }

@@ -35,6 +35,7 @@ import welberia.salaryconnect.AppHost;
 
 import static com.dalvinex.ver_id.FaceImages.ALICE;
 import static com.dalvinex.ver_id.FaceImages.BOB;
+import static com.dalvinex.ver_id.FaceImages.FAINT;
 import static com.dalvinex.ver_id.FaceImages.LEFT;
 import static com.dalvinex.ver_id.FaceImages.detect;
 import static com.dalvinex.ver_id.FaceImages.face;
@@ -103,6 +104,16 @@ public class VerIDTest {
         assertEquals(VerID.SecurityLevel.NORMAL, VerID.shared.getSecurityLevel());
         assertTrue(same + " >= " + threshold, same >= threshold);
         assertTrue(other + " < " + threshold, other < threshold);
+    }
+
+    @Test
+    public void registrationRefusesAFaintFace() throws Exception {
+        try {
+            load(new VerIDRegistrationLoader(context, "alice", face(FAINT), false));
+            fail("A face under the quality threshold was registered");
+        } catch (FaceDetectionException e) {
+            assertEquals(FaceDetectionException.Type.FACE_UNSUITABLE_FOR_RECOGNITION, e.getType());
+        }
     }
 
     @Test
