@@ -11,7 +11,9 @@
  * Similarity is the dot product of two templates; authentication reports its confidence in its
  * decision: the similarity when it authenticates, else 1 - the similarity. Subjects hold stored
  * copies of tagged faces (deleting a face deletes its copy) and are kept in the database file
- * given to initializeContextJNI.
+ * given to initializeContextJNI. Until initializeContextJNI has made the context (and after
+ * destroyContextJNI) the calls that need it (detection, tagging, subjects, binary templates,
+ * recognition) throw IllegalStateException.
  */
 #include <jni.h>
 #include <math.h>
@@ -401,6 +403,15 @@ static void throw_new(JNIEnv *env, const char *cls, const char *msg) {
     if (c) (*env)->ThrowNew(env, c, msg);
 }
 
+/* 1 once initializeContextJNI has made the context (until destroyContextJNI); else throws. */
+static int have_context(JNIEnv *env) {
+    pthread_mutex_lock(&mu);
+    int ok = db_path != NULL;
+    pthread_mutex_unlock(&mu);
+    if (!ok) throw_new(env, "java/lang/IllegalStateException", "engine not initialized");
+    return ok;
+}
+
 /* FBFace(id, external_id, candidate_id, x, y, width, height, yaw, pitch, roll, confidence,
  * smile_confidence, quality, mouth_open, mouth_curve, eyes_open, has_template), centre x/y, plus
  * eyes, nose and mouth placed from the box and the nose; shifted by (-dx, -dy). */
@@ -501,11 +512,15 @@ static uint8_t *array_luma(JNIEnv *env, jbyteArray data, int w, int h) {
 /* Detects in raw luma (w x h, orientation code) within crop (cx, cy, cw, ch; 0 size = whole
  * upright image), registers the face and writes it to out[0]: a face with id >= 0 (template
  * unless tracking or below the quality threshold), or a background job (id < -1, no template
- * yet). Frees raw; returns the count. */
+ * yet). Frees raw; returns the count (0 and IllegalStateException without a context). */
 static int detect_into(JNIEnv *env, uint8_t *raw, int w, int h, int code, int cx, int cy, int cw, int ch,
                        jobjectArray out, int tracking, int background) {
     int W, H;
     Face f;
+    if (!have_context(env)) {
+        free(raw);
+        return 0;
+    }
     uint8_t *L = orient(raw, w, h, code, &W, &H);
     free(raw);
     if (cw <= 0 || ch <= 0) { cx = cy = 0; cw = W; ch = H; }
@@ -678,6 +693,7 @@ JNIEXPORT void JNICALL FN(outputDebugImagesForFaceJNI)(JNIEnv *env, jclass cls, 
 
 /* Stored records whose template equals the one in the binary. */
 JNIEXPORT jint JNICALL FN(getFBFacesFromBinaryTemplateJNI)(JNIEnv *env, jclass cls, jbyteArray bin, jobjectArray out) {
+    if (!have_context(env)) return 0;
     Face f;
     int len = bin ? (*env)->GetArrayLength(env, bin) : 0, n = 0;
     uint8_t *b = malloc(len + 1);
@@ -713,6 +729,7 @@ JNIEXPORT jbyteArray JNICALL FN(extractBinaryFaceTemplateJNI)(JNIEnv *env, jclas
 
 /* A new face (new id, with template) from a binary template; 1 on success. */
 JNIEXPORT jint JNICALL FN(convertBinaryFaceTemplateJNI)(JNIEnv *env, jclass cls, jbyteArray bin, jobjectArray out) {
+    if (!have_context(env)) return 0;
     Face f;
     memset(&f, 0, sizeof f);
     int len = bin ? (*env)->GetArrayLength(env, bin) : 0;
@@ -783,6 +800,7 @@ JNIEXPORT jfloatArray JNICALL FN(getTemplateForFaceJNI)(JNIEnv *env, jclass cls,
 /* Enrols a stored copy of the face (made once per face, deleted with it; a stored record is
  * tagged itself). */
 JNIEXPORT void JNICALL FN(tagFaceJNI)(JNIEnv *env, jclass cls, jlong id, jstring subject) {
+    if (!have_context(env)) return;
     if (!subject) {
         throw_new(env, "java/lang/NullPointerException", "subject name");
         return;
@@ -831,6 +849,7 @@ JNIEXPORT jboolean JNICALL FN(pollBackgroundProcessingByFaceIdJNI)(JNIEnv *env, 
  * end: Java tags faces it kept again after deleting their subjects
  * (UserManager.removeFaceTemplatesFromUser). */
 JNIEXPORT void JNICALL FN(deleteSubjectJNI)(JNIEnv *env, jclass cls, jstring subject) {
+    if (!have_context(env)) return;
     char *name = utf(env, subject);
     if (!name) return;
     pthread_mutex_lock(&mu);
@@ -845,6 +864,7 @@ JNIEXPORT void JNICALL FN(deleteSubjectJNI)(JNIEnv *env, jclass cls, jstring sub
 
 JNIEXPORT jint JNICALL FN(getAllSubjectNamesJNI)(JNIEnv *env, jclass cls, jobjectArray out) {
     int n = 0;
+    if (!have_context(env)) return 0;
     pthread_mutex_lock(&mu);
     for (int i = 0; i < nsubjects; i++) {
         if (!put_slot(env, out, n, (*env)->NewStringUTF(env, subjects[i].name))) break;
@@ -855,6 +875,7 @@ JNIEXPORT jint JNICALL FN(getAllSubjectNamesJNI)(JNIEnv *env, jclass cls, jobjec
 }
 
 JNIEXPORT jint JNICALL FN(getAllRegisteredFacesForSubjectJNI)(JNIEnv *env, jclass cls, jstring subject, jobjectArray out) {
+    if (!have_context(env)) return 0;
     char *name = utf(env, subject);
     int n = 0;
     pthread_mutex_lock(&mu);

@@ -1,6 +1,7 @@
 package com.dalvinex.ver_id.loaders;
 
 import com.dalvinex.detreclib.authentication.FaceAuthentication;
+import com.dalvinex.ver_id.FaceImages;
 import com.dalvinex.ver_id.UserManager;
 import com.dalvinex.ver_id.model.VerIDUser;
 
@@ -30,6 +31,15 @@ public class VerIDUsersLoaderTest {
         try {
             new UserManager().getUsers();
             fail("The engine must stay closed");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void beforeTheEngineIsInitialisedDetectionFails() throws Exception {
+        try {
+            FaceAuthentication.detectFacesInImage(FaceImages.jpeg(FaceImages.face(FaceImages.ALICE), "alice").getPath(), false);
+            fail("Detection without the engine's context");
         } catch (IllegalStateException expected) {
         }
     }
