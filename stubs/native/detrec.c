@@ -6,9 +6,14 @@
  * pattern (its pixels away from the face's mean luma) is centred, and yaw/pitch follow from its
  * offset to the box centre; quality is the face's mean contrast to the background on a 0..10
  * scale; the template is a zero-mean, unit-norm 16x16 grid of mean luma over the box (background
- * pixels counted as the face's mean), so a face without inner pattern has no template.
- * Similarity is the dot product of two templates. Subjects hold stored copies of tagged faces and
- * are kept in the database file given to initializeContextJNI.
+ * pixels counted as the face's mean), so a face without inner pattern has no template, nor has a
+ * face below the quality threshold given to initializeContextJNI.
+ * Similarity is the dot product of two templates; authentication reports its confidence in its
+ * decision: the similarity when it authenticates, else 1 - the similarity. Subjects hold stored
+ * copies of tagged faces (deleting a face deletes its copy) and are kept in the database file
+ * given to initializeContextJNI. Until initializeContextJNI has made the context (and after
+ * destroyContextJNI) the calls that need it (detection, tagging, subjects, binary templates,
+ * recognition) throw IllegalStateException.
  */
 #include <jni.h>
 #include <math.h>
@@ -51,7 +56,7 @@ static Subject *subjects;
 static int nsubjects, capsubjects;
 static jlong next_id = 0, next_job = -2;
 static int level = 0;
-static float auth_thr[16], rec_thr[16];
+static float auth_thr[16], rec_thr[16], min_quality;
 static int n_auth, n_rec;
 static char *db_path;
 
@@ -119,8 +124,12 @@ static void subject_free_at(int i) {
     subjects[i] = subjects[--nsubjects];
 }
 
-/* Drops a face; a stored record also leaves every subject (a subject left empty goes too). */
-static void delete_face(jlong id) {
+/* Drops a face, and the stored record tagFaceJNI made of it; a stored record also leaves every
+ * subject (a subject left empty goes too). 1 if the store changed. */
+static int delete_face(jlong id) {
+    Face *f = find_face(id), *c = f && !f->stored ? find_face(f->copy) : NULL;
+    int changed = f && f->stored;
+    if (c && c->stored) changed = delete_face(c->id);
     for (int i = nsubjects - 1; i >= 0; i--) {
         Subject *s = &subjects[i];
         for (int j = s->n - 1; j >= 0; j--)
@@ -128,6 +137,7 @@ static void delete_face(jlong id) {
         if (s->n == 0) subject_free_at(i);
     }
     remove_face(id);
+    return changed;
 }
 
 static void clear_all(void) {
@@ -393,6 +403,15 @@ static void throw_new(JNIEnv *env, const char *cls, const char *msg) {
     if (c) (*env)->ThrowNew(env, c, msg);
 }
 
+/* 1 once initializeContextJNI has made the context (until destroyContextJNI); else throws. */
+static int have_context(JNIEnv *env) {
+    pthread_mutex_lock(&mu);
+    int ok = db_path != NULL;
+    pthread_mutex_unlock(&mu);
+    if (!ok) throw_new(env, "java/lang/IllegalStateException", "engine not initialized");
+    return ok;
+}
+
 /* FBFace(id, external_id, candidate_id, x, y, width, height, yaw, pitch, roll, confidence,
  * smile_confidence, quality, mouth_open, mouth_curve, eyes_open, has_template), centre x/y, plus
  * eyes, nose and mouth placed from the box and the nose; shifted by (-dx, -dy). */
@@ -492,11 +511,16 @@ static uint8_t *array_luma(JNIEnv *env, jbyteArray data, int w, int h) {
 
 /* Detects in raw luma (w x h, orientation code) within crop (cx, cy, cw, ch; 0 size = whole
  * upright image), registers the face and writes it to out[0]: a face with id >= 0 (template
- * unless tracking), or a background job (id < -1, no template yet). Frees raw; returns the count. */
+ * unless tracking or below the quality threshold), or a background job (id < -1, no template
+ * yet). Frees raw; returns the count (0 and IllegalStateException without a context). */
 static int detect_into(JNIEnv *env, uint8_t *raw, int w, int h, int code, int cx, int cy, int cw, int ch,
                        jobjectArray out, int tracking, int background) {
     int W, H;
     Face f;
+    if (!have_context(env)) {
+        free(raw);
+        return 0;
+    }
     uint8_t *L = orient(raw, w, h, code, &W, &H);
     free(raw);
     if (cw <= 0 || ch <= 0) { cx = cy = 0; cw = W; ch = H; }
@@ -509,6 +533,7 @@ static int detect_into(JNIEnv *env, uint8_t *raw, int w, int h, int code, int cx
     if (!found || !out || (*env)->GetArrayLength(env, out) < 1) return 0;
     pthread_mutex_lock(&mu);
     Face *g;
+    if (f.quality < min_quality) f.has_template = 0;
     if (tracking) {
         f.has_template = 0;
         g = add_face(&f, next_id++);
@@ -562,6 +587,7 @@ JNIEXPORT void JNICALL FN(initializeContextJNI)(JNIEnv *env, jclass cls, jstring
     n_rec = nr;
     n_auth = na;
     level = securityLevel;
+    min_quality = qualityThreshold;
     free(db_path);
     db_path = malloc(strlen(dir ? dir : ".") + strlen(rel) + 2);
     sprintf(db_path, "%s/%s", dir ? dir : ".", rel);
@@ -667,6 +693,7 @@ JNIEXPORT void JNICALL FN(outputDebugImagesForFaceJNI)(JNIEnv *env, jclass cls, 
 
 /* Stored records whose template equals the one in the binary. */
 JNIEXPORT jint JNICALL FN(getFBFacesFromBinaryTemplateJNI)(JNIEnv *env, jclass cls, jbyteArray bin, jobjectArray out) {
+    if (!have_context(env)) return 0;
     Face f;
     int len = bin ? (*env)->GetArrayLength(env, bin) : 0, n = 0;
     uint8_t *b = malloc(len + 1);
@@ -702,6 +729,7 @@ JNIEXPORT jbyteArray JNICALL FN(extractBinaryFaceTemplateJNI)(JNIEnv *env, jclas
 
 /* A new face (new id, with template) from a binary template; 1 on success. */
 JNIEXPORT jint JNICALL FN(convertBinaryFaceTemplateJNI)(JNIEnv *env, jclass cls, jbyteArray bin, jobjectArray out) {
+    if (!have_context(env)) return 0;
     Face f;
     memset(&f, 0, sizeof f);
     int len = bin ? (*env)->GetArrayLength(env, bin) : 0;
@@ -726,10 +754,7 @@ JNIEXPORT void JNICALL FN(loadFaceJNI)(JNIEnv *env, jclass cls, jlong id, jobjec
 
 JNIEXPORT void JNICALL FN(deleteFaceJNI)(JNIEnv *env, jclass cls, jlong id) {
     pthread_mutex_lock(&mu);
-    Face *f = find_face(id);
-    int stored = f && f->stored;
-    delete_face(id);
-    if (stored) save_db();
+    if (delete_face(id)) save_db();
     pthread_mutex_unlock(&mu);
 }
 
@@ -737,11 +762,7 @@ JNIEXPORT void JNICALL FN(deleteFacesJNI)(JNIEnv *env, jclass cls, jlongArray id
     int n = ids ? (*env)->GetArrayLength(env, ids) : 0, stored = 0;
     jlong *v = n ? (*env)->GetLongArrayElements(env, ids, NULL) : NULL;
     pthread_mutex_lock(&mu);
-    for (int i = 0; i < n; i++) {
-        Face *f = find_face(v[i]);
-        stored |= f && f->stored;
-        delete_face(v[i]);
-    }
+    for (int i = 0; i < n; i++) stored |= delete_face(v[i]);
     if (stored) save_db();
     pthread_mutex_unlock(&mu);
     if (v) (*env)->ReleaseLongArrayElements(env, ids, v, JNI_ABORT);
@@ -776,8 +797,10 @@ JNIEXPORT jfloatArray JNICALL FN(getTemplateForFaceJNI)(JNIEnv *env, jclass cls,
     return a;
 }
 
-/* Enrols a stored copy of the face (made once per face; a stored record is tagged itself). */
+/* Enrols a stored copy of the face (made once per face, deleted with it; a stored record is
+ * tagged itself). */
 JNIEXPORT void JNICALL FN(tagFaceJNI)(JNIEnv *env, jclass cls, jlong id, jstring subject) {
+    if (!have_context(env)) return;
     if (!subject) {
         throw_new(env, "java/lang/NullPointerException", "subject name");
         return;
@@ -826,6 +849,7 @@ JNIEXPORT jboolean JNICALL FN(pollBackgroundProcessingByFaceIdJNI)(JNIEnv *env, 
  * end: Java tags faces it kept again after deleting their subjects
  * (UserManager.removeFaceTemplatesFromUser). */
 JNIEXPORT void JNICALL FN(deleteSubjectJNI)(JNIEnv *env, jclass cls, jstring subject) {
+    if (!have_context(env)) return;
     char *name = utf(env, subject);
     if (!name) return;
     pthread_mutex_lock(&mu);
@@ -840,6 +864,7 @@ JNIEXPORT void JNICALL FN(deleteSubjectJNI)(JNIEnv *env, jclass cls, jstring sub
 
 JNIEXPORT jint JNICALL FN(getAllSubjectNamesJNI)(JNIEnv *env, jclass cls, jobjectArray out) {
     int n = 0;
+    if (!have_context(env)) return 0;
     pthread_mutex_lock(&mu);
     for (int i = 0; i < nsubjects; i++) {
         if (!put_slot(env, out, n, (*env)->NewStringUTF(env, subjects[i].name))) break;
@@ -850,6 +875,7 @@ JNIEXPORT jint JNICALL FN(getAllSubjectNamesJNI)(JNIEnv *env, jclass cls, jobjec
 }
 
 JNIEXPORT jint JNICALL FN(getAllRegisteredFacesForSubjectJNI)(JNIEnv *env, jclass cls, jstring subject, jobjectArray out) {
+    if (!have_context(env)) return 0;
     char *name = utf(env, subject);
     int n = 0;
     pthread_mutex_lock(&mu);
@@ -865,8 +891,9 @@ JNIEXPORT jint JNICALL FN(getAllRegisteredFacesForSubjectJNI)(JNIEnv *env, jclas
     return n;
 }
 
-/* results.set(score >= authentication threshold of the level, score), score = best similarity
- * to the subject's faces (0 for an unknown subject). */
+/* results.set(authenticated, confidence in that decision): authenticated = score >= the level's
+ * authentication threshold, confidence = score if authenticated, else 1 - score; score = best
+ * similarity to the subject's faces (0 for an unknown subject). */
 JNIEXPORT void JNICALL FN(authenticateFaceToSubjectJNI)(JNIEnv *env, jclass cls, jlong id, jstring subject, jobject results) {
     char *name = utf(env, subject);
     float score = 0, thr = 0;
@@ -886,7 +913,7 @@ JNIEXPORT void JNICALL FN(authenticateFaceToSubjectJNI)(JNIEnv *env, jclass cls,
         return;
     }
     jmethodID set = results ? (*env)->GetMethodID(env, (*env)->GetObjectClass(env, results), "set", "(ZF)V") : NULL;
-    if (set) (*env)->CallVoidMethod(env, results, set, (jboolean)(score >= thr), score);
+    if (set) (*env)->CallVoidMethod(env, results, set, (jboolean)(score >= thr), score >= thr ? score : 1 - score);
 }
 
 /* The subject most similar to the face if it reaches the recognition threshold, else "". */
