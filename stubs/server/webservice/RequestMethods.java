@@ -325,7 +325,7 @@ final class RequestMethods {
 
     private static Db.Concern concern(Db db, String id) { return Db.find(db.concerns, x -> x.ConcernId.equals(id)); }
 
-    /** ConcernId "0" raises a concern; another adds a reply (text or a Base64 image) and may set ConcernStatus. */
+    /** ConcernId "0" raises a concern; another adds a reply (text or a Base64 image). */
     private static Map<String, Object> postConcern(Call c) {
         String id = c.p("ConcernId"), image = c.db.saveImage(c.p("ImagePath"));
         Db.Concern x;
