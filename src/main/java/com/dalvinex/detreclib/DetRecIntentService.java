@@ -316,9 +316,11 @@ public class DetRecIntentService extends IntentService {
                 }
                 // Copy the content into a temporary file
                 InputStream is = getContentResolver().openInputStream(uri);
-                streamFile = File.createTempFile("fototiger", "image");
+                streamFile = null;
+                FileOutputStream os = null;
                 try {
-                    FileOutputStream os = new FileOutputStream(streamFile);
+                    streamFile = File.createTempFile("fototiger", "image");
+                    os = new FileOutputStream(streamFile);
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while ((bytesRead = is.read(buffer)) != -1) {
@@ -327,10 +329,20 @@ public class DetRecIntentService extends IntentService {
                     if (os != null) {
                         os.close();
                     }
-                    if (is != null) {
-                        is.close();
+                } catch (Exception e) {
+                    Log.e(TAG, "Could not copy stream content => " + e.getMessage());
+                    if (streamFile != null) {
+                        streamFile.delete();
                     }
-                } catch (Exception e) { }
+                    return null;
+                } finally {
+                    if (os != null) {
+                        try { os.close(); } catch (IOException ignored) { }
+                    }
+                    if (is != null) {
+                        try { is.close(); } catch (IOException ignored) { }
+                    }
+                }
             }
         } catch (Exception e) {
             return null;
