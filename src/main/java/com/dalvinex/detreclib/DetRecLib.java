@@ -957,9 +957,9 @@ public class DetRecLib
 			// entries rather than an exception.
 			meanVector.timesEquals(1 / weightsTotal);
 		} else {
-			// The float division happens before widening to double. For example, N = 3 gives
-			// 0.33333334 instead of 1/3 in double precision.
-			meanVector.timesEquals( (float) 1 / N );
+			// The division is done in double precision. For example, N = 3 gives 1/3 as a
+			// double.
+			meanVector.timesEquals( (double) 1 / N );
 		}
 		return meanVector.getRowPackedCopy();
 	}
