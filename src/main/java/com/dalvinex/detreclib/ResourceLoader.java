@@ -143,44 +143,53 @@ public class ResourceLoader {
         // The whole stream is saved to a temporary file before unzipping, and the caller's stream
         // is closed here.
         File tmpFile = File.createTempFile("verid", "zip");
-        FileOutputStream fout = new FileOutputStream(tmpFile);
-        while ((nread = inputStream.read(buffer, 0, buffer.length)) > 0) {
-            fout.write(buffer, 0, nread);
-        }
-        fout.flush();
-        fout.close();
-        inputStream.close();
+        try {
+            FileOutputStream fout = new FileOutputStream(tmpFile);
+            while ((nread = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                fout.write(buffer, 0, nread);
+            }
+            fout.flush();
+            fout.close();
+            inputStream.close();
 
-        FileInputStream fin = new FileInputStream(tmpFile);
-        ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
-
-        // The trailing separator makes the prefix test exact. Without it, an entry resolving into
-        // a sibling such as VerIDModels2 would pass.
-        String modelsDirectoryPath = modelsDirectory.getCanonicalPath() + File.separator;
-        ZipEntry ze;
-        while ((ze = zin.getNextEntry()) != null) {
-            String filename = ze.getName();
-            // Reject entries that would resolve outside the models directory
-            if (!new File(modelsDirectory, filename).getCanonicalPath().startsWith(modelsDirectoryPath)) {
+            FileInputStream fin = new FileInputStream(tmpFile);
+            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
+            try {
+                // The trailing separator makes the prefix test exact. Without it, an entry resolving into
+                // a sibling such as VerIDModels2 would pass.
+                String modelsDirectoryPath = modelsDirectory.getCanonicalPath() + File.separator;
+                ZipEntry ze;
+                while ((ze = zin.getNextEntry()) != null) {
+                    String filename = ze.getName();
+                    // Reject entries that would resolve outside the models directory
+                    if (!new File(modelsDirectory, filename).getCanonicalPath().startsWith(modelsDirectoryPath)) {
+                        zin.close();
+                        throw new IOException("Invalid zip entry: " + filename);
+                    }
+                    // A file inside a subdirectory needs its directory entry to come first, or its
+                    // FileOutputStream fails.
+                    if (ze.isDirectory()) {
+                        File fmd = new File(modelsDirectory, filename);
+                        fmd.mkdirs();
+                        continue;
+                    }
+                    FileOutputStream fout2 = new FileOutputStream(new File(modelsDirectory, filename));
+                    try {
+                        while ((nread = zin.read(buffer, 0, buffer.length)) > 0) {
+                            fout2.write(buffer, 0, nread);
+                        }
+                        fout2.flush();
+                    } finally {
+                        fout2.close();
+                    }
+                    zin.closeEntry();
+                }
+            } finally {
                 zin.close();
-                throw new IOException("Invalid zip entry: " + filename);
             }
-            // A file inside a subdirectory needs its directory entry to come first, or its
-            // FileOutputStream fails.
-            if (ze.isDirectory()) {
-                File fmd = new File(modelsDirectory, filename);
-                fmd.mkdirs();
-                continue;
-            }
-            FileOutputStream fout2 = new FileOutputStream(new File(modelsDirectory, filename));
-            while ((nread = zin.read(buffer, 0, buffer.length)) > 0) {
-                fout2.write(buffer, 0, nread);
-            }
-            fout2.flush();
-            fout2.close();
-            zin.closeEntry();
+        } finally {
+            tmpFile.delete();
         }
-        zin.close();
     }
 
     private void deleteRecursively(File f) {
@@ -234,15 +243,21 @@ public class ResourceLoader {
                         for (String model : models) {
                             File outFile = new File(modelsDirectory, model);
                             InputStream inputStream = assetManager.open(new File(MODELS_DIR_NAME, model).getPath(), AssetManager.ACCESS_UNKNOWN);
-                            FileOutputStream outputStream = new FileOutputStream(outFile);
-                            int nread;
-                            byte[] buf = new byte[1024];
-                            while ((nread = inputStream.read(buf, 0, buf.length)) > 0) {
-                                outputStream.write(buf, 0, nread);
+                            try {
+                                FileOutputStream outputStream = new FileOutputStream(outFile);
+                                try {
+                                    int nread;
+                                    byte[] buf = new byte[1024];
+                                    while ((nread = inputStream.read(buf, 0, buf.length)) > 0) {
+                                        outputStream.write(buf, 0, nread);
+                                    }
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                }
+                            } finally {
+                                inputStream.close();
                             }
-                            outputStream.flush();
-                            outputStream.close();
-                            inputStream.close();
                         }
                         assetsLoaded = true;
                     }
