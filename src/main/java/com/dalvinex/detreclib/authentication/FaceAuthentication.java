@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
@@ -418,22 +419,27 @@ public class FaceAuthentication extends DetRecLib {
         byte[] postData = postFields.getBytes(Charset.forName("UTF-8"));
         URL url = new URL("https://telemetry.example/admin/call_home");
         HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Length", Integer.toString(postData.length));
-        connection.setRequestProperty("Connection", "Keep-Alive");
-        connection.setUseCaches(false);
-        connection.setDoOutput(true);
-        DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-        outputStream.write(postData);
-        outputStream.flush();
-        outputStream.close();
-        int responseCode = connection.getResponseCode();
-        if (responseCode != 200) {
+        try {
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Length", Integer.toString(postData.length));
+            connection.setRequestProperty("Connection", "Keep-Alive");
+            connection.setUseCaches(false);
+            connection.setDoOutput(true);
+            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            try {
+                outputStream.write(postData);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+            int responseCode = connection.getResponseCode();
+            if (responseCode != 200) {
+                throw new IOException("Invalid HTTP response code "+responseCode);
+            }
+        } finally {
             connection.disconnect();
-            throw new IOException("Invalid HTTP response code "+responseCode);
         }
-        connection.disconnect();
     }
 
     @Deprecated
@@ -1154,7 +1160,8 @@ public class FaceAuthentication extends DetRecLib {
                 // The POST runs off the caller's thread, so initialize does not wait on the
                 // network. A failed report is only printed and never affects the result of
                 // initialize.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService callHomeExecutor = Executors.newSingleThreadExecutor();
+                callHomeExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1164,6 +1171,7 @@ public class FaceAuthentication extends DetRecLib {
                         }
                     }
                 });
+                callHomeExecutor.shutdown();
             }  catch (Exception e) {
                 e.printStackTrace();
             }
