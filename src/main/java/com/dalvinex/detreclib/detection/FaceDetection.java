@@ -63,7 +63,7 @@ public class FaceDetection extends com.dalvinex.detreclib.DetRecLib {
             arrFaces[i].getMidPoint(center);
             arrInFaces[i] = new InFace(-1, arrFaces[i].eyesDistance()*result_width, center.x*result_width, center.y*result_width);
         }
-        int found = detectFacesJNI(imageFilename, trickleFilename, arrInFaces, arrOutFaces,  1000, getImageOrientation(imageFilename), false, false, false);
+        int found = detectFacesJNI(imageFilename, trickleFilename, arrInFaces, arrOutFaces,  arrOutFaces.length, getImageOrientation(imageFilename), false, false, false);
         Log.i("DetRecLib", "Found " + found + " faces.");
         return arrOutFaces;
     }
