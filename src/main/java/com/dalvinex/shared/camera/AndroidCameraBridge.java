@@ -120,6 +120,10 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "Unexpected error acquiring camera!", e);
+                    if (!isAcquired && camera != null) {
+                        camera.release();
+                        camera = null;
+                    }
                 }
                 // Any exception leaves isAcquired false, and that result is what listeners
                 // receive.
@@ -235,9 +239,10 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
         Camera.getCameraInfo(cameraId, cameraInfo);
         int result;
         // Front-facing handling depends on the camera ID equalling CAMERA_FACING_FRONT; the
-        // degrees argument is not used on that branch. A sensor orientation of 270 gives 90.
+        // degrees argument is added before mirroring. A sensor orientation of 270 with degrees 0
+        // gives 90.
         if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            result = (360 - cameraInfo.orientation) % 360;  // compensate the mirror
+            result = (360 - (cameraInfo.orientation + degrees) % 360) % 360;  // compensate the mirror
         } else { // back-facing
             // Back camera example: sensor 90 with degrees 0 gives 90, and with degrees 270 gives
             // (90 - 270 + 360) % 360 = 180.
@@ -319,9 +324,6 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
             Log.d(TAG, "Couldn't find a match within supplied variance. Trying again without variance restriction");
             for (Camera.Size whiteSize : cameraSupportedSizes) {
                 float aspectRatio = (float) whiteSize.width / (float) whiteSize.height;
-                if (rotation == 90 || rotation == 270) {
-                    aspectRatio = (float) whiteSize.height / (float) whiteSize.width;
-                }
                 float diff = Math.abs(previewAspectRatio - aspectRatio);
                 if (correctSize == null || diff < minDiff) {
                     correctSize = whiteSize;
@@ -443,7 +445,11 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
      */
     @Override
     public void onPreviewFrame(final byte[] data, final Camera camera) {
-        // With no listeners, the buffer is not queued back.
+        // With no listeners, the buffer goes straight back to the camera.
+        if (listeners.isEmpty()) {
+            camera.addCallbackBuffer(data);
+            return;
+        }
         if (!listeners.isEmpty()) {
             boolean hasFrameListener = false;
             for (CameraListener listener : listeners) {
@@ -492,12 +498,14 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
         synchronized (syncRoot) {
             if (isAcquired) {
                 Log.d(TAG, "Releasing Camera");
-                // Preview and focus flags are left as they are; only camera and isAcquired are
-                // cleared.
+                // Preview, picture and focus flags are cleared along with camera and isAcquired.
                 if (camera != null) {
                     camera.release();
                     camera = null;
                     isAcquired = false;
+                    isPreviewing = false;
+                    isTakingPicture = false;
+                    isAutoFocusing = false;
                 }
             }
         }
@@ -576,6 +584,9 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
 
             params.setPreviewSize(bestWidth, bestHeight);
             camera.setParameters(params);
+            camera.setPreviewCallbackWithBuffer(null);
+            camera.addCallbackBuffer(new byte[getPreviewFrameBufferSize()]);
+            camera.setPreviewCallbackWithBuffer(this);
         }
     }
 
@@ -664,12 +675,12 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
         } else if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))  {
             Log.w(TAG, "Flash not supported!");
         } else {
-            // Turning the torch off selects FLASH_MODE_AUTO rather than FLASH_MODE_OFF.
-            String flashMode = torchEnabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_AUTO;
+            // Turning the torch off selects FLASH_MODE_OFF.
+            String flashMode = torchEnabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
             Camera.Parameters params = camera.getParameters();
             List<String> supportedFlashModes = params.getSupportedFlashModes();
             // The supported-mode check applies only when enabling; disabling always writes
-            // FLASH_MODE_AUTO.
+            // FLASH_MODE_OFF.
             if (!torchEnabled || supportedFlashModes != null && supportedFlashModes.contains(flashMode)) {
                 boolean wasPreviewing = isPreviewing;
                 // Preview is paused around the parameter change and resumed only if it was running
@@ -730,7 +741,12 @@ public class AndroidCameraBridge implements Camera.PreviewCallback {
                 // overlapping captures.
                 isTakingPicture = true;
                 // No shutter or raw callbacks; only the JPEG callback is registered.
-                camera.takePicture(null, null, photoCallbackListener);
+                try {
+                    camera.takePicture(null, null, photoCallbackListener);
+                } catch (RuntimeException e) {
+                    isTakingPicture = false;
+                    throw e;
+                }
                 initiatedPhotoTaking = isTakingPicture;
             } else {
                 Log.w(TAG, "Camera is already taking a picture!");
