@@ -260,7 +260,7 @@ public class VerIDCameraFragment extends Fragment implements Camera.AutoFocusMov
 
         // The camera is opened on the preview executor thread, off the main thread. If the
         // executor is null or shut down, as before onResume or after onPause, nothing starts.
-        ThreadPoolExecutor executor = getPreviewProcessingExecutor(); // Get the processing executor
+        final ThreadPoolExecutor executor = getPreviewProcessingExecutor(); // Get the processing executor
         if (executor != null && !executor.isShutdown()) {
             executor.execute(new Runnable() {
                 @Override
@@ -284,6 +284,17 @@ public class VerIDCameraFragment extends Fragment implements Camera.AutoFocusMov
                         if (camera == null) {
                             throw new Exception("Unable to access a front facing camera");
                         }
+                        // If the fragment paused while the camera was opening, release it on the
+                        // main thread, where onPause runs, unless another camera replaced it.
+                        final Camera openedCamera = camera;
+                        runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (executor.isShutdown() && camera == openedCamera) {
+                                    stopCamera();
+                                }
+                            }
+                        });
 
                         // Setup the preview
                         setUpPreview();
