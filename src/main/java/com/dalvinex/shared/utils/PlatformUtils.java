@@ -238,6 +238,7 @@ public class PlatformUtils {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(blurredBitmap);
+        rs.destroy();
         return blurredBitmap;
     }
 
@@ -295,6 +296,7 @@ public class PlatformUtils {
         if (this.scriptBitmapToArgb != null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Allocation aOut = Allocation.createFromBitmap(this.renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            aOut.copyFrom(argb);
             this.scriptBitmapToArgb.forEach_bitmap(aOut, aOut);
             aOut.copyTo(bitmap);
         }
@@ -619,9 +621,12 @@ public class PlatformUtils {
 
     public YuvImage readYuvImage(String pathToFile) throws IOException {
         InputStream inputStream = new FileInputStream(pathToFile);
-        YuvImage yuvImage = readYuvImage(inputStream);
-        inputStream.close();
-        return yuvImage;
+        try {
+            YuvImage yuvImage = readYuvImage(inputStream);
+            return yuvImage;
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -639,9 +644,12 @@ public class PlatformUtils {
 
     public int readYuvImageOrientation(String pathToFile) throws IOException {
         InputStream inputStream = new FileInputStream(pathToFile);
-        int orientation = readYuvImageOrientation(inputStream);
-        inputStream.close();
-        return orientation;
+        try {
+            int orientation = readYuvImageOrientation(inputStream);
+            return orientation;
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -707,24 +715,28 @@ public class PlatformUtils {
      */
     public void writeYuvImage(YuvImage yuvImage, int orientation, String filepath) throws IOException {
         FileOutputStream fos = new FileOutputStream(filepath);
-        ByteBuffer byteBuffer = ByteBuffer.allocate(16);
-        byteBuffer.putInt(orientation);
-        byteBuffer.putInt(yuvImage.getWidth());
-        byteBuffer.putInt(yuvImage.getHeight());
-        byteBuffer.putInt(yuvImage.getYuvFormat());
-        fos.write(byteBuffer.array());
-        ByteArrayInputStream bais = new ByteArrayInputStream(yuvImage.getYuvData());
-        byte[] buffer = new byte[1024];
-        while (true) {
-            int read = bais.read(buffer, 0, buffer.length);
-            int count = read;
-            if (read > 0) {
-                fos.write(buffer, 0, count);
-            } else {
-                fos.close();
-                bais.close();
-                return;
+        try {
+            ByteBuffer byteBuffer = ByteBuffer.allocate(16);
+            byteBuffer.putInt(orientation);
+            byteBuffer.putInt(yuvImage.getWidth());
+            byteBuffer.putInt(yuvImage.getHeight());
+            byteBuffer.putInt(yuvImage.getYuvFormat());
+            fos.write(byteBuffer.array());
+            ByteArrayInputStream bais = new ByteArrayInputStream(yuvImage.getYuvData());
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = bais.read(buffer, 0, buffer.length);
+                int count = read;
+                if (read > 0) {
+                    fos.write(buffer, 0, count);
+                } else {
+                    fos.close();
+                    bais.close();
+                    return;
+                }
             }
+        } finally {
+            fos.close();
         }
     }
 
@@ -805,6 +817,9 @@ public class PlatformUtils {
             // path reads it as inImage.
             aIn.destroy();
             if (orientation != 1) {
+                if (this.rotateScript == null) {
+                    return null;
+                }
                 this.rotateScript.set_inWidth(yuvImage.getWidth());
                 this.rotateScript.set_inHeight(yuvImage.getHeight());
                 this.rotateScript.set_inImage(aOut);
