@@ -205,7 +205,12 @@ public class FaceTemplateExtraction {
     private void startPolling() {
         // Removing first keeps a single poll chain running, then restarts it immediately.
         pollHandler.removeCallbacks(pollRunnable);
-        pollHandler.post(pollRunnable);
+        if (!pollHandler.post(pollRunnable)) {
+            HandlerThread handlerThread = new HandlerThread("poll");
+            handlerThread.start();
+            pollHandler = new Handler(handlerThread.getLooper());
+            pollHandler.post(pollRunnable);
+        }
     }
 
     /**
@@ -215,7 +220,7 @@ public class FaceTemplateExtraction {
      */
     @UiThread
     public void addListener(long faceId, FaceTemplateExtractionListener listener) {
-        // The start time is put on the main thread by a post made after extractFaceTemplateInImage
+        // The start time is put on the main thread by a post made before extractFaceTemplateInImage
         // returns. A call that runs before that post is reported as not scheduled.
         if (jobStartTimes.get(faceId) == null) {
             listener.onFaceTemplateExtractionFailed(faceId, new Exception("Face not scheduled for background processing"));
@@ -282,17 +287,22 @@ public class FaceTemplateExtraction {
                 face = null;
         }
         if (face != null) {
+            postOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    jobStartTimes.put(face.getId(), System.currentTimeMillis());
+                }
+            });
             executeInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    // The duration is read in the background. Both fields are then written on the
-                    // main thread, with the rest of the state.
+                    // The duration is read in the background and then written on the main
+                    // thread, with the rest of the state.
                     final Long templateExtractionDuration = VerID.shared.getTemplateExtractionDuration();
                     postOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             expectedJobDuration = templateExtractionDuration;
-                            jobStartTimes.put(face.getId(), System.currentTimeMillis());
                         }
                     });
                 }
@@ -349,5 +359,6 @@ public class FaceTemplateExtraction {
         finishedFaces.clear();
 
         pollHandler.removeCallbacks(pollRunnable);
+        pollHandler.getLooper().quit();
     }
 }
