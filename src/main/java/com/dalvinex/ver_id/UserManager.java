@@ -236,6 +236,12 @@ public class UserManager {
         String[] subjectIds = FaceAuthentication.getEnrolledSubjects();
         // With no enrolled subjects the score is 0.
         if (subjectIds.length == 0) {
+            if (result.created) {
+                try {
+                    FaceAuthentication.discardFace(result.face);
+                } catch (Exception e) {
+                }
+            }
             return 0f;
         }
         // Only this user's subjects are compared, one per registered bearing.
@@ -466,6 +472,10 @@ public class UserManager {
         String[] subjectIds = FaceAuthentication.getEnrolledSubjects();
         // This returns before the shared security level is touched.
         if (subjectIds.length == 0) {
+            try {
+                FaceAuthentication.discardFace(face);
+            } catch (Exception ignore) {
+            }
             return new String[0];
         }
         // The shared security level is overridden only for the authenticate call and put back
@@ -474,8 +484,12 @@ public class UserManager {
         if (securityLevel != null) {
             VerID.shared.setSecurityLevel(securityLevel);
         }
-        FaceAuthenticationResults[] results = FaceAuthentication.authenticateFace(subjectIds, face);
-        VerID.shared.setSecurityLevel(previousSecurityLevel);
+        FaceAuthenticationResults[] results;
+        try {
+            results = FaceAuthentication.authenticateFace(subjectIds, face);
+        } finally {
+            VerID.shared.setSecurityLevel(previousSecurityLevel);
+        }
         try {
             FaceAuthentication.discardFace(face);
         } catch (Exception ignore) {
@@ -528,6 +542,12 @@ public class UserManager {
         CreateFaceResult result = createFaceFromTemplate(faceTemplate);
         String[] subjectIds = FaceAuthentication.getEnrolledSubjects();
         if (subjectIds.length == 0) {
+            if (result.created) {
+                try {
+                    FaceAuthentication.discardFace(result.face);
+                } catch (Exception e) {
+                }
+            }
             return new String[0];
         }
         FaceAuthenticationResults[] results = FaceAuthentication.authenticateFace(subjectIds, result.face);
@@ -643,6 +663,7 @@ public class UserManager {
                             keepFaces.add(face);
                         }
                     } catch (Exception e) {
+                        keepFaces.add(face);
                     }
                 }
                 // Every subject of the user is deleted, even one whose faces all stay. Those faces
