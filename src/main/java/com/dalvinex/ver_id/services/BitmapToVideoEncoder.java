@@ -167,15 +167,24 @@ public class BitmapToVideoEncoder {
             return;
         } finally {
             try {
-                if (codec != null) {
-                    codec.stop();
-                    codec.release();
-                }
-                if (muxer != null) {
-                    if (muxerStarted) {
-                        muxer.stop();
+                try {
+                    if (codec != null) {
+                        try {
+                            codec.stop();
+                        } finally {
+                            codec.release();
+                        }
                     }
-                    muxer.release();
+                } finally {
+                    if (muxer != null) {
+                        try {
+                            if (muxerStarted) {
+                                muxer.stop();
+                            }
+                        } finally {
+                            muxer.release();
+                        }
+                    }
                 }
             } catch (Exception e) {
                 Log.w(TAG, "Failed to release the video encoder", e);
