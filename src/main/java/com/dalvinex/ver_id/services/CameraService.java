@@ -62,6 +62,7 @@ public class CameraService extends Service {
 
     private final CameraObservable cameraObservable = new CameraObservable();
     private VerIDSessionSettings.CameraLensFacing lensFacing;
+    private int cameraOpenGeneration;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -110,6 +111,7 @@ public class CameraService extends Service {
                 characteristicsLensFacing = CameraCharacteristics.LENS_FACING_FRONT;
         }
         final VerIDSessionSettings.CameraLensFacing openingLensFacing = requestedLensFacing;
+        final int openingGeneration = cameraOpenGeneration;
         CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             for (String cameraId : manager.getCameraIdList()) {
@@ -118,6 +120,10 @@ public class CameraService extends Service {
                     manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                         @Override
                         public void onOpened(@NonNull CameraDevice camera) {
+                            if (openingGeneration != cameraOpenGeneration) {
+                                camera.close();
+                                return;
+                            }
                             lensFacing = openingLensFacing;
                             cameraObservable.setCameraDevice(camera);
                             VerID.shared.setOpenCamera(openingLensFacing);
@@ -156,5 +162,6 @@ public class CameraService extends Service {
             VerID.shared.setOpenCamera(null);
         }
         lensFacing = null;
+        cameraOpenGeneration++;
     }
 }
