@@ -326,9 +326,9 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                 for (RectF faceRect : faceRects) {
                     if (boundingFaceRect != null) {
                         RectF facePoint = new RectF(faceRect.centerX(), faceRect.centerY(), faceRect.centerX(), faceRect.centerY());
-                        RectF boundingFacePoint = new RectF(boundingFaceRect.centerX(), boundingFaceRect.centerY(), boundingFaceRect.centerX(), boundingFaceRect.centerY());
-                        facePoint.union(boundingFacePoint);
-                        boundingFaceRect = new RectF(facePoint);
+                        RectF boundingFacePoint = new RectF(boundingFaceRect);
+                        boundingFacePoint.union(facePoint.left, facePoint.top);
+                        boundingFaceRect = new RectF(boundingFacePoint);
                     } else {
                         boundingFaceRect = new RectF(faceRect.centerX(), faceRect.centerY(), faceRect.centerX(), faceRect.centerY());
                     }
@@ -411,7 +411,9 @@ public class VerIDFaceDetectionService implements IFaceDetectionService {
                 RectF faceBounds = (RectF) boundSmoothing.getSmoothedValue();
                 VerID.EulerAngleF faceAngle = (VerID.EulerAngleF) angleSmoothing.getSmoothedValue();
                 if (angleMatchesBearing(faceAngle, requestedBearing)) {
-                    faceRects.add(faceBounds);
+                    // A copy is buffered, because the result hands faceBounds to the view, which
+                    // maps it to view coordinates in place.
+                    faceRects.add(new RectF(faceBounds));
                     // Drops the oldest entry, keeping at most getFaceBufferSize() rects.
                     if (faceRects.size() > getFaceBufferSize()) {
                         faceRects.remove(0);
