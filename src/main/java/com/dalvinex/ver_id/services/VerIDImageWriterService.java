@@ -61,9 +61,18 @@ public class VerIDImageWriterService implements IImageWriterService {
             ByteArrayInputStream bis = new ByteArrayInputStream(image.getJpegData());
             byte[] buffer = new byte[1024];
             int bytesRead = 0;
-            // JPEG bytes are copied verbatim in 1 KB chunks, with no re-encoding.
-            while ((bytesRead = bis.read(buffer, 0, buffer.length)) > 0) {
-                fos.write(buffer, 0, bytesRead);
+            try {
+                // JPEG bytes are copied verbatim in 1 KB chunks, with no re-encoding.
+                while ((bytesRead = bis.read(buffer, 0, buffer.length)) > 0) {
+                    fos.write(buffer, 0, bytesRead);
+                }
+            } catch (Exception e) {
+                try {
+                    fos.close();
+                } finally {
+                    imageFile.delete();
+                }
+                throw e;
             }
             fos.close();
             bis.close();
