@@ -36,7 +36,7 @@ public class VerIDLivenessDetectionSessionSettings extends VerIDSessionSettings 
     /**
      * Bearings to collect during liveness detection.
      */
-    public EnumSet<VerID.Bearing> bearings = DEFAULT_BEARINGS;
+    public EnumSet<VerID.Bearing> bearings = EnumSet.copyOf(DEFAULT_BEARINGS);
 
     /**
      * Constructor.
