@@ -41,9 +41,13 @@ public class VerIDLivenessDetectionSessionSettingsCoder extends VerIDSessionSett
         JsonArray bearingArray = obj.getAsJsonArray("bearings");
         settings.bearings = EnumSet.noneOf(VerID.Bearing.class);
         for (JsonElement element : bearingArray) {
-            VerID.Bearing bearing = VerID.Bearing.valueOf(element.getAsString());
-            if (bearing != null) {
-                settings.bearings.add(bearing);
+            try {
+                VerID.Bearing bearing = VerID.Bearing.valueOf(element.getAsString());
+                if (bearing != null) {
+                    settings.bearings.add(bearing);
+                }
+            } catch (IllegalArgumentException e) {
+                // Unknown bearing names are skipped.
             }
         }
         return settings;
