@@ -114,7 +114,11 @@ public class VerIDRegistrationSessionSettings extends VerIDSessionSettings {
             userId = obj.optString("userId");
         }
         if (obj.has("livenessDetection")) {
-            this.livenessDetection = VerID.LivenessDetection.valueOf(obj.optString("livenessDetection", VerID.LivenessDetection.REGULAR.name()));
+            try {
+                this.livenessDetection = VerID.LivenessDetection.valueOf(obj.optString("livenessDetection", VerID.LivenessDetection.REGULAR.name()));
+            } catch (IllegalArgumentException e) {
+                this.livenessDetection = null;
+            }
             if (this.livenessDetection == null) {
                 this.livenessDetection = VerID.LivenessDetection.REGULAR;
             }
@@ -125,7 +129,12 @@ public class VerIDRegistrationSessionSettings extends VerIDSessionSettings {
             for (int i=0; i<bearingArray.length(); i++) {
                 String bearingString = bearingArray.optString(i);
                 if (bearingString != null) {
-                    VerID.Bearing bearing = VerID.Bearing.valueOf(bearingString);
+                    VerID.Bearing bearing;
+                    try {
+                        bearing = VerID.Bearing.valueOf(bearingString);
+                    } catch (IllegalArgumentException e) {
+                        bearing = null;
+                    }
                     if (bearing != null) {
                         bearings.add(bearing);
                     }
