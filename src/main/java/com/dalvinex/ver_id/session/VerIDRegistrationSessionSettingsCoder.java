@@ -53,10 +53,12 @@ public class VerIDRegistrationSessionSettingsCoder extends VerIDSessionSettingsC
             bearings.toArray(settings.bearingsToRegister);
         }
         // The strength is not in this JSON and is inferred from the bearing count: more than one
-        // means STRICT. setLivenessDetection then replaces the list, so two listed bearings become
-        // the six STRICT bearings.
+        // means STRICT. The bearing list is restored after setLivenessDetection, so the listed
+        // bearings stay as they were.
+        VerID.Bearing[] bearingsToRegister = settings.bearingsToRegister;
         VerID.LivenessDetection defaultLivenessDetection = settings.bearingsToRegister.length > 1 ? VerID.LivenessDetection.STRICT : VerID.LivenessDetection.REGULAR;
         settings.setLivenessDetection(defaultLivenessDetection);
+        settings.bearingsToRegister = bearingsToRegister;
         return settings;
     }
 
