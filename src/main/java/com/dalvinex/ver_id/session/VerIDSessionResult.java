@@ -118,7 +118,7 @@ public class VerIDSessionResult implements Parcelable {
 
     public VerIDSessionResult(VerIDSessionResult sessionResult) {
         this(sessionResult.outcome, sessionResult.getImageUri(), sessionResult.getFace(), sessionResult.bearing);
-        this.userBearings = sessionResult.userBearings;
+        this.userBearings = new HashMap<>(sessionResult.userBearings);
         for (VerIDSessionResult res : sessionResult.constituentResults) {
             constituentResults.add(new VerIDSessionResult(res));
         }
@@ -378,7 +378,7 @@ public class VerIDSessionResult implements Parcelable {
         if (face != null && (bearing == null || bearing == this.bearing)) {
             set.add(new RecognitionFace(face.getFBFace(), face.getTemplate()));
         }
-        synchronized (constituentResults) {
+        synchronized (constituentResultLock) {
             for (VerIDSessionResult result : constituentResults) {
                 set.addAll(Arrays.asList(result.getRecognitionFaces(bearing)));
             }
