@@ -63,10 +63,16 @@ public class VerIDSessionResultCoder implements JsonDeserializer<VerIDSessionRes
                         Base64InputStream base64InputStream = new Base64InputStream(inputStream, Base64.NO_WRAP);
                         File tmpFile = File.createTempFile("image", "." + imageExtension);
                         FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
-                        byte[] buffer = new byte[512];
-                        int read;
-                        while ((read = base64InputStream.read(buffer, 0, buffer.length)) > 0) {
-                            fileOutputStream.write(buffer, 0, read);
+                        try {
+                            byte[] buffer = new byte[512];
+                            int read;
+                            while ((read = base64InputStream.read(buffer, 0, buffer.length)) > 0) {
+                                fileOutputStream.write(buffer, 0, read);
+                            }
+                        } catch (IOException e) {
+                            fileOutputStream.close();
+                            tmpFile.delete();
+                            throw e;
                         }
                         base64InputStream.close();
                         fileOutputStream.close();
