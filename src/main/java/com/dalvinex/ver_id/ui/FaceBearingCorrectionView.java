@@ -116,7 +116,7 @@ public class FaceBearingCorrectionView extends View {
         // bottom and sags downward so the two do not overlap.
         if (deviation.roll != 0) {
             if (deviation.pitch > 0) {
-                arcRect.top = boundsRect.bottom-boundsRect.width()/2f;
+                arcRect.top = boundsRect.bottom-boundsRect.width()/4f;
                 arcRect.bottom = boundsRect.bottom+boundsRect.width()/4f;
 
                 path.moveTo(arcRect.left, arcRect.top);
