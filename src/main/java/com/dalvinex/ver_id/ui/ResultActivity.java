@@ -21,6 +21,8 @@ import com.dalvinex.ver_id.VerID;
 import com.dalvinex.ver_id.util.ImageUtil;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Result screen built on the guide layout. A data URI is used first; the EXTRA_IMAGE_SRC resource
@@ -84,7 +86,19 @@ public class ResultActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                Bitmap originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                                InputStream inputStream = getContentResolver().openInputStream(uri);
+                                Bitmap originalBitmap;
+                                try {
+                                    originalBitmap = BitmapFactory.decodeStream(inputStream);
+                                } finally {
+                                    if (inputStream != null) {
+                                        try {
+                                            inputStream.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
                                 final Bitmap bitmap;
                                 int color = getResources().getColor(R.color.background_light);
                                 if (originalBitmap != null) {
