@@ -59,7 +59,7 @@ public class TipFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && getView() != null) {
             return getView();
         }
         // Missing arguments fall back to the first tip.
