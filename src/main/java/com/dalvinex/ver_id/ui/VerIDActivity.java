@@ -129,6 +129,7 @@ public abstract class VerIDActivity<T extends VerIDSessionSettings> extends AppC
             // bind call to the connection.
             bindServiceTaskId = Profiling.startTask("Bind camera service");
             bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+            isCameraServiceBound = true;
         }
     }
 
@@ -167,7 +168,6 @@ public abstract class VerIDActivity<T extends VerIDSessionSettings> extends AppC
                 }
             }
             cameraObservable = null;
-            isCameraServiceBound = false;
         }
     };
     private CameraService.CameraObservable cameraObservable;
