@@ -150,6 +150,7 @@ public class VerIDFragment<T extends VerIDSessionSettings> extends VerIDCameraFr
     private Handler faceDetectionHandler = null;
     private HandlerThread faceDetectionHandlerThread = null;
     private MediaPlayer mediaPlayer;
+    private Surface textureSurface;
     private DialogDelegate dialogDelegate;
     private DialogPresentationDelegate dialogPresentationDelegate;
     private VerIDTheme theme = VerIDTheme.getDefault();
@@ -599,7 +600,10 @@ public class VerIDFragment<T extends VerIDSessionSettings> extends VerIDCameraFr
     @WorkerThread
     @Override
     public void onPreviewImage(YuvImage image) {
-        currentImage = new VerIDImage(image, getExifOrientation());
+        VerIDImage previewImage = new VerIDImage(image, getExifOrientation());
+        synchronized (this) {
+            currentImage = previewImage;
+        }
         if (videoWriterService != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             long time = System.currentTimeMillis();
             byte[] bytes = image.getYuvData();
@@ -640,16 +644,23 @@ public class VerIDFragment<T extends VerIDSessionSettings> extends VerIDCameraFr
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        Surface textureSurface = new Surface(surface);
+        textureSurface = new Surface(surface);
         // Attaches the guide video to the dialog's texture once that texture has a surface.
         mediaPlayer.setSurface(textureSurface);
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the caller instead of the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (textureSurface != null) {
+            textureSurface.release();
+            textureSurface = null;
+        }
+        return true;
     }
 
     @Override
