@@ -191,6 +191,8 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
      * A reference to the opened {@link CameraDevice}.
      */
     private CameraDevice cameraDevice;
+    // Only a camera that this fragment opened is closed here; one handed in by the camera service stays open.
+    private boolean ownsCameraDevice = false;
     /**
      * An additional thread for running tasks that shouldn't block the UI.
      */
@@ -273,6 +275,7 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
     public void setCamera(CameraDevice camera) {
         Activity activity = getActivity();
         cameraDevice = camera;
+        ownsCameraDevice = false;
         if (cameraDevice == null || activity == null) {
             return;
         }
@@ -833,6 +836,8 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                     surfaces.add(mediaRecorder.getSurface());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaRecorder.release();
+                    mediaRecorder = null;
                 }
             }
             createCaptureSessionTaskId = Profiling.startTask("Create capture session");
@@ -1138,7 +1143,9 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                     bitmap.recycle();
                     // Only the latest processed frame is kept. A frame not yet taken by
                     // dequeueSampleBuffer is replaced.
-                    currentImage = new VerIDImage(data, width, height);
+                    synchronized (VerIDFragment2.this) {
+                        currentImage = new VerIDImage(data, width, height);
+                    }
                     final long p2 = System.currentTimeMillis();
                     Log.d("VerIDFrgmt", String.format("Processed image in %d ms", p2 - p1));
                 }
@@ -1258,6 +1265,9 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
         } finally {
             cameraCaptureSession = null;
         }
+        if (cameraDevice != null && ownsCameraDevice) {
+            cameraDevice.close();
+        }
         cameraDevice = null;
     }
 
@@ -1273,10 +1283,10 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
-                mediaRecorder.reset();
-                mediaRecorder.release();
                 isVideoRecording = false;
             }
+            mediaRecorder.reset();
+            mediaRecorder.release();
             mediaRecorder = null;
         }
     }
@@ -1536,6 +1546,7 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
      */
     public void openCamera() {
         Activity activity = getActivity();
+        boolean lockAcquired = false;
         try {
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -1544,6 +1555,7 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
             if (!cameraOpenCloseLock.tryAcquire(5000, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
+            lockAcquired = true;
             int lensFacing = CameraCharacteristics.LENS_FACING_FRONT;
             switch (settings.cameraLensFacing) {
                 case BACK:
@@ -1570,6 +1582,7 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                     }
                 }
                 if (cameraId == null) {
+                    cameraOpenCloseLock.release();
                     return;
                 }
                 // The sensor orientation is stored before opening, so rotation calculations use
@@ -1580,17 +1593,26 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
 
                     @Override
                     public void onDisconnected(@NonNull CameraDevice camera) {
+                        camera.close();
+                        if (cameraDevice == camera) {
+                            cameraDevice = null;
+                        }
                         cameraOpenCloseLock.release();
                     }
 
                     @Override
                     public void onError(@NonNull CameraDevice camera, int error) {
+                        camera.close();
+                        if (cameraDevice == camera) {
+                            cameraDevice = null;
+                        }
                         cameraOpenCloseLock.release();
                     }
 
                     @Override
                     public void onOpened(@NonNull CameraDevice camera) {
                         cameraDevice = camera;
+                        ownsCameraDevice = true;
                         cameraOpenCloseLock.release();
                         Profiling.endTask(openCameraTaskId);
                         // Opening continues the size handshake at whichever phase it had reached.
@@ -1605,7 +1627,15 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
                 cameraOpenCloseLock.release();
             }
         } catch (SecurityException e) {
+            if (lockAcquired) {
+                cameraOpenCloseLock.release();
+            }
+            Log.e("VerIDFrgmt", "Unable to open camera", e);
         } catch (Exception e) {
+            if (lockAcquired) {
+                cameraOpenCloseLock.release();
+            }
+            Log.e("VerIDFrgmt", "Unable to open camera", e);
         }
     }
 
