@@ -296,42 +296,48 @@ public class ImageUtil {
         InputStream inputStream = null;
         File imageFile = null;
         ExifInterface exif;
-        // From API 24 the EXIF data is read straight from the content stream; older versions read
-        // file URIs by path and copy any other URI to a temporary file.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            inputStream = context.getContentResolver().openInputStream(imageUri);
-            exif = new ExifInterface(inputStream);
-        } else if (imageUri.getScheme().startsWith("file")) {
-            File file = new File(imageUri.getPath());
-            if (file.exists()) {
-                exif = new ExifInterface(file.getPath());
+        try {
+            // From API 24 the EXIF data is read straight from the content stream; older versions read
+            // file URIs by path and copy any other URI to a temporary file.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                inputStream = context.getContentResolver().openInputStream(imageUri);
+                exif = new ExifInterface(inputStream);
+            } else if (imageUri.getScheme().startsWith("file")) {
+                File file = new File(imageUri.getPath());
+                if (file.exists()) {
+                    exif = new ExifInterface(file.getPath());
+                } else {
+                    // A missing local file is reported here rather than by ExifInterface.
+                    throw new FileNotFoundException();
+                }
             } else {
-                // A missing local file is reported here rather than by ExifInterface.
-                throw new FileNotFoundException();
+                inputStream = context.getContentResolver().openInputStream(imageUri);
+                imageFile = File.createTempFile("exif", "image");
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                try {
+                    byte[] buf = new byte[4096];
+                    int read;
+                    // Copies in 4 KB chunks until the stream reports no more data.
+                    while ((read = inputStream.read(buf, 0, buf.length)) > 0) {
+                        fileOutputStream.write(buf, 0, read);
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
+                exif = new ExifInterface(imageFile.getPath());
             }
-        } else {
-            inputStream = context.getContentResolver().openInputStream(imageUri);
-            imageFile = File.createTempFile("exif", "image");
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            byte[] buf = new byte[4096];
-            int read;
-            // Copies in 4 KB chunks until the stream reports no more data.
-            while ((read = inputStream.read(buf, 0, buf.length)) > 0) {
-                fileOutputStream.write(buf, 0, read);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            return orientation;
+        } finally {
+            // The stream opened here is closed and the temporary copy deleted when the method
+            // finishes, whether or not the tag was read.
+            if (imageFile != null) {
+                imageFile.delete();
             }
-            fileOutputStream.close();
-            exif = new ExifInterface(imageFile.getPath());
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        // The stream opened here is closed and the temporary copy deleted only after the tag is
-        // read.
-        if (inputStream != null) {
-            inputStream.close();
-        }
-        if (imageFile != null) {
-            imageFile.delete();
-        }
-        return orientation;
     }
 
     /**
@@ -344,23 +350,29 @@ public class ImageUtil {
         // The caller's stream is consumed but not closed; the caller still owns it.
         File imageFile = null;
         ExifInterface exif;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            exif = new ExifInterface(inputStream);
-        } else {
-            imageFile = File.createTempFile("exif", "image");
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            byte[] buf = new byte[4096];
-            int read;
-            while ((read = inputStream.read(buf, 0, buf.length)) > 0) {
-                fileOutputStream.write(buf, 0, read);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                exif = new ExifInterface(inputStream);
+            } else {
+                imageFile = File.createTempFile("exif", "image");
+                FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                try {
+                    byte[] buf = new byte[4096];
+                    int read;
+                    while ((read = inputStream.read(buf, 0, buf.length)) > 0) {
+                        fileOutputStream.write(buf, 0, read);
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
+                exif = new ExifInterface(imageFile.getPath());
             }
-            fileOutputStream.close();
-            exif = new ExifInterface(imageFile.getPath());
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            return orientation;
+        } finally {
+            if (imageFile != null) {
+                imageFile.delete();
+            }
         }
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-        if (imageFile != null) {
-            imageFile.delete();
-        }
-        return orientation;
     }
 }
