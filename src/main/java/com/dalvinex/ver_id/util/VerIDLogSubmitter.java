@@ -57,12 +57,14 @@ public class VerIDLogSubmitter implements ILogSubmitter {
             throw new Exception("Debug directory does not exist");
         }
         File tmpFile = File.createTempFile("Ver-ID-debug", ".zip");
+        try {
         FileOutputStream dest;
         dest = new FileOutputStream(tmpFile);
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
         byte data[]=new byte[1024];
         ArrayList<LogEntry> validEntries = new ArrayList<>();
         int zippedFileCount = 0;
+        try {
         for (LogEntry entry : entrys) {
             // Entries logged without an image have no file
             if (entry.filePath == null) {
@@ -78,14 +80,17 @@ public class VerIDLogSubmitter implements ILogSubmitter {
             try {
                 FileInputStream fi = new FileInputStream(entryFile);
                 BufferedInputStream origin = new BufferedInputStream(fi, 1024);
+                try {
 
-                ZipEntry zipEntry = new ZipEntry(entryType + "/" + entryFile.getName());
-                out.putNextEntry(zipEntry);
-                int count;
-                while((count = origin.read(data, 0, 1024)) != -1) {
-                    out.write(data, 0, count);
+                    ZipEntry zipEntry = new ZipEntry(entryType + "/" + entryFile.getName());
+                    out.putNextEntry(zipEntry);
+                    int count;
+                    while((count = origin.read(data, 0, 1024)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
                 zippedFileCount++;
                 // Only entries whose image was copied into the zip go into the HTML overview, so
                 // every img src resolves inside the archive.
@@ -106,10 +111,14 @@ public class VerIDLogSubmitter implements ILogSubmitter {
                     // added.
                     out.putNextEntry(new ZipEntry("jni_logs/" + jniLogFile.getName()));
                     FileInputStream fi = new FileInputStream(jniLogFile);
-                    byte[] buffer = new byte[4096];
-                    int b;
-                    while ((b = fi.read(buffer, 0, buffer.length)) > 0) {
-                        out.write(buffer, 0, b);
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int b;
+                        while ((b = fi.read(buffer, 0, buffer.length)) > 0) {
+                            out.write(buffer, 0, b);
+                        }
+                    } finally {
+                        fi.close();
                     }
                     zippedFileCount++;
                 }
@@ -119,19 +128,28 @@ public class VerIDLogSubmitter implements ILogSubmitter {
         try {
             // Add logcat output
             Process logcatProc = Runtime.getRuntime().exec("logcat -d");
-            InputStream logcatOutput = logcatProc.getInputStream();
-            out.putNextEntry(new ZipEntry("logcat/" + Long.toString(System.currentTimeMillis()) + ".log"));
-            byte[] buffer = new byte[4096];
-            int b;
-            while ((b = logcatOutput.read(buffer, 0, buffer.length)) > 0) {
-                out.write(buffer, 0, b);
+            try {
+                InputStream logcatOutput = logcatProc.getInputStream();
+                out.putNextEntry(new ZipEntry("logcat/" + Long.toString(System.currentTimeMillis()) + ".log"));
+                byte[] buffer = new byte[4096];
+                int b;
+                while ((b = logcatOutput.read(buffer, 0, buffer.length)) > 0) {
+                    out.write(buffer, 0, b);
+                }
+            } finally {
+                logcatProc.destroy();
             }
             zippedFileCount++;
 
             try {
                 // The buffer is cleared only after a successful dump, so the next submission holds
                 // only newer lines.
-                new ProcessBuilder().command("logcat", "-c").redirectErrorStream(true).start();
+                Process clearProc = new ProcessBuilder().command("logcat", "-c").redirectErrorStream(true).start();
+                try {
+                    clearProc.waitFor();
+                } finally {
+                    clearProc.destroy();
+                }
             } catch (IOException e) {
                 // Failure to clear the log is ignored
             }
@@ -173,7 +191,9 @@ public class VerIDLogSubmitter implements ILogSubmitter {
             // finishes the archive.
             outputStreamWriter.flush();
         }
-        out.close();
+        } finally {
+            out.close();
+        }
 
         // The count includes images, native logs and logcat, so a zip with only logcat output is
         // still uploaded. The check runs after close, so the zip is complete even when it throws.
@@ -201,8 +221,12 @@ public class VerIDLogSubmitter implements ILogSubmitter {
         FileInputStream fileInputStream = new FileInputStream(tmpFile);
         int b;
         byte[] buffer = new byte[4096];
-        while ((b = fileInputStream.read(buffer, 0, buffer.length)) > 0) {
-            dataOutputStream.write(buffer,0,b);
+        try {
+            while ((b = fileInputStream.read(buffer, 0, buffer.length)) > 0) {
+                dataOutputStream.write(buffer,0,b);
+            }
+        } finally {
+            fileInputStream.close();
         }
         // CRLF ends the file part before the next boundary line.
         dataOutputStream.writeBytes(LINE_FEED);
@@ -242,6 +266,9 @@ public class VerIDLogSubmitter implements ILogSubmitter {
         } else {
             int code = conn.getResponseCode();
             throw new Exception("Error communicating with Slack: status = " + code);
+        }
+        } finally {
+            tmpFile.delete();
         }
     }
 }
