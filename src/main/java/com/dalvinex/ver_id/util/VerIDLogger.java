@@ -226,9 +226,12 @@ public class VerIDLogger implements ILogger {
                 File file = new File(dir, fileTimestamp + ".jpg");
                 try {
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file.getPath()));
-                    faceImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        faceImage.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     // The filename and aspect ratio are set only after the JPEG is written, so a
                     // failed write leaves a row with no image, which the submitter skips. For
                     // example, 640x480 gives a ratio of 1.333.
