@@ -310,13 +310,15 @@ public class Advance_salary_history extends BaseActivity {
 
 						}
 					} catch (Exception e) {
+						status = null;
+						message = null;
 					}
 
 					runOnUiThread(new Runnable() {
 
 						public void run() {
 							csp.hideProgress();
-							if (status.equalsIgnoreCase("0X1")) {
+							if ("0X1".equalsIgnoreCase(status)) {
 
 								listView.setVisibility(View.VISIBLE);
 								retailerArray = new String[retailerList.size()];
