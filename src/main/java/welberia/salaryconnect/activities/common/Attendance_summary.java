@@ -128,7 +128,9 @@ public class Attendance_summary extends BaseActivity {
 							}
 						}
 					} catch (Exception e)
-					{}
+					{
+						throw e;
+					}
 
 					runOnUiThread(new Runnable() {
 
