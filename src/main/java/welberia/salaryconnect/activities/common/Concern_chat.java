@@ -208,11 +208,20 @@ public class Concern_chat extends BaseActivity {
                 // the bitmap from that path.
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
-                Bitmap bitmap = (BitmapFactory.decodeFile(picturePath));
+                String picturePath = null;
+                if (c != null) {
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    if (c.moveToFirst() && columnIndex >= 0) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                    c.close();
+                }
+                Bitmap bitmap = picturePath == null ? null : (BitmapFactory.decodeFile(picturePath));
+                if (bitmap == null) {
+                    imagePreviewLayout.setVisibility(View.INVISIBLE);
+                    chatLayout.setVisibility(View.VISIBLE);
+                    return;
+                }
                 imagePreview.setImageBitmap(bitmap);
                 selectedBitmap = bitmap;
             }
@@ -279,9 +288,10 @@ public class Concern_chat extends BaseActivity {
                     try {
                         // The response is wrapped in brackets so that a single JSON object parses
                         // as a one-element array. The loop keeps the values of the last element.
-                        // If parsing throws, statusCode and statusMessage keep whatever they held
-                        // from an earlier request, because these fields are shared by all three
-                        // network methods.
+                        // These fields are shared by all three network methods, so they are
+                        // cleared first and stay null if parsing throws.
+                        statusCode = null;
+                        statusMessage = null;
                         JSONArray jr = new JSONArray("[" + response + "]");
                         for (int i = 0; i < jr.length(); i++) {
                             JSONObject job = (JSONObject) jr.get(i);
@@ -346,6 +356,8 @@ public class Concern_chat extends BaseActivity {
                             } else {
                                 if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                                     send_answer(Main_url.urll+"InsertConcernsDistributorWise");
+                                } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
+                                    send_answer(Main_url.urll+"InsertConcernsTMWise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
                                     send_answer(Main_url.urll+"InsertConcernsTL2Wise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
@@ -365,6 +377,8 @@ public class Concern_chat extends BaseActivity {
                             } else {
                                 if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("C")) {
                                     send_answer(Main_url.urll+"InsertConcernsDistributorWise");
+                                } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
+                                    send_answer(Main_url.urll+"InsertConcernsTMWise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
                                     send_answer(Main_url.urll+"InsertConcernsTL2Wise");
                                 } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("F")) {
@@ -444,8 +458,7 @@ public class Concern_chat extends BaseActivity {
                                     // All six arrays are sized to the same length, so index j
                                     // describes one message across all of them. The adapter
                                     // depends on this, since it receives them side by side. If an
-                                    // entry lacks one of the keys, getString throws and the arrays
-                                    // are left filled only up to that entry.
+                                    // entry lacks one of the keys, that value is left empty.
                                     senderMobiles = new String[jr1.length()];
                                     retailerNames = new String[jr1.length()];
                                     messages = new String[jr1.length()];
@@ -454,12 +467,12 @@ public class Concern_chat extends BaseActivity {
                                     userImages = new String[jr1.length()];
                                     for (int j = 0; j < jr1.length(); j++) {
                                         JSONObject job1 = (JSONObject) jr1.get(j);
-                                        senderMobiles[j] = job1.getString("SenderMobileNo");
-                                        retailerNames[j] = job1.getString("RetailerName");
-                                        messages[j] = job1.getString("Message");
-                                        messageDates[j] = job1.getString("MessageDate");
-                                        imagePaths[j] = job1.getString("ImagePath");
-                                        userImages[j] = job1.getString("UserImage");
+                                        senderMobiles[j] = job1.optString("SenderMobileNo");
+                                        retailerNames[j] = job1.optString("RetailerName");
+                                        messages[j] = job1.optString("Message");
+                                        messageDates[j] = job1.optString("MessageDate");
+                                        imagePaths[j] = job1.optString("ImagePath");
+                                        userImages[j] = job1.optString("UserImage");
                                     }
                                 } catch (Exception e) {
                                 }
@@ -524,6 +537,8 @@ public class Concern_chat extends BaseActivity {
                     String response = httpClient.execute(httpPost, new BasicResponseHandler());
 
                     try {
+                        statusCode = null;
+                        statusMessage = null;
                         JSONArray jr = new JSONArray("[" + response + "]");
                         for (int i = 0; i < jr.length(); i++) {
                             JSONObject job = (JSONObject) jr.get(i);
