@@ -93,11 +93,12 @@ public class Concerns_list extends BaseActivity {
                                     }
 
                                 } catch (Exception e) {
+                                    statusCode = null;
                                 }
                             }
                         }
                     } catch (Exception e) {
-
+                        statusCode = null;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -105,7 +106,7 @@ public class Concerns_list extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 listView.setVisibility(View.VISIBLE);
                                 Adapter_concern_list adapter_message_list = new Adapter_concern_list(Concerns_list.this, dates, statuses, concernIds, subjects, messages);
                                 listView.setAdapter(adapter_message_list);
