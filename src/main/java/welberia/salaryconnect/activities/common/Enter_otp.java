@@ -50,6 +50,7 @@ public class Enter_otp extends AppCompatActivity {
     CShowProgress progress;
     BaseActivity activity = new BaseActivity();
     String deviceId = "0";
+    Handler otpHandler;
 
     private void displayFirebaseRegId() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
@@ -139,7 +140,7 @@ public class Enter_otp extends AppCompatActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 add_spdata(getApplicationContext(), "retailername0", retailerName);
                                 add_spdata(getApplicationContext(), "gotohome1", "no");
                                 add_spdata(getApplicationContext(), "session_id", sessionId);
@@ -232,7 +233,7 @@ public class Enter_otp extends AppCompatActivity {
                 if (s.length() == 4) {
                     InputMethodManager imgr = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
-                    imgr.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    imgr.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
                 }
 
             }
@@ -251,6 +252,7 @@ public class Enter_otp extends AppCompatActivity {
         });
         // Polls every second for an OTP stored elsewhere and fills it in
         final Handler handler = new Handler();
+        otpHandler = handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +268,14 @@ public class Enter_otp extends AppCompatActivity {
         }, 1000);
 
         new Connection_dialog().showAlertDialog(Enter_otp.this, "Success", getIntent().getStringExtra("msg"), true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (otpHandler != null) {
+            otpHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 }
