@@ -116,6 +116,8 @@ public class Faq extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						statusCode = null;
+						statusMessage = "Unable to load FAQ";
 					}
 
 					runOnUiThread(new Runnable() {
