@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private final static int PERMISSION_REQUEST_CODE = 1;
 
-    String numberPattern = "-?\\d+(\\.\\d+)?";
+    String numberPattern = "\\d+";
     Boolean internetConnected = false;
     String defaultCode = "0";
 
@@ -94,7 +94,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(s.length()==10){
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY,0);
+                    imm.hideSoftInputFromWindow(mobileNumberInput.getWindowToken(), 0);
                 }
             }
 
@@ -128,6 +128,8 @@ public class LoginActivity extends AppCompatActivity {
                     final String response = client.execute(post, handler);
                     System.out.println("Response : " + response);
 
+                    statusCode = null;
+                    statusMessage = "Invalid response from server";
                     try {
                         JSONArray jArray = new JSONArray("[" + response + "]");
                         for (int i = 0; i < jArray.length(); i++) {
@@ -136,6 +138,7 @@ public class LoginActivity extends AppCompatActivity {
                             statusMessage = jsonResponse.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        statusCode = null;
                     }
 
                     runOnUiThread(new Runnable() {
