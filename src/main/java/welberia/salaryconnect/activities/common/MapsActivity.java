@@ -40,7 +40,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
      * check-in; "Single" draws check-out points titled "Check-Out"; any other value, such as
      * "out", draws shop and check-out. Callers clear the map first so modes do not pile up.
      */
-    public void add_marker(String s) {
+    public synchronized void add_marker(String s) {
         // A parse failure or a missing entry in any group ends the whole call with the toast
         // below. Markers added before the failure stay on the map.
         try {
@@ -139,6 +139,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 tabButton3.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tabButton3.setTextColor(getResources().getColor(R.color.gray));
                 // Clearing before redrawing keeps only the selected tab's groups visible.
+                if (mMap == null) return;
                 mMap.clear();
                 add_marker("all");
 
@@ -153,6 +154,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 tabButton2.setTextColor(getResources().getColor(R.color.black));
                 tabButton3.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tabButton3.setTextColor(getResources().getColor(R.color.gray));
+                if (mMap == null) return;
                 mMap.clear();
                 add_marker("in");
             }
@@ -168,6 +170,7 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
                 tabButton3.setTextColor(getResources().getColor(R.color.black));
                 tabButton2.setBackgroundColor(getResources().getColor(R.color.transparent));
                 tabButton2.setTextColor(getResources().getColor(R.color.gray));
+                if (mMap == null) return;
                 mMap.clear();
                 add_marker("out");
 
@@ -220,7 +223,9 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
         @Override
         protected String doInBackground(Void... params) {
-            return parseLatLong(params);
+            synchronized (MapsActivity.this) {
+                return parseLatLong(params);
+            }
         }
 
         // Extras arrive as bracketed, comma-separated lists; strip the brackets and split them.
