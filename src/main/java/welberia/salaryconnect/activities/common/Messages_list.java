@@ -105,7 +105,9 @@ public class Messages_list extends BaseActivity {
                 Connection_dialog connection_dialog = new Connection_dialog();
                 if (data.getStringExtra("heading").equalsIgnoreCase("Success!!")) {
                     connection_dialog.showAlertDialog(Messages_list.this, data.getStringExtra("heading"), data.getStringExtra("message"), true);
-                    leaveDialog.cancel();
+                    if (leaveDialog != null) {
+                        leaveDialog.cancel();
+                    }
                     if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("D")) {
                         leave_requests(Main_url.urll+"GetFosLeaveDetailsByTM");
                     } else if (get_spdata(getApplicationContext(), "utype").equalsIgnoreCase("E")) {
@@ -686,7 +688,7 @@ public class Messages_list extends BaseActivity {
                                 fosListAdapter = new Adapter_foslist(Messages_list.this, filteredImagePaths, filteredNames, filteredMobileNumbers, filteredApprovalStatuses, filteredStatusCodes, "");
                                 messageListView.setAdapter(fosListAdapter);
                                 if (fosListAdapter.isEmpty()) {
-                                    errorView.setText(Html.fromHtml("No Champ available like </u>" + searchEditText.getText().toString() + "</u>"));
+                                    errorView.setText(Html.fromHtml("No Champ available like <u>" + searchEditText.getText().toString() + "</u>"));
                                 }
                             }
                         }
@@ -733,7 +735,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             resultCode = jsonobject1.getString("XCNF1");
                             resultMessage = jsonobject1.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -760,7 +762,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 messageListView.setVisibility(View.VISIBLE);
                                 retailerNames = new String[nameList.size()];
                                 mobileNumbers = new String[nameList.size()];
@@ -830,7 +832,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             resultCode = jsonobject1.getString("XCNF1");
                             resultMessage = jsonobject1.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -911,7 +913,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 if (nameList.size() <= 0) {
                                     errorView.setText("No Champ available");
                                 } else {
@@ -974,7 +976,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             resultCode = jsonobject1.getString("XCNF1");
                             resultMessage = jsonobject1.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -999,7 +1001,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 if (nameList.size() <= 0) {
                                     errorView.setText("No Champ available");
                                 } else {
@@ -1062,7 +1064,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             resultCode = jsonobject1.getString("XCNF1");
                             resultMessage = jsonobject1.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -1083,7 +1085,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 if (nameList.size() <= 0) {
                                     errorView.setText("No TL available");
                                 } else {
@@ -1150,7 +1152,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             resultCode = jsonobject1.getString("XCNF1");
                             resultMessage = jsonobject1.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -1178,7 +1180,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 messageListView.setVisibility(View.VISIBLE);
                                 Adapter_for_messages adapter_for_messages = new Adapter_for_messages(Messages_list.this, dateArray, readFlagArray, messageIds, senderNames, messageDataArray, invitationMode, acceptDeclineStatuses, "");
                                 messageListView.setAdapter(adapter_for_messages);
@@ -1222,7 +1224,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             resultCode = jsonobject1.getString("XCNF1");
                             resultMessage = jsonobject1.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -1252,7 +1254,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 messageListView.setVisibility(View.VISIBLE);
                                 Adapter_alerts adapter_alerts = new Adapter_alerts(Messages_list.this, namesArray, messageDataArray, dateArray, readFlagArray, action);
                                 messageListView.setAdapter(adapter_alerts);
@@ -1300,7 +1302,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             resultCode = jsonobject1.getString("XCNF1");
                             resultMessage = jsonobject1.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -1326,7 +1328,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 messageListView.setVisibility(View.VISIBLE);
                                 Adapter_messageforme adapter_messageforme = new Adapter_messageforme(Messages_list.this, namesArray, messageDataArray, dateArray, readFlagArray, "message");
                                 messageListView.setAdapter(adapter_messageforme);
@@ -1378,7 +1380,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             imageResultCode = jsonobject1.getString("XCNF1");
                             imageResultMessage = jsonobject1.getString("XCNF2");
-                            if (imageResultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(imageResultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -1409,7 +1411,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (imageResultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(imageResultCode)) {
                                 messageListView.setVisibility(View.VISIBLE);
                                 retailerNames = new String[nameList.size()];
                                 mobileNumbers = new String[nameList.size()];
@@ -1487,7 +1489,7 @@ public class Messages_list extends BaseActivity {
                             JSONObject jsonobject1 = (JSONObject) json_array.get(i);
                             imageResultCode = jsonobject1.getString("XCNF1");
                             imageResultMessage = jsonobject1.getString("XCNF2");
-                            if (imageResultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(imageResultCode)) {
                                 String dist_lists = jsonobject1.getString("dstlists");
                                 try {
                                     JSONArray json_array1 = new JSONArray(dist_lists);
@@ -1512,7 +1514,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (imageResultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(imageResultCode)) {
                                 messageListView.setVisibility(View.VISIBLE);
                                 retailerNames = new String[nameList.size()];
                                 mobileNumbers = new String[nameList.size()];
@@ -1751,7 +1753,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 new Connection_dialog().showAlertDialog(Messages_list.this, "Success!!", resultMessage, true);
                                 if (getIntent().getStringExtra("heading").contains("Champ:")) {
                                     searchBar.getLayoutParams().height = 0;
@@ -1838,7 +1840,7 @@ public class Messages_list extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 new Connection_dialog().showAlertDialog(Messages_list.this, "Success!!", resultMessage, true);
                             } else {
                                 new Connection_dialog().showAlertDialog(Messages_list.this, "Oops!!", resultMessage, false);
