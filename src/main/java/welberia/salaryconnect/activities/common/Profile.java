@@ -112,6 +112,7 @@ public class Profile extends AppCompatActivity{
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
+                if (cursor == null) return;
                 cursor.moveToFirst();
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -119,6 +120,7 @@ public class Profile extends AppCompatActivity{
                 cursor.close();
 
                 Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                if (bitmap == null) return;
                 bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                 new Async_BitmapWorkerTask(bitmap).execute();
             }
@@ -432,8 +434,8 @@ public class Profile extends AppCompatActivity{
                     try{
                         // The reply is wrapped in brackets so that a single JSON object parses as
                         // a one-element array. The loop then reads that object exactly once. If
-                        // the reply does not parse, the catch below leaves resultCode and
-                        // resultMessage as they were before this call.
+                        // the reply does not parse, the catch below clears resultCode and
+                        // stores the parse error as resultMessage.
                         String newresponse = "["+response+"]";
                         JSONArray jsonArray = new JSONArray(newresponse);
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -487,7 +489,8 @@ public class Profile extends AppCompatActivity{
                             }
                         }
                     }catch(Exception e){
-
+                        resultCode = "";
+                        resultMessage = e.getMessage();
                     }
 
                     Profile.this.runOnUiThread(new Runnable() {
@@ -569,7 +572,8 @@ public class Profile extends AppCompatActivity{
                             resultMessage = obj.getString("XCNF2");
                         }
                     }catch(Exception e){
-
+                        resultCode = "";
+                        resultMessage = e.getMessage();
                     }
 
                     Profile.this.runOnUiThread(new Runnable() {
