@@ -123,7 +123,7 @@ public class Profile_image extends AppCompatActivity {
         int hour = calendar.get(Calendar.HOUR);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
-        String time_string  = ""+ year+month+hour+day+second;
+        String time_string  = ""+ calendar.getTimeInMillis();
 
         String path = Environment.getExternalStorageDirectory().getAbsolutePath()+ File.separator.toString();
 
@@ -132,9 +132,12 @@ public class Profile_image extends AppCompatActivity {
             File file = new File(path,time_string+"society_download.JPEG");
 
             FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             footerLayout.setVisibility(View.INVISIBLE);
             Toast.makeText(getApplicationContext(),"Saved to Gallery",Toast.LENGTH_SHORT).show();
 
@@ -151,7 +154,12 @@ public class Profile_image extends AppCompatActivity {
         share.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        share.putExtra(Intent.EXTRA_STREAM,Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null)));
+        String imagePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
+        if (imagePath == null) {
+            Toast.makeText(getApplicationContext(),"Unable to share image",Toast.LENGTH_SHORT).show();
+            return;
+        }
+        share.putExtra(Intent.EXTRA_STREAM,Uri.parse(imagePath));
         startActivity(Intent.createChooser(share, "Select"));
 
     }
