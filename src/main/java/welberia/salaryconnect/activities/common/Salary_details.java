@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -72,7 +73,7 @@ public class Salary_details extends BaseActivity {
         LinearLayout llSecond = (LinearLayout) llFirst.getChildAt(0);
         datePicker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 
         try {
             Date date = sdf.parse("Mar 01 2019");
@@ -158,7 +159,12 @@ public class Salary_details extends BaseActivity {
 
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    String response = client.execute(post, new BasicResponseHandler());
+                    String response;
+                    try {
+                        response = client.execute(post, new BasicResponseHandler());
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
 
                     System.out.println("Response : " + response);
 
@@ -200,7 +206,7 @@ public class Salary_details extends BaseActivity {
                                     }
 
                                 } catch (Exception ex) {
-
+                                    throw ex;
                                 }
 
                             }
@@ -208,7 +214,7 @@ public class Salary_details extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-
+                        throw e;
 
                     }
 
