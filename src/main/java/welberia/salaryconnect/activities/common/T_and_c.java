@@ -92,10 +92,13 @@ public class T_and_c extends BaseActivity {
                                         terms = innerjson.getString("Tearms");
 
                                     }
+                                    if (terms == null) {
+                                        throw new Exception("No terms in response");
+                                    }
 
 
                                 } catch (Exception ex) {
-
+                                    throw ex;
                                 }
 
                             }
@@ -103,7 +106,7 @@ public class T_and_c extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-
+                        throw e;
 
                     }
 
