@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -64,6 +65,7 @@ public class Add_holiday extends BaseActivity {
     String officeDates, fromDate, toDate;
     String resultCode, resultMessage, distributorNames[], distributorNos[], rmNames[], rmNos[], tmNames[], tmNos[];
     ArrayList<String> selectedDates = new ArrayList<>();
+    List<Calendar> weekOffDates = new ArrayList<>();
     String timeTarget = "";
 
     String distributorNo = "";
@@ -156,7 +158,7 @@ public class Add_holiday extends BaseActivity {
                 for (Calendar day : daysList) {
                     System.out.println(day.getTime().toString());
                     try {
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy");
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
                         Date past = day.getTime();
                         for (int i = 0; i < holidayDates.length; i++) {
                             if (holidayDates[i].equalsIgnoreCase(sdf.format(past))) {
@@ -376,12 +378,13 @@ public class Add_holiday extends BaseActivity {
         }
         for (int i = 0; i < 55 * 7; i = i + 7) {
             Calendar day = Calendar.getInstance();
-            day.add(Calendar.DAY_OF_YEAR, 7 - day.get(Calendar.DAY_OF_WEEK) + 7 + i);
+            day.add(Calendar.DAY_OF_YEAR, 7 - day.get(Calendar.DAY_OF_WEEK) + i);
             disableDate.add(day);
         }
         calendarView.setDisabledDays(disableDate);
         leaveCalendarView.setDisabledDays(disableDate);
         oneDayCalendarView.setDisabledDays(disableDate);
+        weekOffDates = disableDate;
     }
 
     private void Time_dialog() {
@@ -483,7 +486,7 @@ public class Add_holiday extends BaseActivity {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             resultCode = jsonObject.getString("XCNF1");
                             resultMessage = jsonObject.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String distributorDetails = jsonObject.getString("dstlists");
                                 try {
                                     JSONArray dstLists = new JSONArray(distributorDetails);
@@ -511,7 +514,7 @@ public class Add_holiday extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(Add_holiday.this, android.R.layout.simple_spinner_item, distributorNames);
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 fosSpinner.setAdapter(adapter);
@@ -564,7 +567,7 @@ public class Add_holiday extends BaseActivity {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             resultCode = jsonObject.getString("XCNF1");
                             resultMessage = jsonObject.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String distributorDetails = jsonObject.getString("dstlists");
                                 try {
                                     JSONArray dstLists = new JSONArray(distributorDetails);
@@ -589,17 +592,18 @@ public class Add_holiday extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if(resultCode.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(resultCode)) {
                                 List<EventDay> events = new ArrayList<>();
-                                List<Calendar> disableDates = new ArrayList<>();
+                                List<Calendar> disableDates = new ArrayList<>(weekOffDates);
                                 for (int i = 0; i < holidayDates.length; i++) {
                                     String currentDate = holidayDates[i];
-                                    SimpleDateFormat dt = new SimpleDateFormat("dd/MMM/yyyy");
+                                    SimpleDateFormat dt = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
                                     Calendar calendar = Calendar.getInstance();
                                     try {
                                         calendar.setTime(dt.parse(currentDate));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
+                                        continue;
                                     }
                                     EventDay eventDay = new EventDay(calendar, R.drawable.holiday_icon);
                                     events.add(eventDay);
@@ -659,7 +663,7 @@ public class Add_holiday extends BaseActivity {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             resultCode = jsonObject.getString("XCNF1");
                             resultMessage = jsonObject.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String distributorDetails = jsonObject.getString("dstlists");
                                 try {
                                     JSONArray dstLists = new JSONArray(distributorDetails);
@@ -687,7 +691,7 @@ public class Add_holiday extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(Add_holiday.this, android.R.layout.simple_spinner_item, rmNames);
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 rmSpinner.setAdapter(adapter);
@@ -740,7 +744,7 @@ public class Add_holiday extends BaseActivity {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             resultCode = jsonObject.getString("XCNF1");
                             resultMessage = jsonObject.getString("XCNF2");
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 String distributorDetails = jsonObject.getString("dstlists");
                                 try {
                                     JSONArray dstLists = new JSONArray(distributorDetails);
@@ -768,7 +772,7 @@ public class Add_holiday extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(Add_holiday.this, android.R.layout.simple_spinner_item, tmNames);
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 tmSpinner.setAdapter(adapter);
@@ -832,7 +836,7 @@ public class Add_holiday extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 Intent intent = new Intent();
                                 intent.putExtra("message", resultMessage);
                                 intent.putExtra("heading", "Success!!");
@@ -906,7 +910,7 @@ public class Add_holiday extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (resultCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(resultCode)) {
                                 Intent intent = new Intent();
                                 intent.putExtra("message", resultMessage);
                                 intent.putExtra("heading", "Success!!");
