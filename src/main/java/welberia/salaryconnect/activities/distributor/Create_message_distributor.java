@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class Create_message_distributor extends BaseActivity {
     String[] messageTypes = {"Message", "Appreciation", "Warning"};
     String[] warningTypes = {"Discipline", "Performance", "Behaviour", "Integrity"};
-    String selectedChamp = "0";
+    String selectedChamp = "Select Champ";
     EditText messageInput,placeInput;
     Spinner messageTypeSpinner,warningTypeSpinner;
     TextView sendButton,dateView,fromTimeView,toTimeView;
@@ -159,7 +159,7 @@ public class Create_message_distributor extends BaseActivity {
                             JSONObject jsonObject = (JSONObject) array_menu_list.get(i);
                             responseCode = jsonObject.getString("XCNF1");
                             statusMessage = jsonObject.getString("XCNF2");
-                            if(responseCode.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(responseCode)){
                                 String dstArray = jsonObject.getString("dstlists");
                                 try{
                                     JSONArray list = new JSONArray(dstArray);
@@ -181,7 +181,7 @@ public class Create_message_distributor extends BaseActivity {
                         public void run() {
                             progressHelper.hideProgress();
                             List<KeyPairBoolData> listArray1 = new ArrayList<KeyPairBoolData>();
-                            if(responseCode.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(responseCode)){
                                 receiverSpinner.setVisibility(View.VISIBLE);
                                 for (int i = 0; i <dstNames.length ; i++) {
                                     KeyPairBoolData h = new KeyPairBoolData();
@@ -257,7 +257,7 @@ public class Create_message_distributor extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressHelper.hideProgress();
-                            if(responseCode.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(responseCode)){
                                 messageInput.setText("");
                                 new Connection_dialog( ).showAlertDialog(Create_message_distributor.this, "Success!!", responseMessage, true);
                             }
@@ -321,7 +321,7 @@ public class Create_message_distributor extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressHelper.hideProgress();
-                            if(responseCode.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(responseCode)){
                                 messageInput.setText("");
                                 new Connection_dialog( ).showAlertDialog(Create_message_distributor.this, "Success!!", responseMessage, true);
                                 placeInput.setText("");
@@ -384,14 +384,14 @@ public class Create_message_distributor extends BaseActivity {
             @Override
             public void onClick(View v) {
                 timeTarget = "From";
-                new TimePickerDialog(Create_message_distributor.this, timeSetListener, timeCalendar.get(Calendar.HOUR), timeCalendar.get(Calendar.MINUTE), false).show();
+                new TimePickerDialog(Create_message_distributor.this, timeSetListener, timeCalendar.get(Calendar.HOUR_OF_DAY), timeCalendar.get(Calendar.MINUTE), false).show();
             }
         });
         toTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 timeTarget = "To";
-                new TimePickerDialog(Create_message_distributor.this, timeSetListener, timeCalendar.get(Calendar.HOUR), timeCalendar.get(Calendar.MINUTE), false).show();
+                new TimePickerDialog(Create_message_distributor.this, timeSetListener, timeCalendar.get(Calendar.HOUR_OF_DAY), timeCalendar.get(Calendar.MINUTE), false).show();
             }
         });
         receiverSpinner = (MultiSpinnerSearch)findViewById(R.id.searchMultiSpinnerUnlimited);
