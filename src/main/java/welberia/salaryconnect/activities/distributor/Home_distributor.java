@@ -94,7 +94,7 @@ public class Home_distributor extends BaseActivity
                                         farFromLocationLateCount = c1.getString("FarFromLocationLate");
                                     }
                                 } catch (Exception e1) {
-
+                                    throw e1;
                                 }
 
                             }
@@ -103,6 +103,7 @@ public class Home_distributor extends BaseActivity
                         }
 
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -306,6 +307,7 @@ public class Home_distributor extends BaseActivity
     protected void onPause() {
         super.onPause();
         iv_home.setClickable(true);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
 
     @Override
