@@ -23,9 +23,11 @@ import welberia.salaryconnect.utils.CShowProgress;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -66,7 +68,7 @@ public class Attendance_summary_fos extends BaseActivity {
             datepicker.findViewById(mDaySpinnerId).setVisibility(View.GONE);
         }
         if (type1.equalsIgnoreCase("month")) {
-            SimpleDateFormat dfDate = new SimpleDateFormat("MMM dd yyyy");
+            SimpleDateFormat dfDate = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
             Date d = null;
             long milis = 0L;
             try {
@@ -143,7 +145,12 @@ public class Attendance_summary_fos extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("MonthDate", monthDate));
                     nameValuePairs.add(new BasicNameValuePair("DSTMobileNo", getIntent().getStringExtra("mobile")));
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    final String response = httpClient.execute(httpPost, new BasicResponseHandler());
+                    final String response;
+                    try {
+                        response = httpClient.execute(httpPost, new BasicResponseHandler());
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                     System.out.println("Response : " + response);
                     try {
                         JSONArray jsonArray = new JSONArray("[" + response + "]");
@@ -152,6 +159,7 @@ public class Attendance_summary_fos extends BaseActivity {
                             statusCode = jsonObject.getString("XCNF1");
                             message = jsonObject.getString("XCNF2");
                             if (statusCode.equalsIgnoreCase("0X1")) {
+                                Arrays.fill(summaryValues, "");
                                 final String dstlists = jsonObject.getString("dstlists");
                                 try {
                                     JSONArray jsonArray_dstlists = new JSONArray(dstlists);
@@ -175,10 +183,13 @@ public class Attendance_summary_fos extends BaseActivity {
                                         empId = jsonObject_dstlists.getString("EmpId");
                                     }
                                 } catch (Exception e) {
+                                    Arrays.fill(summaryValues, "");
                                 }
                             }
                         }
                     } catch (Exception ex) {
+                        statusCode = "";
+                        message = "Unable to read server response. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
