@@ -69,10 +69,12 @@ public class Cookies_history extends BaseActivity {
                                         tRuns=tRuns+Integer.parseInt(runs[j]);
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                         }
                     } catch (Exception ex) {
+                        throw ex;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
