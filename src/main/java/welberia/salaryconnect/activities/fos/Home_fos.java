@@ -316,6 +316,7 @@ public class Home_fos extends BaseActivity implements LoaderManager.LoaderCallba
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
@@ -673,6 +674,9 @@ public class Home_fos extends BaseActivity implements LoaderManager.LoaderCallba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         // The receiver is unregistered in both onPause and onDestroy. LocalBroadcastManager
         // returns quietly when the receiver is no longer registered, so the second call does
         // nothing.
