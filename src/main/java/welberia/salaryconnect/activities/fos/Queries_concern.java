@@ -172,6 +172,7 @@ public class Queries_concern extends BaseActivity {
                     String response = "";
                     response += httpclient.execute(httppost, basicResponseHandler);
                     System.out.println("Response : " + response);
+                    submitStatus = null;
                     try {
                         JSONArray jArray = new JSONArray("[" + response + "]");
 
