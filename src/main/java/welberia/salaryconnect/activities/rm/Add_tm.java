@@ -292,7 +292,7 @@ public class Add_tm extends BaseActivity {
             }
 
             if (!result.isEmpty()) {
-                ActivityCompat.requestPermissions(this, result.toArray(new String[result.size()]), 100);
+                ActivityCompat.requestPermissions(this, result.toArray(new String[result.size()]), PERMISSION_REQUEST_CODE);
                 return false;
             }
         } catch (Exception e) {
@@ -341,7 +341,10 @@ public class Add_tm extends BaseActivity {
 
 
                     }
-                    catch (Exception e){}
+                    catch (Exception e){
+                        responseCode = null;
+                        responseMessage = null;
+                    }
 
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -378,6 +381,7 @@ public class Add_tm extends BaseActivity {
                 try {
                     Uri contactData = data.getData();
                     Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                    try {
                     if(c.getCount() > 0) {
                         if (c.moveToNext())
                         {
@@ -400,7 +404,9 @@ public class Add_tm extends BaseActivity {
                             }
                         }
                     }
-                    c.close();
+                    } finally {
+                        c.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
