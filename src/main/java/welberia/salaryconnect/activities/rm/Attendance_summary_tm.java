@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -73,7 +74,7 @@ public class Attendance_summary_tm extends BaseActivity {
 
         if (type.equalsIgnoreCase("month")) {
             String min_date = "Mar 01 2019";
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
             Date date = null;
             long secondsSinceEpoch = 0L;
             try {
@@ -160,8 +161,13 @@ public class Attendance_summary_tm extends BaseActivity {
                     nameValuePairs.add(new BasicNameValuePair("MonthDate", monthDate));
                     nameValuePairs.add(new BasicNameValuePair("TMMobileNo", getIntent().getStringExtra("mobile")));
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    final String response = httpclient.execute(httppost,
-                            new BasicResponseHandler());
+                    final String response;
+                    try {
+                        response = httpclient.execute(httppost,
+                                new BasicResponseHandler());
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
 
                     System.out.println("Response : " + response);
 
@@ -204,13 +210,14 @@ public class Attendance_summary_tm extends BaseActivity {
 
                                     }
                                 } catch (Exception e) {
-
+                                    throw e;
                                 }
                             }
 
                         }
 
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
