@@ -215,7 +215,7 @@ public class Create_message_rm extends BaseActivity {
                             responseCode = jo.getString("XCNF1");
                             responseMessage = jo.getString("XCNF2");
 
-                            if (responseCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(responseCode)) {
                                 try {
                                     JSONArray tmlist = new JSONArray(jo.getString("dstlists"));
                                     tmNames = new String[tmlist.length()];
@@ -227,19 +227,21 @@ public class Create_message_rm extends BaseActivity {
                                     }
 
                                 } catch (Exception e2) {
-
+                                    tmNames = new String[0];
+                                    tmNumbers = new String[0];
                                 }
                             }
                         }
 
                     } catch (Exception cte) {
-
+                        responseCode = "";
+                        responseMessage = "Something went wrong. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.cancel();
-                            if (responseCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(responseCode)) {
                                 ArrayAdapter<String> tmListAdapter = new ArrayAdapter<>(Create_message_rm.this, android.R.layout.simple_spinner_item, tmNames);
                                 tmListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 asmSpinner.setAdapter(tmListAdapter);
@@ -288,7 +290,7 @@ public class Create_message_rm extends BaseActivity {
                             responseCode = jo.getString("XCNF1");
                             responseMessage = jo.getString("XCNF2");
 
-                            if (responseCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(responseCode)) {
                                 try {
                                     JSONArray dstlist = new JSONArray(jo.getString("dstlists"));
                                     distributorNames = new String[dstlist.length()];
@@ -312,7 +314,7 @@ public class Create_message_rm extends BaseActivity {
                         @Override
                         public void run() {
                             progressDialog.cancel();
-                            if (responseCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(responseCode)) {
                                 ArrayAdapter<String> dstListAdapter = new ArrayAdapter<>(Create_message_rm.this, android.R.layout.simple_spinner_item, distributorNames);
                                 dstListAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 csmSpinner.setAdapter(dstListAdapter);
@@ -365,7 +367,7 @@ public class Create_message_rm extends BaseActivity {
                             responseCode = jo.getString("XCNF1");
                             responseMessage = jo.getString("XCNF2");
 
-                            if (responseCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(responseCode)) {
                                 try {
                                     JSONArray dstlist = new JSONArray(jo.getString("dstlists"));
                                     displayNames = new String[dstlist.length() + 1];
@@ -396,7 +398,7 @@ public class Create_message_rm extends BaseActivity {
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
 
-                            if (responseCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(responseCode)) {
                                 final List<KeyPairBoolData> listArray1 = new ArrayList<KeyPairBoolData>();
                                 contactSpinner.setVisibility(View.VISIBLE);
                                 for (int k = 0; k < displayNames.length; k++) {
@@ -511,12 +513,14 @@ public class Create_message_rm extends BaseActivity {
                         }
 
                     } catch (Exception cte) {
+                        responseCode = "";
+                        responseMessage = "Something went wrong. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressDialog.cancel();
-                            if (responseCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(responseCode)) {
                                 messageInput.setText("");
                                 Connection_dialog errorDialog = new Connection_dialog();
                                 errorDialog.showAlertDialog(Create_message_rm.this, "Success!!", responseMessage, true);
