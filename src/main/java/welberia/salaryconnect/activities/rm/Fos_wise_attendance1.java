@@ -132,7 +132,15 @@ public class Fos_wise_attendance1 extends BaseActivity {
 		            httppost.setEntity(urlEncodedFormEntity);
 
 		             // Execute HTTP Post Request
-		            String responce = httpclient.execute(httppost, new BasicResponseHandler());
+		            String responce;
+		            try
+		            {
+		            	responce = httpclient.execute(httppost, new BasicResponseHandler());
+		            }
+		            finally
+		            {
+		            	httpclient.getConnectionManager().shutdown();
+		            }
 		           
 					try
 					{
@@ -169,10 +177,10 @@ public class Fos_wise_attendance1 extends BaseActivity {
 			                        	percentages[subName] = distributorDetialsJsonObject.getString("Percentage");
 			                        	activeEmployees[subName] = distributorDetialsJsonObject.getString("ActiveEmploye");
 			            			}     			
-			            		}catch(Exception e){}
+			            		}catch(Exception e){ status = null; message = "Network Error"; }
 			            	}
 			            }
-	            	}catch(Exception e){}
+	            	}catch(Exception e){ status = null; message = "Network Error"; }
 					
 					runOnUiThread(new Runnable()
 					{
