@@ -203,7 +203,7 @@ public class Holiday_management_rm extends BaseActivity {
                             JSONObject jObject = (JSONObject) jArray.get(i);
                             status = jObject.getString("XCNF1");
                             message = jObject.getString("XCNF2");
-                            if (status.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(status)) {
                                 String dstLists = jObject.getString("dstlists");
                                 try {
                                     JSONArray jArray2 = new JSONArray(dstLists);
@@ -218,17 +218,21 @@ public class Holiday_management_rm extends BaseActivity {
                                         distributorNumbers[j+1]=jObject2.getString("DistributorNo");
                                     }
                                 } catch (Exception e) {
+                                    status = "";
+                                    message = "Invalid response from server";
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        status = "";
+                        message = "Invalid response from server";
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if(status.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(status)) {
                                 ArrayAdapter aa = new ArrayAdapter(Holiday_management_rm.this, android.R.layout.simple_spinner_item, distributorNames);
                                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 distributorSpinner.setAdapter(aa);
@@ -277,7 +281,7 @@ public class Holiday_management_rm extends BaseActivity {
                             JSONObject jObject = (JSONObject) jArray.get(i);
                             status = jObject.getString("XCNF1");
                             message = jObject.getString("XCNF2");
-                            if (status.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(status)) {
                                 String dstLists = jObject.getString("dstlists");
                                 try {
                                     JSONArray jArray2 = new JSONArray(dstLists);
@@ -292,17 +296,21 @@ public class Holiday_management_rm extends BaseActivity {
                                         tmNumbers[j+1]=jObject2.getString("TMNo");
                                     }
                                 } catch (Exception e) {
+                                    status = "";
+                                    message = "Invalid response from server";
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        status = "";
+                        message = "Invalid response from server";
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if(status.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(status)) {
                                 ArrayAdapter aa = new ArrayAdapter(Holiday_management_rm.this, android.R.layout.simple_spinner_item, tmNames);
                                 aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 tmSpinner.setAdapter(aa);
@@ -363,7 +371,7 @@ public class Holiday_management_rm extends BaseActivity {
                             JSONObject jObject = (JSONObject) jArray.get(i);
                             leaveStatus = jObject.getString("XCNF1");
                             leaveMessage = jObject.getString("XCNF2");
-                            if (leaveStatus.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(leaveStatus)) {
                                 String dstLists = jObject.getString("dstlists");
                                 try {
                                     JSONArray jArray2 = new JSONArray(dstLists);
@@ -385,17 +393,21 @@ public class Holiday_management_rm extends BaseActivity {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    leaveStatus = "";
+                                    leaveMessage = "Invalid response from server";
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        leaveStatus = "";
+                        leaveMessage = "Invalid response from server";
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if(leaveStatus.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(leaveStatus)) {
                                 leaveList.setVisibility(View.VISIBLE);
                                 retailerNames = new String[retailerNameList.size()];
                                 distributorNos = new String[retailerNameList.size()];
