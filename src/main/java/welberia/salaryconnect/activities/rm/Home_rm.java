@@ -180,7 +180,8 @@ public class Home_rm extends BaseActivity {
 
 
                                 } catch (Exception ee) {
-
+                                    statusCode = "";
+                                    statusMessage = "Unable to read the attendance counts. Please try again.";
 
                                 }
                             }
@@ -190,7 +191,8 @@ public class Home_rm extends BaseActivity {
 
 
                     } catch (Exception er) {
-
+                        statusCode = "";
+                        statusMessage = "Unable to read the server response. Please try again.";
                     }
 
 
@@ -242,6 +244,7 @@ public class Home_rm extends BaseActivity {
     protected void onPause() {
         super.onPause();
         iv_home.setClickable(true);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
 
     }
 
