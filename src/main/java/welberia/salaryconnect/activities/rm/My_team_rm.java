@@ -85,6 +85,8 @@ public class My_team_rm extends BaseActivity {
                             message = jlocation.getString("XCNF2");
                         }
                     } catch (Exception ex) {
+                        status = "";
+                        message = "Invalid response from server.";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -217,7 +219,8 @@ public class My_team_rm extends BaseActivity {
                                     }
 
                                 }catch (Exception e){
-
+                                    status = "";
+                                    message = "Invalid response from server.";
                                 }
 
 
@@ -225,6 +228,8 @@ public class My_team_rm extends BaseActivity {
 
                         }
                     } catch (Exception ex) {
+                        status = "";
+                        message = "Invalid response from server.";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -309,7 +314,7 @@ public class My_team_rm extends BaseActivity {
 
                     if (get_spdata(getApplicationContext(),"utype").equalsIgnoreCase("E")){
                         //Show deactivate confirmation if status is other than deactivate
-                        if (!approvedStatuses[position].equalsIgnoreCase("2")){
+                        if (!approvedStatuses[position].equalsIgnoreCase("2") && !approvedStatuses[position].equalsIgnoreCase("9")){
                             dialog_for_confirmation(My_team_rm.this, position,"Do you want to deactivate this Champ now ?");
                         }
                     }
