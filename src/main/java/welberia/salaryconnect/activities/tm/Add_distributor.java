@@ -67,7 +67,7 @@ public class Add_distributor extends BaseActivity {
                 }
             }
             if (!permissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 100);
+                ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), PERMISSION_REQUEST_CODE);
                 return false;
             }
         } catch (Exception e) {
@@ -108,7 +108,8 @@ public class Add_distributor extends BaseActivity {
                             responseMessage = jsonObject.getString("XCNF2");
                         }
                     } catch (Exception je) {
-
+                        Log.e("Add_distributor", "Invalid response: " + response, je);
+                        responseMessage = je.getMessage();
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -147,9 +148,10 @@ public class Add_distributor extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case (1):
+                Cursor c = null, pCur = null;
                 try {
                     Uri contactData = data.getData();
-                    Cursor c = getContentResolver().query(contactData, null, null, null, null);
+                    c = getContentResolver().query(contactData, null, null, null, null);
                     if (c.getCount() > 0) {
                         if (c.moveToNext()) {
 
@@ -158,7 +160,7 @@ public class Add_distributor extends BaseActivity {
                             Log.e("Names", name);
                             if (Integer.parseInt(c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 
-                                Cursor pCur = getContentResolver().query(
+                                pCur = getContentResolver().query(
                                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                                 while (pCur.moveToNext()) {
@@ -182,6 +184,9 @@ public class Add_distributor extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (pCur != null) pCur.close();
+                    if (c != null) c.close();
                 }
                 break;
         }
