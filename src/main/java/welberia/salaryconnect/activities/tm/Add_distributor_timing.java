@@ -161,7 +161,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
             if (!permissionsNeeded.isEmpty()) {
                 // This returns false while a request is pending. The outcome arrives later through
                 // onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 100);
+                ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), PERMISSION_REQUEST_CODE);
                 return false;
             }
         } catch (Exception e) {
@@ -218,9 +218,10 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                     try {
 
                         // Wrapping the body in brackets lets a single JSON object parse as a
-                        // one-element array. If parsing fails, responseCode and responseMessage
-                        // keep whatever they held before, or null, and the UI branch below shows
-                        // the error dialog with that message.
+                        // one-element array. If parsing fails, responseCode is cleared and the UI
+                        // branch below shows the error dialog with a generic message.
+                        responseCode = null;
+                        responseMessage = "Unexpected response from server. Please try again.";
                         JSONArray jsonarra = new JSONArray("[" + response + "]");
                         for (int i = 0; i < jsonarra.length(); i++) {
                             JSONObject explrObject = (JSONObject) jsonarra.get(i);
@@ -230,6 +231,8 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                         }
 
                     } catch (Exception e) {
+                        responseCode = null;
+                        responseMessage = "Unexpected response from server. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
@@ -500,6 +503,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Log.e("value", "Permission Granted, Now you can save image .");
+                    get_loaction("timing");
 
                 } else {
 
