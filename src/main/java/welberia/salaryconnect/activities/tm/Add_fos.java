@@ -381,7 +381,7 @@ public class Add_fos extends BaseActivity {
                             // "0X1" in XCNF1 marks success. Only then are the new times copied to
                             // the main screen and the edit dialog closed. XCNF2 is shown as the
                             // message either way.
-                            if(timingStatus.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(timingStatus)) {
                                 openTimeText.setText(dialogOpenTime.getText().toString());
                                 closeTimeText.setText(dialogCloseTime.getText().toString());
                                 editTimingDialog.cancel();
@@ -468,7 +468,7 @@ public class Add_fos extends BaseActivity {
                             progress.hideProgress();
                             // On success the form is cleared so another champ can be entered
                             // straight away.
-                            if(dstStatus.equalsIgnoreCase("0X1")) {
+                            if("0X1".equalsIgnoreCase(dstStatus)) {
                                 mobileEdit.setText("");
                                 nameEdit.setText("");
                                 basicSalaryEdit.setText("");
@@ -518,7 +518,7 @@ public class Add_fos extends BaseActivity {
     /**
      * Uses only the last known fixes from the providers and never waits for a fresh one, so this
      * returns straight away. The flowtype decides what happens once coordinates exist: "timing"
-     * posts the timing, and any other value posts the champ.
+     * posts the timing, "timing_map" posts nothing, and any other value posts the champ.
      */
     public void get_loaction(String flowtype){
 
@@ -589,7 +589,7 @@ public class Add_fos extends BaseActivity {
             // is shown and nothing is posted.
             if(flowtype.equalsIgnoreCase("timing")){
                 add_distributor_timing();
-            }else {
+            }else if(!flowtype.equalsIgnoreCase("timing_map")) {
                 // An empty or "null" fosmobile means a new champ, which goes to the insert
                 // endpoint. Otherwise the existing record is updated.
                 if(getIntent().getStringExtra("fosmobile").equalsIgnoreCase("") || getIntent().getStringExtra("fosmobile").equalsIgnoreCase("null")){
@@ -624,13 +624,12 @@ public class Add_fos extends BaseActivity {
 
             try {
 
-                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat time12Format = new SimpleDateFormat("hh:mm");
                 String sTime12 = time12Format.format(Calendar.getInstance().getTime());
 
                 // The picker writes "HH : mm", so the spaces are stripped to match the pattern.
-                // SimpleDateFormat is lenient by default, which lets the 12-hour "hh" still accept
-                // hours 13 to 23, while 12 is read as hour 0.
+                // The 24-hour "HH" pattern reads hours 0 to 23 as written.
                 Date inTime = timeFormat.parse(openTimeText.getText().toString().replaceAll(" ",""));
                 Date outTime = timeFormat.parse(closeTimeText.getText().toString().replaceAll(" ",""));
 
@@ -782,8 +781,8 @@ public class Add_fos extends BaseActivity {
                 public void onClick(View view) {
                     timePickerTarget = "open";
                     // The picker starts from the last picked time held in calendar, read through
-                    // the 12-hour HOUR field, and shows a 24-hour clock.
-                    new TimePickerDialog(Add_fos.this, timeSetListener, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), true).show();
+                    // the 24-hour HOUR_OF_DAY field, and shows a 24-hour clock.
+                    new TimePickerDialog(Add_fos.this, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
                 }
             });
 
@@ -791,7 +790,7 @@ public class Add_fos extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     timePickerTarget = "close";
-                    new TimePickerDialog(Add_fos.this, timeSetListener, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), true).show();
+                    new TimePickerDialog(Add_fos.this, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
                 }
             });
 
@@ -847,7 +846,7 @@ public class Add_fos extends BaseActivity {
             }
 
             // The chosen time is kept so the next picker opens at it.
-            calendar.set(Calendar.HOUR, hours);
+            calendar.set(Calendar.HOUR_OF_DAY, hours);
             calendar.set(Calendar.MINUTE, minutes);
 
         }
