@@ -218,6 +218,7 @@ public class Create_message_tm extends BaseActivity
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> rshndlr = new BasicResponseHandler();
                     String response=httpclient.execute(httppost, rshndlr);
+                    httpclient.getConnectionManager().shutdown();
                     System.out.println("Response : "+response);
                     try
                     {
@@ -264,13 +265,16 @@ public class Create_message_tm extends BaseActivity
                                 }
                                 catch (Exception ex)
                                 {
+                                    responseCode = "";
+                                    responseMessage = "Unable to load the list. Please try again.";
                                 }
                             }
                         }
                     }
                     catch (Exception ex)
                     {
-
+                        responseCode = "";
+                        responseMessage = "Unable to load the list. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -412,6 +416,7 @@ public class Create_message_tm extends BaseActivity
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> rshndlr = new BasicResponseHandler();
                     String response=httpclient.execute(httppost, rshndlr);
+                    httpclient.getConnectionManager().shutdown();
                     System.out.println("Response : "+response);
                     try
                     {
@@ -425,7 +430,8 @@ public class Create_message_tm extends BaseActivity
                     }
                     catch (Exception ex)
                     {
-
+                        responseCode = "";
+                        responseMessage = "Unable to send the message. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
