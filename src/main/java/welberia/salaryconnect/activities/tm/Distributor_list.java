@@ -327,6 +327,9 @@ public class Distributor_list extends BaseActivity {
                             intent.putExtra("FosCount",filteredFosCounts[i]);
                             intent.putExtra("UserApprovedStatus",filteredStatuses[i]);
                             startActivity(intent);
+                            if(filteredWorkingHours[i].equalsIgnoreCase("null")||filteredWorkingHours[i].equalsIgnoreCase("")||filteredWorkingHours[i].equalsIgnoreCase("0")){
+                                finish();
+                            }
                         }
 
                 }
@@ -566,7 +569,7 @@ public class Distributor_list extends BaseActivity {
                         public void run() {
                             progressHelper.hideProgress();
                             // "0X1" is treated as success here, as in the two loaders.
-                            if(status.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(status)){
                                 new Connection_dialog().showAlertDialog(Distributor_list.this,"Success!!",statusMessage,true);
                                 if (get_spdata(Distributor_list.this,"utype").equalsIgnoreCase("E")){
                                     get_distributor(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
@@ -626,7 +629,7 @@ public class Distributor_list extends BaseActivity {
                             statusMessage=jsonObject.getString("XCNF2");
                             // The arrays are replaced only when the status is "0X1". Any other
                             // status leaves the previous rows in memory.
-                            if (status.equalsIgnoreCase("0X1")){
+                            if ("0X1".equalsIgnoreCase(status)){
                                 String distList=jsonObject.getString("dstlists");
                                 try {
                                     JSONArray jsonArray1=new JSONArray(distList);
@@ -667,7 +670,8 @@ public class Distributor_list extends BaseActivity {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
-                            if (status.equalsIgnoreCase("0X1")){
+                            if ("0X1".equalsIgnoreCase(status)){
+                                searchState="before_search";
                                 gridView.setVisibility(View.VISIBLE);
                                 searchPanel.setVisibility(View.VISIBLE);
                                 adapter=new Adapter_distributor_list(Distributor_list.this,images, names, mobiles,fosCounts,approvedStatuses);
@@ -723,7 +727,7 @@ public class Distributor_list extends BaseActivity {
                             JSONObject jsonObject=(JSONObject)jsonArray.get(i);
                             status=jsonObject.getString("XCNF1");
                             statusMessage=jsonObject.getString("XCNF2");
-                            if (status.equalsIgnoreCase("0X1")){
+                            if ("0X1".equalsIgnoreCase(status)){
                                 String distList=jsonObject.getString("dstlists");
                                 try {
                                     JSONArray jsonArray1=new JSONArray(distList);
@@ -769,7 +773,8 @@ public class Distributor_list extends BaseActivity {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
-                            if (status.equalsIgnoreCase("0X1")){
+                            if ("0X1".equalsIgnoreCase(status)){
+                                searchState="before_search";
                                 gridView.setVisibility(View.VISIBLE);
                                 searchPanel.setVisibility(View.VISIBLE);
                                 adapter=new Adapter_distributor_list(Distributor_list.this,images, names, mobiles,fosCounts,approvedStatuses);
