@@ -129,6 +129,7 @@ public class Distributor_withfos extends BaseActivity {
                             statusMessage = jobj.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -150,7 +151,7 @@ public class Distributor_withfos extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            new Connection_dialog().showAlertDialog(Distributor_withfos.this, "Oops!!", statusMessage, false);
+                            new Connection_dialog().showAlertDialog(Distributor_withfos.this, "Oops!!", "Network Error", false);
                         }
                     });
                 }
@@ -262,10 +263,12 @@ public class Distributor_withfos extends BaseActivity {
                                         fosNotes[j] = "";
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -317,7 +320,7 @@ public class Distributor_withfos extends BaseActivity {
             }
 
             try {
-                SimpleDateFormat format = new SimpleDateFormat("hh:mm");
+                SimpleDateFormat format = new SimpleDateFormat("HH:mm");
                 String currentTime = format.format(Calendar.getInstance().getTime());
                 Date date1 = format.parse(openTimeText.getText().toString().replaceAll(" ", ""));
                 Date date2 = format.parse(closeTimeText.getText().toString().replaceAll(" ", ""));
