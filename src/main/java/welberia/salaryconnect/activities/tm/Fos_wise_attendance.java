@@ -113,11 +113,12 @@ public class Fos_wise_attendance extends BaseActivity {
                                         totalPresent[j] = retailerObject.getString("TotalPresent");
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
