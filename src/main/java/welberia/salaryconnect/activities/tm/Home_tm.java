@@ -76,6 +76,7 @@ public class Home_tm extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     runOnUiThread(new Runnable() {
