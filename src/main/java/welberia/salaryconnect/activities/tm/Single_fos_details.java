@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -98,7 +99,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
             datePicker.findViewById(Resources.getSystem().getIdentifier("day", "id", "android")).setVisibility(View.GONE);
         }
         if (type.equalsIgnoreCase("month")) {
-            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
             long min = 0;
             try {
                 Date mdate = sdf.parse("Mar 01 2019");
@@ -233,7 +234,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             statusCode = objs.getString("XCNF1");
                             statusMessage = objs.getString("XCNF2");
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
 
                                 String dstListString = objs.getString("dstlists");
 
@@ -285,6 +286,8 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             }
                         }
                     } catch (Exception e) {
+                        statusCode = "";
+                        statusMessage = "Unable to load attendance. Please try again.";
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -293,7 +296,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             progress.hideProgress();
 
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
 
                                 listAttendance.setVisibility(View.VISIBLE);
                                 Adapter_attendance adapter = new Adapter_attendance(Single_fos_details.this, attendanceDates, checkInTimes, checkOutTimes, workingHours, checkInDistances, checkOutDistances, attendanceStatuses, "");
@@ -359,7 +362,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             statusCode = objs.getString("XCNF1");
                             statusMessage = objs.getString("XCNF2");
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
 
                                 String dstListString = objs.getString("dstlists");
 
@@ -421,7 +424,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             progress.hideProgress();
 
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
 
                                 listAttendance.setVisibility(View.VISIBLE);
                                 Adapter_attendance_tm adapter = new Adapter_attendance_tm(Single_fos_details.this, attendanceDates, checkInTimes, checkOutTimes, workingHours, checkInDistances, checkOutDistances, attendanceStatuses, "", checkInRetailerNames, checkOutRetailerNames);
@@ -486,7 +489,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             statusCode = objs.getString("XCNF1");
                             statusMessage = objs.getString("XCNF2");
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
 
                                 String dstListString = objs.getString("dstlists");
 
@@ -543,7 +546,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
 
                             progress.hideProgress();
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 //Map Settings
                                 mMap.clear();
                                 if (filter.equalsIgnoreCase("today")) {
@@ -644,7 +647,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             statusCode = objs.getString("XCNF1");
                             statusMessage = objs.getString("XCNF2");
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
 
                                 String dstListString = objs.getString("dstlists");
 
@@ -706,7 +709,7 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             progress.hideProgress();
 
 
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 //Map Settings
                                 mMap.clear();
                                 if (filter.equalsIgnoreCase("today")) {
