@@ -85,7 +85,7 @@ public class View_attendance extends BaseActivity {
 							jo = (JSONObject)arry.get(i);
 							statusCode=jo.getString("XCNF1");
 							statusMessage=jo.getString("XCNF2");
-							if(statusCode.equalsIgnoreCase("0X1")) {
+							if("0X1".equalsIgnoreCase(statusCode)) {
 								String brJson=jo.getString("dstlists");
 								try {
 									JSONArray arry2=new JSONArray(brJson);
@@ -122,20 +122,21 @@ public class View_attendance extends BaseActivity {
 										longitudes[n] = brObj.getString("Longitude");
 										// The totals are summed while parsing. A non-numeric count
 										// makes Integer.parseInt throw, which ends this loop in
-										// the empty catch below. The slots not yet filled stay
-										// null and the totals stay partial.
+										// the catch below. The slots not yet filled stay null,
+										// so the list is not shown.
 										totalFosCount = Integer.parseInt(fosCounts[n]) + totalFosCount;
 										totalPresent = Integer.parseInt(presentCounts[n]) + totalPresent;
 										totalAbsent = Integer.parseInt(absentCounts[n]) + totalAbsent;
 									}
 								} catch (Exception e) {
-
+									statusCode=null;
 								}
 							}
 						}
 
 					} catch (Exception ex) {
-
+						statusCode=null;
+						statusMessage=null;
 					}
 					// The views may only be touched on the UI thread, so the result is posted back
 					// here. The UI step reads the fields that the worker thread just wrote.
@@ -147,7 +148,7 @@ public class View_attendance extends BaseActivity {
 							// holds only because all ten arrays were sized together above. For
 							// example, FosCount values 5, 7 and 2 give "<b>14</b>" in the last
 							// slot.
-							if(statusCode.equalsIgnoreCase("0X1")) {
+							if("0X1".equalsIgnoreCase(statusCode)) {
 								distributorNames[distributorNames.length-1]="<b>Total</b>";
 								distributorNos[distributorNames.length-1]="";
 								fosCounts[distributorNames.length-1]="<b>"+totalFosCount+"</b>";
@@ -206,7 +207,7 @@ public class View_attendance extends BaseActivity {
 							jo = (JSONObject)arry.get(i);
 							statusCode=jo.getString("XCNF1");
 							statusMessage=jo.getString("XCNF2");
-							if(statusCode.equalsIgnoreCase("0X1")) {
+							if("0X1".equalsIgnoreCase(statusCode)) {
 								String brJson=jo.getString("dstlists");
 								try {
 									JSONArray arry2=new JSONArray(brJson);
@@ -259,7 +260,7 @@ public class View_attendance extends BaseActivity {
 						public void run() {
 							progress.hideProgress();
 
-							if(statusCode.equalsIgnoreCase("0X1")) {
+							if("0X1".equalsIgnoreCase(statusCode)) {
 
 								listView.setVisibility(listView.VISIBLE);
 								Adapter_attendance adapter_attendance=new Adapter_attendance(View_attendance.this,retailerNames,attendanceTimes,attendanceOutTimes,workingHours,distances,checkOutDistances,attendanceStatuses,"");
@@ -311,7 +312,7 @@ public class View_attendance extends BaseActivity {
 							jo = (JSONObject)arry.get(i);
 							statusCode=jo.getString("XCNF1");
 							statusMessage=jo.getString("XCNF2");
-							if(statusCode.equalsIgnoreCase("0X1")) {
+							if("0X1".equalsIgnoreCase(statusCode)) {
 								String brJson=jo.getString("dstlists");
 								try {
 									JSONArray arry2=new JSONArray(brJson);
@@ -343,19 +344,20 @@ public class View_attendance extends BaseActivity {
 										totalAbsent = Integer.parseInt(absentCounts[n]) + totalAbsent;
 									}
 								} catch (Exception e) {
-
+									statusCode=null;
 								}
 							}
 						}
 
 					} catch (Exception ex) {
-
+						statusCode=null;
+						statusMessage=null;
 					}
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progress.hideProgress();
 
-							if(statusCode.equalsIgnoreCase("0X1")) {
+							if("0X1".equalsIgnoreCase(statusCode)) {
 								distributorNames[distributorNames.length-1]="<b>Total</b>";
 								distributorNos[distributorNames.length-1]="";
 								fosCounts[distributorNames.length-1]="<b>"+totalFosCount+"</b>";
