@@ -108,18 +108,18 @@ public class Fos_wise_attendance2 extends BaseActivity {
 
                                     }
                                 }
-                                catch (Exception e){}
+                                catch (Exception e){statusCode=null; statusMessage="Network Error";}
                             }
                         }
                     }
-                    catch (Exception e){}
+                    catch (Exception e){statusCode=null; statusMessage="Network Error";}
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             progressBar.setVisibility(View.INVISIBLE);
 
-                            if(statusCode.equalsIgnoreCase("0X1")){
+                            if("0X1".equalsIgnoreCase(statusCode)){
                                 gridView.setVisibility(View.VISIBLE);
                                 searchPanel.setVisibility(View.VISIBLE);
                                 attendanceAdapter=new Adapter_foswiseattendance(Fos_wise_attendance2.this,imagePaths,names,tmNumbers,percentages,activeEmployees);
