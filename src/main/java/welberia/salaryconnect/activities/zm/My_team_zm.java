@@ -67,7 +67,15 @@ public class My_team_zm extends BaseActivity
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				final String response=httpClient.execute(httpPost, responseHandler);
+				final String response;
+				try
+				{
+					response=httpClient.execute(httpPost, responseHandler);
+				}
+				finally
+				{
+					httpClient.getConnectionManager().shutdown();
+				}
 				try
 				{
 					// The response is wrapped in brackets so that a single top-level object parses
@@ -116,6 +124,8 @@ public class My_team_zm extends BaseActivity
 								}
 								catch(Exception exep)
 								{
+									status="";
+									message="Unable to read the team list. Please try again.";
 									
 								}							
 							}
@@ -123,6 +133,8 @@ public class My_team_zm extends BaseActivity
 					}
 					catch(Exception exep)
 					{
+						status="";
+						message="Unable to read the team list. Please try again.";
 						
 					}
 				// Views may only be touched on the main thread. status and message are written by
