@@ -116,9 +116,9 @@ public class TM_wise_attendance extends BaseActivity
 		
 		final Thread th=new Thread(new Runnable() { 
 		public void run() {  
+			HttpClient httpClient = new DefaultHttpClient();
 			try
 			{   
-				HttpClient httpClient = new DefaultHttpClient();
 				
 				HttpPost httpPost = new HttpPost(url);
 
@@ -172,6 +172,8 @@ public class TM_wise_attendance extends BaseActivity
 								}
 								catch(Exception exep)
 								{
+									status=null;
+									message="Network Error";
 									
 								}							
 							}
@@ -179,6 +181,8 @@ public class TM_wise_attendance extends BaseActivity
 					}
 					catch(Exception exep)
 					{
+						status=null;
+						message="Network Error";
 						
 					}
 				// Views may only be touched on the main thread. status and message are read here
@@ -186,7 +190,7 @@ public class TM_wise_attendance extends BaseActivity
 				runOnUiThread(new Runnable() {  
 								public void run() {
 									loadingBar.setVisibility(View.INVISIBLE);
-									if(status.equalsIgnoreCase("0X1"))
+									if("0X1".equalsIgnoreCase(status))
 									{
 										gridView.setVisibility(View.VISIBLE);
 										searchPanel.setVisibility(View.VISIBLE);
@@ -212,6 +216,10 @@ public class TM_wise_attendance extends BaseActivity
 								}
 							});
 			}   
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}});
 		th.start();
 	}
