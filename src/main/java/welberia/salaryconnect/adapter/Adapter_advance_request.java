@@ -154,6 +154,10 @@ public class Adapter_advance_request extends BaseAdapter implements
 			holder.tv4 = (TextView) convertView.findViewById(R.id.tv4);
 			holder.tv6= (TextView) convertView.findViewById(R.id.tv6);
 			holder.tv7= (TextView) convertView.findViewById(R.id.tv7);
+			holder.tv6Height = holder.tv6.getLayoutParams().height;
+			holder.tv6Width = holder.tv6.getLayoutParams().width;
+			holder.tv7Height = holder.tv7.getLayoutParams().height;
+			holder.tv7Width = holder.tv7.getLayoutParams().width;
 			holder.tv_dl = (TextView) convertView.findViewById(R.id.tv_dl);
 			holder.approveButton = (ImageView) convertView
 					.findViewById(R.id.iv_approve);
@@ -181,6 +185,9 @@ public class Adapter_advance_request extends BaseAdapter implements
 			String[] pasi=  array_attendancetype[position].split("!");
 			holder.tv6.setText(Html.fromHtml("<u>Paid</u>:- Rs." + pasi[0]));
 			holder.tv7.setText(Html.fromHtml("<u>Remaining</u>:- Rs." +  pasi[1]));
+		} else {
+			holder.tv6.setText("");
+			holder.tv7.setText("");
 		}
 		holder.tv_dl.setText("(Rs.)");
 		holder.tv3.setText(Html.fromHtml("<u>EMI</u>:- " + array_aid[position]));
@@ -234,6 +241,10 @@ public class Adapter_advance_request extends BaseAdapter implements
 			} else {
 				holder.declineButton.setVisibility(View.INVISIBLE);
 				holder.approveButton.setVisibility(View.INVISIBLE);
+				holder.tv6.getLayoutParams().height = holder.tv6Height;
+				holder.tv6.getLayoutParams().width = holder.tv6Width;
+				holder.tv7.getLayoutParams().height = holder.tv7Height;
+				holder.tv7.getLayoutParams().width = holder.tv7Width;
 			}
 
 			if (array_to[position].equals("1")) {
@@ -337,9 +348,9 @@ public class Adapter_advance_request extends BaseAdapter implements
 		Thread timerThread = new Thread(new Runnable() {
 			public void run() {
 
+				HttpClient client = new DefaultHttpClient();
 				try {
 
-					HttpClient client = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
 
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>(6);
@@ -365,6 +376,8 @@ public class Adapter_advance_request extends BaseAdapter implements
 							responseMessage= obj.getString("XCNF2");
 						}
 					} catch (Exception e) {
+						responseCode = null;
+						responseMessage = e.getMessage();
 						}
 
 					Handler handler = new Handler(Looper.getMainLooper());
@@ -373,7 +386,7 @@ public class Adapter_advance_request extends BaseAdapter implements
 						@Override
 						public void run() {
 							progress.hideProgress();
-							if (responseCode.equalsIgnoreCase("0X1")) {
+							if ("0X1".equalsIgnoreCase(responseCode)) {
 								new Connection_dialog().showAlertDialog(
 										activity, "Success!!", responseMessage, true);
 								((Advance_salary_history) activity)
@@ -401,6 +414,8 @@ public class Adapter_advance_request extends BaseAdapter implements
 						}
 					});
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -442,6 +457,8 @@ public class Adapter_advance_request extends BaseAdapter implements
 							responseMessage= obj.getString("XCNF2");
 						}
 					} catch (Exception e) {
+						responseCode = null;
+						responseMessage = e.getMessage();
 						}
 
 					Handler handler = new Handler(Looper.getMainLooper());
@@ -450,7 +467,7 @@ public class Adapter_advance_request extends BaseAdapter implements
 						@Override
 						public void run() {
 							progress.hideProgress();
-							if (responseCode.equalsIgnoreCase("0X1")) {
+							if ("0X1".equalsIgnoreCase(responseCode)) {
 								new Connection_dialog().showAlertDialog(
 										activity, "Success!!", responseMessage, true);
 								Messages_list messages_list = (Messages_list) activity;
@@ -512,6 +529,7 @@ public class Adapter_advance_request extends BaseAdapter implements
 
 	public static class ViewHolder {
 		public TextView tv1, tv2, tv3, tv4, tv5,tv6,tv7,tv_dl;
+		int tv6Height, tv6Width, tv7Height, tv7Width;
 		ImageView approveButton, declineButton, changeImage;
 	}
 }
