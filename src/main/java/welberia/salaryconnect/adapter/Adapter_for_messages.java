@@ -120,12 +120,12 @@ public class Adapter_for_messages extends BaseAdapter implements View.OnClickLis
     }
 
     /**
-     * ListView needs at least one view type, so array_date must not be empty when this adapter is
-     * set on one.
+     * ListView needs at least one view type, so this never returns less than one, even when
+     * array_date is empty.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
 
