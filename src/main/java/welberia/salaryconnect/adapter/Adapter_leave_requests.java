@@ -384,6 +384,9 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                 if (!array_aid[position].equalsIgnoreCase("0")) {
                     holder.declineButton.setVisibility(View.INVISIBLE);
                     holder.approveButton.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.declineButton.setVisibility(View.VISIBLE);
+                    holder.approveButton.setVisibility(View.VISIBLE);
                 }
                 holder.tv_dl.setText("Day(s) Holiday");
                 holder.approveButton.setOnClickListener(new OnClickListener() {
@@ -451,6 +454,9 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
             str_type = formatter3.format(date1.getTime());
 
         } catch (Exception e) {
+            progress.hideProgress();
+            new Connection_dialog().showAlertDialog(activity, "Error", "Invalid holiday date.", false);
+            return;
         }
         Thread t = new Thread(new Runnable() {
             public void run() {
@@ -478,6 +484,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                             responseMessage = object.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        responseCode = "";
+                        responseMessage = "Invalid response from server.";
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
@@ -542,6 +550,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
 
                         }
                     } catch (Exception e) {
+                        responseCode = "";
+                        responseMessage = "Invalid response from server.";
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
@@ -603,6 +613,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
 
                         }
                     } catch (Exception e) {
+                        responseCode = "";
+                        responseMessage = "Invalid response from server.";
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
