@@ -88,7 +88,12 @@ public class Advance_request {
 
                     post.setEntity(new UrlEncodedFormEntity(nameValuePairList));
                     ResponseHandler<String> responseHandler=new BasicResponseHandler();
-                    final String response=client.execute(post,responseHandler);
+                    final String response;
+                    try {
+                        response=client.execute(post,responseHandler);
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
 
                     System.out.println("Response : " + response);
 
