@@ -52,8 +52,8 @@ public class Change_name {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client=new DefaultHttpClient();
                 try{
-                    HttpClient client=new DefaultHttpClient();
                     HttpPost post=new HttpPost(Main_url.urll+"UpdateDSTNameByTM");
                     List<NameValuePair> nameValuePairList=new ArrayList<NameValuePair>(5);
 
@@ -128,6 +128,8 @@ public class Change_name {
                             connection_dialog.showAlertDialog(context,heading,message,false);
                         }
                     });
+                }finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
