@@ -498,7 +498,7 @@ public class Dialog_p1
                             responseMessage = jsonobject.getString("message");
                         }
                     }
-                    catch (Exception jo) {}
+                    catch (Exception jo) { throw jo; }
 
                     Looper looper = Looper.getMainLooper();
                     new Handler(looper).post(new Runnable() {
@@ -541,7 +541,7 @@ public class Dialog_p1
                         public void run()
                         {
                             progressDialog.cancel();
-                            // Any request or network exception lands here. Its message is shown on
+                            // Any request, network or reply parsing exception lands here. Its message is shown on
                             // the main thread.
                             new Connection_dialog().showAlertDialog(context,"Error",e.getMessage(),false);
                         }
