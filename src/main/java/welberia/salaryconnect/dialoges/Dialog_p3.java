@@ -54,8 +54,8 @@ public class Dialog_p3 {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                     nameValuePairs.add(new BasicNameValuePair("PinCode", pinEditText.getText().toString()));
@@ -78,6 +78,7 @@ public class Dialog_p3 {
                             }
                         }
                     } catch (Exception ex) {
+                        throw ex;
                     }
                     Looper mainLooper = Looper.getMainLooper();
                     new Handler(mainLooper).post(new Runnable() {
@@ -101,6 +102,8 @@ public class Dialog_p3 {
                             show_snakebar(e.getMessage());
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -255,8 +258,8 @@ public class Dialog_p3 {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
                     nameValuePairs.add(new BasicNameValuePair("EmployeeId", baseActivity.get_spdata(context, "mobile")));
@@ -283,6 +286,7 @@ public class Dialog_p3 {
                             responseMessage = jsonObject.getString("message");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
                     Looper mainLooper = Looper.getMainLooper();
                     new Handler(mainLooper).post(new Runnable() {
@@ -312,6 +316,8 @@ public class Dialog_p3 {
                             new Connection_dialog().showAlertDialog(context, "Error", e.getMessage(), false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
