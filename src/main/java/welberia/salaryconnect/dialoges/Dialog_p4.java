@@ -281,6 +281,8 @@ public class Dialog_p4 {
 
                     System.out.println("Response : " + responseBody);
 
+                    resultCode = null;
+                    resultMessage = null;
                     try {
 
                         String final_data = "[" + responseBody + "]";
@@ -292,6 +294,7 @@ public class Dialog_p4 {
                             resultMessage = jsonObj.getString("message");
                         }
                     } catch (Exception e) {
+                        throw e;
                     }
 
                     android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
