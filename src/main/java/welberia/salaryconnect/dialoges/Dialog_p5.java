@@ -148,8 +148,8 @@ public class Dialog_p5 {
         progressDialog.show();
         Thread logThread = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> httppost = new ArrayList<NameValuePair>(4);
                     httppost.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(context, "mobile")));
@@ -160,6 +160,8 @@ public class Dialog_p5 {
                     httpPost.setEntity(new UrlEncodedFormEntity(httppost));
                     String valll = httpClient.execute(httpPost, new BasicResponseHandler());
                     System.out.println("Response : " + valll);
+                    confirmCode = null;
+                    confirmMessage = null;
                     try {
                         // the response is a single JSON object; wrap it so it parses as an array
                         String req_values = "[" + valll + "]";
@@ -170,13 +172,14 @@ public class Dialog_p5 {
                             confirmMessage = object.getString("XCNF2");
                         }
                     } catch (Exception e) {
-
+                        confirmCode = null;
+                        confirmMessage = e.getMessage();
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
                             progressDialog.cancel();
-                            if (confirmCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(confirmCode)) {
 
                                 showDialog_otp(context);
 
@@ -198,6 +201,8 @@ public class Dialog_p5 {
                         }
                     });
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
