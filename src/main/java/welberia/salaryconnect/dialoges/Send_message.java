@@ -138,6 +138,8 @@ public class Send_message {
                             responseMessage = object.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        responseCode = "";
+                        responseMessage = "Unable to process the server response. Please try again.";
 
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -205,6 +207,8 @@ public class Send_message {
                             responseMessage = object.getString("XCNF2");
                         }
                     } catch (Exception e) {
+                        responseCode = "";
+                        responseMessage = "Unable to process the server response. Please try again.";
 
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
