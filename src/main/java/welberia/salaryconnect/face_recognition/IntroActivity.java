@@ -22,6 +22,8 @@ import com.dalvinex.ver_id.session.VerIDRegistrationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDSessionResult;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -70,14 +72,23 @@ public class IntroActivity extends AppCompatActivity {
         }
         Uri[] imageUris = result.getImageUris();
         String encodedImage;
+        InputStream in = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUris[0]));
+            in = getContentResolver().openInputStream(imageUris[0]);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             show_failure("Oops!!", "The face picture could not be read. Please try again.");
             return;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         progress.showProgress(this);
         new UploadImageTask(encodedImage).execute();
