@@ -16,6 +16,7 @@ import com.dalvinex.ver_id.VerIDIntent;
 import com.dalvinex.ver_id.session.VerIDAuthenticationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDSessionResult;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -161,6 +162,10 @@ public class LoadingActivity extends AppCompatActivity {
                 statusCode = c.getString("XCNF1");
                 statusMessage = c.getString("XCNF2");
             } catch (Exception e) {
+                if (!(e instanceof IOException)) {
+                    statusCode = "";
+                    statusMessage = "Something went wrong, please try again. (" + e.getMessage() + ")";
+                }
             }
             return statusCode;
         }
