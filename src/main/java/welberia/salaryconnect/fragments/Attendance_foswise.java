@@ -5,6 +5,7 @@ import welberia.salaryconnect.constants.Main_url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,8 @@ public class Attendance_foswise extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) return;
                 try {
                     HttpClient client = new DefaultHttpClient();
                     String postURL = url;
@@ -130,20 +133,21 @@ public class Attendance_foswise extends Fragment {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 grid.setVisibility(View.VISIBLE);
                                 searchPanel.setVisibility(View.VISIBLE);
-                                adapter = new Adapter_foswiseattendance(getActivity(),imagePaths, names, mobiles ,totalPresent,activeEmployees );
+                                adapter = new Adapter_foswiseattendance(activity,imagePaths, names, mobiles ,totalPresent,activeEmployees );
                                 grid.setAdapter(adapter);
                             } else {
                                 errorText.setText(statusMessage);
@@ -151,7 +155,7 @@ public class Attendance_foswise extends Fragment {
                         }
                     });
                 } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
