@@ -5,6 +5,7 @@ import welberia.salaryconnect.constants.Main_url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,12 +76,13 @@ public class Attendance_tmwise extends Fragment {
         errorText.setText("");
         progressBar.setVisibility(View.VISIBLE);
         searchPanel.setVisibility(View.INVISIBLE);
+        final FragmentActivity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try
                 {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(endpoint);
                     List<BasicNameValuePair> paired_values = new ArrayList<BasicNameValuePair>(4);
                     String uid=baseActivity.get_spdata(getActivity(),"mobile");
@@ -142,15 +144,16 @@ public class Attendance_tmwise extends Fragment {
                                 }
                                 catch(Exception e)
                                 {
+                                    throw e;
                                 }
                             }
                         }
                     }
                     catch(Exception e1)
                     {
-
+                        throw e1;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -165,7 +168,7 @@ public class Attendance_tmwise extends Fragment {
                                 // The adapter gets the arrays in the order images, names, mobiles,
                                 // percentages, active employees. The click handler below reads
                                 // names and mobiles by the same position.
-                                tmAdapter = new Adapter_foswiseattendance(getActivity(), imagePaths, names,mobiles, percentages,activeEmployees);
+                                tmAdapter = new Adapter_foswiseattendance(activity, imagePaths, names,mobiles, percentages,activeEmployees);
                                 gridView.setAdapter(tmAdapter);
                             }
                             else
@@ -179,13 +182,17 @@ public class Attendance_tmwise extends Fragment {
                 }
                 catch(Exception e)
                 {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
                             errorText.setText("Network Error");
                         }
                     });
+                }
+                finally
+                {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
