@@ -126,7 +126,7 @@ public class VerIDAuthenticationSessionSettings extends VerIDLivenessDetectionSe
         // value, null included, gets no anti-spoofing and the straight bearing only.
         if (livenessDetection == VerID.LivenessDetection.STRICT || livenessDetection == VerID.LivenessDetection.REGULAR) {
             antiSpoofingMethods = new VerID.AntiSpoofingMethod[]{VerID.AntiSpoofingMethod.BEARING};
-            bearings = DEFAULT_BEARINGS;
+            bearings = EnumSet.copyOf(DEFAULT_BEARINGS);
         } else {
             antiSpoofingMethods = new VerID.AntiSpoofingMethod[0];
             bearings = EnumSet.of(VerID.Bearing.STRAIGHT);
