@@ -8,6 +8,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonSerializationContext;
 
 import java.lang.reflect.Type;
+import java.util.EnumSet;
 
 /**
  * GSON coder for authentication session settings.
@@ -42,9 +43,11 @@ public class VerIDAuthenticationSessionSettingsCoder extends VerIDLivenessDetect
         settings.userId = obj.get("userId").getAsString();
         VerID.LivenessDetection livenessDetection = VerID.LivenessDetection.valueOf(obj.get("livenessDetection").getAsString());
         if (livenessDetection != null) {
-            // This overwrites the anti-spoofing methods and the bearings that super.deserialize
-            // just read.
+            // This overwrites the anti-spoofing methods that super.deserialize just read. The
+            // bearings it read are restored afterwards.
+            EnumSet<VerID.Bearing> bearings = settings.bearings;
             settings.setLivenessDetection(livenessDetection);
+            settings.bearings = bearings;
         }
         return settings;
     }
