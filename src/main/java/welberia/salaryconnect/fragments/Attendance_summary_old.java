@@ -69,7 +69,7 @@ public class Attendance_summary_old extends Fragment {
                             JSONObject multi = (JSONObject) jsonArray.get(i);
                             statusCode = multi.getString("XCNF1");
                             statusMessage = multi.getString("XCNF2");
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 String distributorList = multi.getString("dstlists");
                                 try {
                                     JSONArray jsonArray1 = new JSONArray(distributorList);
@@ -101,7 +101,7 @@ public class Attendance_summary_old extends Fragment {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 Adapter_attendance_status adapter_attendance_status = new Adapter_attendance_status(getActivity(), counts, labels);
                                 summaryGrid.setAdapter(adapter_attendance_status);
                             } else {

@@ -101,7 +101,7 @@ public class Attendance_summary_old_tm extends Fragment {
                             statusMessage=jsonObject.getString("XCNF2");
                         // "0X1" is the only code treated as success, and it is compared ignoring
                         // case.
-                        if (statusCode.equalsIgnoreCase("0X1"))
+                        if ("0X1".equalsIgnoreCase(statusCode))
                         {
                             String dstarray=jsonObject.getString("dstlists");
                             try {
@@ -144,7 +144,7 @@ public class Attendance_summary_old_tm extends Fragment {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if(statusCode.equalsIgnoreCase("0X1"))
+                            if("0X1".equalsIgnoreCase(statusCode))
                             {
                                 Adapter_attendance_status adapter_tl=new Adapter_attendance_status(getActivity(),counts,labels);
                                 summaryGrid.setAdapter(adapter_tl);

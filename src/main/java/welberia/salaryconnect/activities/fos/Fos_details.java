@@ -82,7 +82,7 @@ public class Fos_details extends BaseActivity {
                             JSONObject object = (JSONObject) jsonArray.get(i);
                             statusCode = object.getString("XCNF1");
                             statusMessage = object.getString("XCNF2");
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 String MonthlyAttendnace = object.getString("dstlists");
                                 try {
                                     JSONArray monthlyArray = new JSONArray(MonthlyAttendnace);
@@ -174,7 +174,7 @@ public class Fos_details extends BaseActivity {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            if (statusCode.equalsIgnoreCase("0X1")) {
+                            if ("0X1".equalsIgnoreCase(statusCode)) {
                                 if (attendanceDateList.size() > 0) {
 
                                     distributorLatitudes = new String[attendanceDateList.size()];
