@@ -88,10 +88,14 @@ public class Home_zm extends BaseActivity {
                                         farFromLocationLate =m.getString("FarFromLocationLate");
                                     }
                                 } catch (Exception e) {
+                                    statusCode = "";
+                                    statusMessage = "Unable to read the attendance counts. Please try again.";
                                 }
                             }
                         }
                     } catch (Exception e) {
+                        statusCode = "";
+                        statusMessage = "Unable to read the server response. Please try again.";
                     }
 
                     runOnUiThread(new Runnable() {
