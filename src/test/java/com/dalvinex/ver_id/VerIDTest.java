@@ -16,6 +16,9 @@ import com.dalvinex.ver_id.loaders.VerIDUserPictureUriLoader;
 import com.dalvinex.ver_id.loaders.VerIDUsersLoader;
 import com.dalvinex.ver_id.model.VerIDFace;
 import com.dalvinex.ver_id.model.VerIDUser;
+import com.dalvinex.ver_id.session.VerIDAuthenticationSessionSettings;
+import com.dalvinex.ver_id.session.VerIDLivenessDetectionSessionSettings;
+import com.dalvinex.ver_id.session.VerIDRegistrationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDSessionResult;
 import com.dalvinex.ver_id.util.FaceUtil;
 import com.google.gson.Gson;
@@ -148,6 +151,22 @@ public class VerIDTest {
         AppHost.idleUntil(task::isDone);
         String template = (String) task.get().getResult();
         assertArrayEquals(FaceAuthentication.getTemplateForFace(detect(face(BOB))), TemplateUtil.base64ToFloatArray(template), 0f);
+    }
+
+    @Test
+    public void sessionSettingsKeepTheirBearingsThroughJsonAndOwnTheirDefaults() {
+        VerIDRegistrationSessionSettings registration = new VerIDRegistrationSessionSettings("ann");
+        registration.bearingsToRegister = new VerID.Bearing[]{VerID.Bearing.STRAIGHT, VerID.Bearing.LEFT};
+        assertArrayEquals(registration.bearingsToRegister, new Gson().fromJson(new Gson().toJson(registration), VerIDRegistrationSessionSettings.class).bearingsToRegister);
+        VerIDAuthenticationSessionSettings authentication = new VerIDAuthenticationSessionSettings("ann");
+        authentication.bearings = EnumSet.of(VerID.Bearing.STRAIGHT, VerID.Bearing.UP);
+        assertEquals(authentication.bearings, new Gson().fromJson(new Gson().toJson(authentication), VerIDAuthenticationSessionSettings.class).bearings);
+
+        new VerIDAuthenticationSessionSettings("ann").bearings.clear();
+        new VerIDLivenessDetectionSessionSettings().bearings.clear();
+        assertEquals(VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS, new VerIDAuthenticationSessionSettings("bob").bearings);
+        assertEquals(VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS, new VerIDLivenessDetectionSessionSettings().bearings);
+        assertTrue(VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS.size() > 1);
     }
 
     @Test

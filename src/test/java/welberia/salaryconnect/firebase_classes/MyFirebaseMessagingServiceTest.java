@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import welberia.salaryconnect.AppHost;
 import welberia.salaryconnect.R;
@@ -100,7 +102,11 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Holiday Declined by RM .", alert());
         assertNull(shadowOf(home.get()).getNextStartedActivity());
 
+        // paused and resumed, the open home still shows one prompt a push
+        home.pause().resume();
+        long shown = prompts(home.get(), "Attendance Approval Request from Suresh Patel");
         push("Attendance Approval Request from Suresh Patel");
+        assertEquals(shown + 1, prompts(home.get(), "Attendance Approval Request from Suresh Patel"));
         assertEquals("Attendance Approval Request from Suresh Patel", confirmAlert());
         leaves(home.get(), "Attendance Management: <small><font color=#00afc2>Attendance requests</small>", "18:45", 0);
     }
@@ -124,7 +130,10 @@ public class MyFirebaseMessagingServiceTest {
         home = home(Home_rm.class);
         assertNull(shadowOf(home.get()).getNextStartedActivity());
 
+        home.pause().resume();
+        long shown = prompts(home.get(), "Holiday Approval request from Gupta Telecom");
         push("Holiday Approval request from Gupta Telecom");
+        assertEquals(shown + 1, prompts(home.get(), "Holiday Approval request from Gupta Telecom"));
         assertEquals("Holiday Approval request from Gupta Telecom", confirmAlert());
         holidays(home.get());
     }
@@ -162,6 +171,12 @@ public class MyFirebaseMessagingServiceTest {
         ActivityController<T> home = Robolectric.buildActivity(type, started).setup();
         assertEquals(0, tray());
         return home;
+    }
+
+    /** How many dialogs that the screen has shown so far carry the message. */
+    private static long prompts(Activity screen, String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> ((ContextWrapper) dialog.getContext()).getBaseContext() == screen
+                && AppHost.screen(dialog.getWindow().getDecorView()).contains(message)).count();
     }
 
     private static Application app() {

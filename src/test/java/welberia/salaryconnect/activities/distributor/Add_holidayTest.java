@@ -28,6 +28,7 @@ import welberia.salaryconnect.activities.tm.Attendance_management;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static welberia.salaryconnect.AppHost.calendarCell;
 import static welberia.salaryconnect.AppHost.pickTime;
@@ -100,6 +101,17 @@ public class Add_holidayTest {
         assertEquals("10 : 00", text(add, R.id.tv_opentime));
         add.findViewById(R.id.getDateButton).performClick();
         assertEquals("Working time changed for 1 day(s)", result(add));
+    }
+
+    @Test
+    public void weekendsStayClosedOnceTheHolidaysHaveLoaded() {
+        CalendarView calendar = open(R.id.ll_addholiday, "Add Holiday").findViewById(R.id.calendarView);
+        Calendar saturday = Calendar.getInstance();
+        do {
+            saturday.add(Calendar.DATE, 1);
+        } while (saturday.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY);
+        calendarCell(calendar, saturday).performClick();
+        assertTrue(calendar.getSelectedDates().isEmpty());
     }
 
     /** Opens Add_holiday from an approvals tile and waits for the shop's holidays to load. */

@@ -122,6 +122,11 @@ public class Home_rmTest {
         My_team_rm again = team();
         ListView list = again.findViewById(R.id.lv_tm);
         int row = rowIndex(list, "Kiran Rao");
+        // the Total row is no TL to deactivate
+        int total = list.getCount() - 1;
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, total, total);
+        assertSame(before, ShadowDialog.getLatestDialog());
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         assertEquals("Success!!: Kiran Rao has been deactivated", alert(AppHost::confirmAlert));
         AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE);

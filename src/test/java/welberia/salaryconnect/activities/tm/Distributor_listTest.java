@@ -165,7 +165,9 @@ public class Distributor_listTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, gupta, 0, 0);
         assertEquals("Do you want to deactivate this shop now ?", confirmAlert());
         pressOk("Gupta Telecom has been deactivated");
-        row(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        // the reloaded list is the whole list again, so a click opens the shop clicked
+        clickRow(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        assertEquals("9000000011", startedIntent(shops).getStringExtra("mobile"));
         type(shops, R.id.et_search, "");
         type(shops, R.id.et_search, "gupta");
         clickRow(shops, R.id.gv_bakery, "Gupta Telecom");
@@ -204,6 +206,24 @@ public class Distributor_listTest {
         shadowOf(unset).receiveResult(asked, Activity.RESULT_OK, shadowOf(timing).getResultIntent());
         assertEquals("10 : 00 19 : 00", text(unset, R.id.tv_opentime) + " " + text(unset, R.id.tv_closetime));
         assertEquals(View.VISIBLE, unset.findViewById(R.id.fb_addfos).getVisibility());
+    }
+
+    /** Working time from noon to six is six hours, on the shop page and on the Champ form. */
+    @Test
+    public void workingHoursFromNoonAreCountedFromTwelve() {
+        Distributor_list shops = shopTile();
+        clickRow(shops, R.id.gv_bakery, "Sharma Mobile Store");
+        Distributor_withfos page = Robolectric.buildActivity(Distributor_withfos.class, new Intent(startedIntent(shops))
+                .putExtra("workinghour", "").putExtra("OfficeOpenTime", "").putExtra("OfficeCloseTime", "")).setup().get();
+        pressOk("Shop's open time , close time and location not available");
+        Intent noonToSix = new Intent().putExtra("time", "12 : 00/18 : 00");
+        shadowOf(page).receiveResult(startedIntent(page), Activity.RESULT_OK, noonToSix);
+        assertEquals("6:0 Hrs.", text(page, R.id.tv_workinghour));
+        page.findViewById(R.id.fb_addfos).performClick();
+        Add_fos champ = startedScreen(page);
+        champ.findViewById(R.id.iv_edit).performClick();
+        shadowOf(champ).receiveResult(startedIntent(champ), Activity.RESULT_OK, noonToSix);
+        assertEquals("6:0 Hrs.", text(champ, R.id.tv_workinghour));
     }
 
     /** D-8: a pending Champ without salary needs one to be approved; deactivated, he cannot sign in. */
