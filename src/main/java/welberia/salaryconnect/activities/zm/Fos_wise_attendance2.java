@@ -71,8 +71,8 @@ public class Fos_wise_attendance2 extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try{
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(getApplicationContext() , "mobile")));
@@ -140,6 +140,9 @@ public class Fos_wise_attendance2 extends BaseActivity {
                             errorText.setText("Network Error");
                         }
                     });
+                }
+                finally{
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
