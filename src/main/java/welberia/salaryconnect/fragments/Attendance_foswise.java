@@ -76,8 +76,8 @@ public class Attendance_foswise extends Fragment {
             public void run() {
                 final FragmentActivity activity = getActivity();
                 if (activity == null) return;
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     String postURL = url;
                     HttpPost post = new HttpPost(postURL);
 
@@ -162,6 +162,8 @@ public class Attendance_foswise extends Fragment {
                             errorText.setText("Network Error");
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
