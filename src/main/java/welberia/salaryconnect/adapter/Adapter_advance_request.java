@@ -273,9 +273,9 @@ public class Adapter_advance_request extends BaseAdapter implements
 		Thread timerThread = new Thread(new Runnable() {
 			public void run() {
 
+				HttpClient client = new DefaultHttpClient();
 				try {
 
-					HttpClient client = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
 
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>(8);
@@ -336,6 +336,8 @@ public class Adapter_advance_request extends BaseAdapter implements
 						}
 					});
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -428,9 +430,9 @@ public class Adapter_advance_request extends BaseAdapter implements
 		Thread timerThread = new Thread(new Runnable() {
 			public void run() {
 
+				HttpClient client = new DefaultHttpClient();
 				try {
 
-					HttpClient client = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
 
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>(7);
@@ -509,6 +511,8 @@ public class Adapter_advance_request extends BaseAdapter implements
 						}
 					});
 
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});
