@@ -460,8 +460,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
         }
         Thread t = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(URL);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(activity, "mobile")));
@@ -511,6 +511,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                             new Connection_dialog().showAlertDialog(activity, "Error", e.getMessage() + "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -521,8 +523,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
         progress.showProgress(activity);
         Thread t = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(URL);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(12);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(activity, "mobile")));
@@ -578,6 +580,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                             new Connection_dialog().showAlertDialog(activity, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -589,8 +593,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
         progress.showProgress(activity);
          Thread t = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(URL);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(7);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(activity, "mobile")));
@@ -656,6 +660,8 @@ public class Adapter_leave_requests extends BaseAdapter implements OnClickListen
                             new Connection_dialog().showAlertDialog(activity, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
