@@ -111,8 +111,8 @@ public class Send_message {
         progress.showProgress(context);
         Thread logThread = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Main_url.urll+"InsertMessage");
                     List<NameValuePair> httppost = new ArrayList<NameValuePair>(8);
 
@@ -171,6 +171,8 @@ public class Send_message {
                         }
                     });
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -182,9 +184,9 @@ public class Send_message {
         progress.showProgress(context);
         Thread logThread = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Main_url.urll+"ReplyPostConcernTL1Wise");
                     List<NameValuePair> httppost = new ArrayList<NameValuePair>(5);
 
@@ -241,6 +243,8 @@ public class Send_message {
                     });
 
 
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
