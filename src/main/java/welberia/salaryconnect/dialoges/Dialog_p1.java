@@ -465,9 +465,9 @@ public class Dialog_p1
             @Override
             public void run()
             {
+                HttpClient httpclient = new DefaultHttpClient();
                 try
                 {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     // Sized for the seven form fields added below.
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
@@ -546,6 +546,10 @@ public class Dialog_p1
                             new Connection_dialog().showAlertDialog(context,"Error",e.getMessage(),false);
                         }
                     });
+                }
+                finally
+                {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
