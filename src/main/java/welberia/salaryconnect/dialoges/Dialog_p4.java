@@ -263,9 +263,9 @@ public class Dialog_p4 {
         new Thread(new Runnable() {
             public void run() {
 
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>(6);
@@ -323,6 +323,8 @@ public class Dialog_p4 {
                             new Connection_dialog().showAlertDialog(context, "Error", e.getMessage(), false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
