@@ -60,8 +60,8 @@ public class Fos_details extends BaseActivity {
         progress.showProgress(Fos_details.this);
         new Thread(new Runnable() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(url);
                     List<NameValuePair> pairs = new ArrayList<>(7);
 
@@ -232,6 +232,8 @@ public class Fos_details extends BaseActivity {
                         }
                     });
 
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
