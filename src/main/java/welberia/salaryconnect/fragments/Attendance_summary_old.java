@@ -50,8 +50,8 @@ public class Attendance_summary_old extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     String postURL = url;
                     HttpPost post = new HttpPost(postURL);
 
@@ -126,6 +126,8 @@ public class Attendance_summary_old extends Fragment {
                             new Connection_dialog().showAlertDialog(getActivity(), "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
