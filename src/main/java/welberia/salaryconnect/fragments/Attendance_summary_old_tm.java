@@ -73,9 +73,9 @@ public class Attendance_summary_old_tm extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try
                 {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(endpoint);
                     List<BasicNameValuePair> paired_values = new ArrayList<BasicNameValuePair>(4);
                     String uid=baseActivity.get_spdata(getActivity(),"mobile");
@@ -188,6 +188,10 @@ public class Attendance_summary_old_tm extends Fragment {
                             connection_dialog.showAlertDialog(getActivity(),"Error","We can not detect any internet connectivity. Please check your internet connection and try again.",false);
                         }
                     });
+                }
+                finally
+                {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
