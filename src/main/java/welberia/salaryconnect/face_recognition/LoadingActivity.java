@@ -124,7 +124,12 @@ public class LoadingActivity extends AppCompatActivity {
     static JSONObject post(String method, List<NameValuePair> nameValuePairs) throws Exception {
         HttpPost httppost = new HttpPost(Main_url.urll + method);
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-        return new JSONObject(new DefaultHttpClient().execute(httppost, new BasicResponseHandler()));
+        DefaultHttpClient client = new DefaultHttpClient();
+        try {
+            return new JSONObject(client.execute(httppost, new BasicResponseHandler()));
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     private void send_result(String heading, String message) {
