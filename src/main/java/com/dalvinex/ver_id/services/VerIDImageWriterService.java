@@ -49,13 +49,19 @@ public class VerIDImageWriterService implements IImageWriterService {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotateMatrix, false);
             }
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+            } finally {
+                fos.close();
+            }
         } else if (image.getDataType() == VerIDImage.DataType.BITMAP){
             FileOutputStream fos = new FileOutputStream(imageFile);
             // Bitmap and JPEG inputs are written without applying the EXIF orientation.
-            image.getBitmap().compress(Bitmap.CompressFormat.JPEG, 95, fos);
-            fos.close();
+            try {
+                image.getBitmap().compress(Bitmap.CompressFormat.JPEG, 95, fos);
+            } finally {
+                fos.close();
+            }
         } else if (image.getDataType() == VerIDImage.DataType.JPEG) {
             FileOutputStream fos = new FileOutputStream(imageFile);
             ByteArrayInputStream bis = new ByteArrayInputStream(image.getJpegData());
