@@ -82,11 +82,14 @@ public class ResourceLoader {
                 // One digest object serves every file, and reset keeps the previous file's bytes
                 // out of this one.
                 md.reset();
-                while ((nread = fin.read(buffer, 0, buffer.length)) > 0) {
-                    md.update(buffer, 0, nread);
+                try {
+                    while ((nread = fin.read(buffer, 0, buffer.length)) > 0) {
+                        md.update(buffer, 0, nread);
+                    }
+                } finally {
+                    fin.close();
                 }
                 byte[] hashBytes = md.digest();
-                fin.close();
                 StringBuilder hex = new StringBuilder();
                 for (byte byt : hashBytes) {
                     // Two lowercase hex digits per byte, 64 characters for SHA-256. The comparison
@@ -125,16 +128,21 @@ public class ResourceLoader {
         }
 
         FileInputStream inputStream = new FileInputStream(src);
-        FileOutputStream outputStream = new FileOutputStream(dst);
-
-        byte[] buffer = new byte[1024];
-        int nread;
-        while ((nread = inputStream.read(buffer, 0, buffer.length)) > 0) {
-            outputStream.write(buffer, 0, nread);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(dst);
+            try {
+                byte[] buffer = new byte[1024];
+                int nread;
+                while ((nread = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                    outputStream.write(buffer, 0, nread);
+                }
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        inputStream.close();
     }
 
     private void copyZipStream(InputStream inputStream) throws IOException {
@@ -144,13 +152,19 @@ public class ResourceLoader {
         // is closed here.
         File tmpFile = File.createTempFile("verid", "zip");
         try {
-            FileOutputStream fout = new FileOutputStream(tmpFile);
-            while ((nread = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                fout.write(buffer, 0, nread);
+            try {
+                FileOutputStream fout = new FileOutputStream(tmpFile);
+                try {
+                    while ((nread = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                        fout.write(buffer, 0, nread);
+                    }
+                    fout.flush();
+                } finally {
+                    fout.close();
+                }
+            } finally {
+                inputStream.close();
             }
-            fout.flush();
-            fout.close();
-            inputStream.close();
 
             FileInputStream fin = new FileInputStream(tmpFile);
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(fin));
