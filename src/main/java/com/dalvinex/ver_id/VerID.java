@@ -799,12 +799,15 @@ public class VerID {
         if (inputStream == null) {
             throw new Exception("Unable to read image");
         }
-        OutputStream outputStream = new FileOutputStream(file);
         try {
-            copy(inputStream, outputStream);
+            OutputStream outputStream = new FileOutputStream(file);
+            try {
+                copy(inputStream, outputStream);
+            } finally {
+                outputStream.close();
+            }
         } finally {
             inputStream.close();
-            outputStream.close();
         }
     }
 
