@@ -141,10 +141,13 @@ public class VerIDSessionResultCoder implements JsonDeserializer<VerIDSessionRes
                     // Reading file data
                     byte[] buffer = new byte[512];
                     int read;
-                    while ((read = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                        base64OutputStream.write(buffer, 0, read);
+                    try {
+                        while ((read = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                            base64OutputStream.write(buffer, 0, read);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    inputStream.close();
                     // Closing flushes the remaining encoded bytes
                     base64OutputStream.close();
                     // Saving base64 string
