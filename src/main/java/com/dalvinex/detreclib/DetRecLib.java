@@ -490,8 +490,12 @@ public class DetRecLib
 			File destinationFileHashFile = new File (filePath + stringConfig.get("hash_suffix"));
 			FileInputStream is = new FileInputStream(destinationFileHashFile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			String line = reader.readLine();
-			reader.close();
+			String line;
+			try {
+				line = reader.readLine();
+			} finally {
+				reader.close();
+			}
 			if (line.equals(fileHash)) {
 				return true;
 			} else {
@@ -513,23 +517,30 @@ public class DetRecLib
 		// Resources.NotFoundException.
 		InputStream input = res.openRawResource(res.getIdentifier(rawAssetName.split("\\.")[0], "raw", appContext.getPackageName()));
 
-		OutputStream output = new FileOutputStream(destinationPath);
+		try {
+			OutputStream output = new FileOutputStream(destinationPath);
+			try {
+				byte[] buffer = new byte[1024]; // 1 KB as input buffer
+				int length;
 
-		byte[] buffer = new byte[1024]; // 1 KB as input buffer
-		int length;
-
-		// Read bytes from asset and write into the destination path
-		while((length = input.read(buffer)) != -1) { // Transferring asset into output
-			output.write(buffer, 0, length);
+				// Read bytes from asset and write into the destination path
+				while((length = input.read(buffer)) != -1) { // Transferring asset into output
+					output.write(buffer, 0, length);
+				}
+			} finally {
+				output.close();
+			}
+		} finally {
+			input.close();
 		}
 
-		input.close();
-		output.close();
-
 		// Write the asset hash into a separate hash file
-		output = new FileOutputStream(destinationPath + stringConfig.get("hash_suffix"));
-		output.write(fileHash.getBytes());
-		output.close();
+		OutputStream output = new FileOutputStream(destinationPath + stringConfig.get("hash_suffix"));
+		try {
+			output.write(fileHash.getBytes());
+		} finally {
+			output.close();
+		}
 	}
 
 	// Returns true if the alias needs no key or the key store already holds a key with that alias.
