@@ -220,8 +220,8 @@ public class Advance_salary_history extends BaseActivity {
 		new Thread(new Runnable() {
 
 			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
-					HttpClient httpclient = new DefaultHttpClient();
 					// Making HTTP Request
 					HttpPost httppost = new HttpPost(url);
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>(3);
@@ -375,6 +375,8 @@ public class Advance_salary_history extends BaseActivity {
 						}
 					});
 
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 
