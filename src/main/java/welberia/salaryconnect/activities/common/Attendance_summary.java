@@ -63,9 +63,9 @@ public class Attendance_summary extends BaseActivity {
 		new Thread(new Runnable() {
 
 			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();
 				try
 				{
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
 					// Add your data
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -179,6 +179,10 @@ public class Attendance_summary extends BaseActivity {
 					});
 
 
+				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
