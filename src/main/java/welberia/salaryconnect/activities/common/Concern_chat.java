@@ -262,8 +262,8 @@ public class Concern_chat extends BaseActivity {
         Thread loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     // The capacity given here is only an initial size hint. The list grows to hold
                     // all the pairs added below.
@@ -328,6 +328,8 @@ public class Concern_chat extends BaseActivity {
                                     false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -430,8 +432,8 @@ public class Concern_chat extends BaseActivity {
         Thread loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -507,6 +509,8 @@ public class Concern_chat extends BaseActivity {
                             errorText.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -518,8 +522,8 @@ public class Concern_chat extends BaseActivity {
         Thread loginThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -575,6 +579,8 @@ public class Concern_chat extends BaseActivity {
                                     false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
