@@ -49,8 +49,8 @@ public class Concerns_list extends BaseActivity {
         new Thread(new Runnable() {
 
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>(4);
                     pairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -127,6 +127,8 @@ public class Concerns_list extends BaseActivity {
                             errorText.setText("Network Error");
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
