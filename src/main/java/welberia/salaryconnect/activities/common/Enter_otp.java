@@ -80,8 +80,8 @@ public class Enter_otp extends AppCompatActivity {
         new Thread(new Runnable() {
 
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"elasuntara");
                     List<NameValuePair> pairs = new ArrayList<NameValuePair>(4);
                     pairs.add(new BasicNameValuePair("xxx", getIntent().getStringExtra("number")));
@@ -193,6 +193,8 @@ public class Enter_otp extends AppCompatActivity {
                             Toast.makeText(Enter_otp.this, "Network Error", Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
