@@ -80,8 +80,8 @@ public class Faq extends BaseActivity {
 		progress.showProgress(this);
 		new Thread(new Runnable() {
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(url);
 					List<NameValuePair> pairs = null;
 						pairs = new ArrayList<NameValuePair>(3);
@@ -140,6 +140,8 @@ public class Faq extends BaseActivity {
 							errorView.setText("Network Error");
 						}
 					});
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}).start();
