@@ -117,8 +117,8 @@ public class LoginActivity extends AppCompatActivity {
         {
             public void run()
             {
+                HttpClient client = new DefaultHttpClient();
                 try{
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(Main_url.urll+"Send_OTP");
                     List<NameValuePair> pairs = null;
                         pairs = new ArrayList<NameValuePair>(1);
@@ -167,6 +167,9 @@ public class LoginActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Network Errorr"+ e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
+                }finally
+                {
+                    client.getConnectionManager().shutdown();
                 }
             }
 
