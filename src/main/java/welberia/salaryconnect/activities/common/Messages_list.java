@@ -719,8 +719,8 @@ public class Messages_list extends BaseActivity {
         messageListView.setVisibility(View.INVISIBLE);
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -800,6 +800,8 @@ public class Messages_list extends BaseActivity {
                             progressDialog.hideProgress();
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -816,8 +818,8 @@ public class Messages_list extends BaseActivity {
         errorView.setText("");
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -944,6 +946,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -960,8 +964,8 @@ public class Messages_list extends BaseActivity {
         errorView.setText("");
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -1032,6 +1036,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1048,8 +1054,8 @@ public class Messages_list extends BaseActivity {
         errorView.setText("");
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -1116,6 +1122,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1127,8 +1135,8 @@ public class Messages_list extends BaseActivity {
         messageListView.setVisibility(View.INVISIBLE);
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(7);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -1197,6 +1205,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1208,8 +1218,8 @@ public class Messages_list extends BaseActivity {
         errorView.setText("");
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -1271,6 +1281,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1282,8 +1294,8 @@ public class Messages_list extends BaseActivity {
         errorView.setText("");
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(7);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -1345,6 +1357,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1365,8 +1379,8 @@ public class Messages_list extends BaseActivity {
         errorView.setText("");
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -1454,6 +1468,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1474,8 +1490,8 @@ public class Messages_list extends BaseActivity {
         errorView.setText("");
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -1552,6 +1568,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1730,8 +1748,8 @@ public class Messages_list extends BaseActivity {
         progressDialog.showProgress(Messages_list.this);
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"ApproveDistributorAndDSTByTM");
                     List<NameValuePair> nameValuePairs = new ArrayList<>(5);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Messages_list.this, "mobile")));
@@ -1807,6 +1825,8 @@ public class Messages_list extends BaseActivity {
                             errorView.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1816,8 +1836,8 @@ public class Messages_list extends BaseActivity {
         progressDialog.showProgress(Messages_list.this);
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"AcceptDeclineInvitation");
                     List<NameValuePair> nameValuePairs = new ArrayList<>(5);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));   //Mobile No
@@ -1855,6 +1875,8 @@ public class Messages_list extends BaseActivity {
                             new Connection_dialog().showAlertDialog(Messages_list.this, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -1863,8 +1885,8 @@ public class Messages_list extends BaseActivity {
     public void update_statuss(final String msg_id) {
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"ReadMessage");
                     List<NameValuePair> nameValuePairs = new ArrayList<>(4);
                     nameValuePairs.add(new BasicNameValuePair("MessageID", msg_id));
@@ -1889,6 +1911,8 @@ public class Messages_list extends BaseActivity {
                     });
                 } catch (Exception e) {
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
