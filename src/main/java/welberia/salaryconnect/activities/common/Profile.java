@@ -414,8 +414,8 @@ public class Profile extends AppCompatActivity{
         // main thread. All dialog and UI work is posted back through runOnUiThread.
         Thread t = new Thread(new Runnable() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try{
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(
                             Main_url.urll+"Display_Profile");
 
@@ -514,6 +514,8 @@ public class Profile extends AppCompatActivity{
                             show_snakebar("Network Error");
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
@@ -543,8 +545,8 @@ public class Profile extends AppCompatActivity{
         progressDialog.show();
         Thread t = new Thread(new Runnable() {
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try{
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
@@ -622,6 +624,8 @@ public class Profile extends AppCompatActivity{
                             new Connection_dialog().showAlertDialog(Profile.this, "Error", e.getMessage(), false);
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
