@@ -51,13 +51,13 @@ public class T_and_c extends BaseActivity {
             @Override
             public void run() {
 
+                HttpClient client = new DefaultHttpClient();
                 try {
                     web_url = Main_url.urll+"TearmsOfUse";
                     mob =  get_spdata(T_and_c.this, "mobile");
                     sesskey =  get_spdata(T_and_c.this, "session_id");
                     circlename = get_spdata(T_and_c.this, "circlename");
 
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(web_url);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
@@ -138,6 +138,8 @@ public class T_and_c extends BaseActivity {
                         }
                     });
 
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
 
             }
