@@ -459,9 +459,9 @@ public class Add_holiday extends BaseActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>(4);
 
@@ -535,6 +535,8 @@ public class Add_holiday extends BaseActivity {
                             Toast.makeText(Add_holiday.this, "Network error", Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -546,9 +548,9 @@ public class Add_holiday extends BaseActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>(4);
 
@@ -630,6 +632,8 @@ public class Add_holiday extends BaseActivity {
                             connection_dialog.showAlertDialog(Add_holiday.this, "Error!!", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -642,9 +646,9 @@ public class Add_holiday extends BaseActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>(4);
 
@@ -711,6 +715,8 @@ public class Add_holiday extends BaseActivity {
                             Toast.makeText(Add_holiday.this, "Network error", Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -723,9 +729,9 @@ public class Add_holiday extends BaseActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>(4);
 
@@ -792,6 +798,8 @@ public class Add_holiday extends BaseActivity {
                             Toast.makeText(Add_holiday.this, "Network error", Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -805,8 +813,8 @@ public class Add_holiday extends BaseActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Main_url.urll+"SetOfficeTime");
                     List<NameValuePair> params = new ArrayList<NameValuePair>(7);
 
@@ -863,6 +871,8 @@ public class Add_holiday extends BaseActivity {
                             connection_dialog.showAlertDialog(Add_holiday.this, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -879,8 +889,8 @@ public class Add_holiday extends BaseActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Main_url.urll+"InsertHoliday");
                     List<NameValuePair> params = new ArrayList<NameValuePair>(7);
 
@@ -937,6 +947,8 @@ public class Add_holiday extends BaseActivity {
                             connection_dialog.showAlertDialog(Add_holiday.this, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
