@@ -141,8 +141,8 @@ public class Create_message_distributor extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"DistributorWiseFosList");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(getApplicationContext(), "session_id")));
@@ -217,6 +217,8 @@ public class Create_message_distributor extends BaseActivity {
                         }
                     });
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -226,8 +228,8 @@ public class Create_message_distributor extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"InsertMessageByDistributor");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -277,6 +279,8 @@ public class Create_message_distributor extends BaseActivity {
                         }
                     });
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -287,8 +291,8 @@ public class Create_message_distributor extends BaseActivity {
         new Thread(new Runnable() {
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"InsertSchedule");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(getApplicationContext(), "mobile")));
@@ -345,6 +349,8 @@ public class Create_message_distributor extends BaseActivity {
                         }
                     });
 
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
