@@ -55,8 +55,8 @@ public class Home_distributor extends BaseActivity
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"DistributorDashBoardFosAttendanceCount");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -138,6 +138,8 @@ public class Home_distributor extends BaseActivity
                             connection_detector.showAlertDialog(Home_distributor.this, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
 
 
