@@ -38,8 +38,8 @@ public class Cookies_history extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(Main_url.urll+"FosCookiesHistory");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Cookies_history.this, "mobile")));
@@ -99,6 +99,8 @@ public class Cookies_history extends BaseActivity {
                             tv_error.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
