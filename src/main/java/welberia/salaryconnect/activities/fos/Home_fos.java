@@ -262,8 +262,8 @@ public class Home_fos extends BaseActivity implements LoaderManager.LoaderCallba
         final Thread t=new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(
                             Main_url.urll+"FosMonthlyAttendanceCount");
                     List
@@ -364,6 +364,8 @@ public class Home_fos extends BaseActivity implements LoaderManager.LoaderCallba
                                     "internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         });
