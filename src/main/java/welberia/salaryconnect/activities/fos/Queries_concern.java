@@ -78,7 +78,11 @@ public class Queries_concern extends BaseActivity {
 
                     BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
                     String response = "";
-                    response += httpclient.execute(httppost, basicResponseHandler);
+                    try {
+                        response += httpclient.execute(httppost, basicResponseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     System.out.println("Response : " + response);
                     try {
                         JSONArray jArray = new JSONArray("[" + response + "]");
@@ -170,7 +174,11 @@ public class Queries_concern extends BaseActivity {
 
                     BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
                     String response = "";
-                    response += httpclient.execute(httppost, basicResponseHandler);
+                    try {
+                        response += httpclient.execute(httppost, basicResponseHandler);
+                    } finally {
+                        httpclient.getConnectionManager().shutdown();
+                    }
                     System.out.println("Response : " + response);
                     submitStatus = null;
                     try {
