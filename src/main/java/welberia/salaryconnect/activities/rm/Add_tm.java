@@ -305,10 +305,10 @@ public class Add_tm extends BaseActivity {
         progress.showProgress(Add_tm.this);
         Thread thread = new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try
                 {
                     // Create a new HttpClient and Post Header
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
 
                     // Add your data
@@ -367,6 +367,9 @@ public class Add_tm extends BaseActivity {
                             new Connection_dialog().showAlertDialog(Add_tm.this, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally
+                {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
