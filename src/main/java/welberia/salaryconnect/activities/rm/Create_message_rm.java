@@ -197,8 +197,8 @@ public class Create_message_rm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost(Main_url.urll+"RMWiseTMList");
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(getApplicationContext(), "mobile")));
@@ -259,6 +259,8 @@ public class Create_message_rm extends BaseActivity {
                             errorDialog.showAlertDialog(Create_message_rm.this, "Error!!", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -270,8 +272,8 @@ public class Create_message_rm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost(Main_url.urll+"RMWiseTMWiseDistributorListWithFOSCount");
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(getApplicationContext(), "mobile")));
@@ -332,6 +334,8 @@ public class Create_message_rm extends BaseActivity {
                             errorDialog.showAlertDialog(Create_message_rm.this, "Error!!", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -345,8 +349,8 @@ public class Create_message_rm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost(Main_url.urll+"RMWiseDistributorWiseFOSList");
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", BaseActivity.get_spdata(getApplicationContext(), "mobile")));
@@ -461,6 +465,8 @@ public class Create_message_rm extends BaseActivity {
                             errorDialog.showAlertDialog(Create_message_rm.this, "Error!!", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -484,8 +490,8 @@ public class Create_message_rm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     HttpPost request = new HttpPost(Main_url.urll+"InsertMessageByRM");
 
                     final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
@@ -539,6 +545,8 @@ public class Create_message_rm extends BaseActivity {
                             errorDialog.showAlertDialog(Create_message_rm.this, "Error!!", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
