@@ -185,8 +185,8 @@ public class Holiday_management_rm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Holiday_management_rm.this, "mobile")));
@@ -252,6 +252,8 @@ public class Holiday_management_rm extends BaseActivity {
                             Toast.makeText(Holiday_management_rm.this,"Network error",Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -264,8 +266,8 @@ public class Holiday_management_rm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Holiday_management_rm.this, "mobile")));
@@ -330,6 +332,8 @@ public class Holiday_management_rm extends BaseActivity {
                             Toast.makeText(Holiday_management_rm.this,"Network error",Toast.LENGTH_SHORT).show();
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -352,8 +356,8 @@ public class Holiday_management_rm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Holiday_management_rm.this, "mobile")));
@@ -457,6 +461,8 @@ public class Holiday_management_rm extends BaseActivity {
                             errorText.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
