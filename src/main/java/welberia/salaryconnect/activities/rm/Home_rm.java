@@ -137,8 +137,8 @@ public class Home_rm extends BaseActivity {
     public void get_count(){
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try{
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"RMDashBoardFosAttendanceCount");
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -227,6 +227,8 @@ public class Home_rm extends BaseActivity {
                         }
                     });
 
+                }finally{
+                    httpclient.getConnectionManager().shutdown();
                 }
 
             };
