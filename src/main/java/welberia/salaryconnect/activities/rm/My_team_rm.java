@@ -58,8 +58,8 @@ public class My_team_rm extends BaseActivity {
             @Override
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     // specify the URL you want to post to
                     HttpPost httppost = new HttpPost(url);
                     // create a list to store HTTP variables and their values
@@ -118,6 +118,8 @@ public class My_team_rm extends BaseActivity {
                             errorText.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -176,8 +178,8 @@ public class My_team_rm extends BaseActivity {
             @Override
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List nameValuePairs = new ArrayList(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(My_team_rm.this,"mobile")));
@@ -261,6 +263,8 @@ public class My_team_rm extends BaseActivity {
                             errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
