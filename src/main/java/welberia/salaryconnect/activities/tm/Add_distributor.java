@@ -80,8 +80,8 @@ public class Add_distributor extends BaseActivity {
         Thread networkThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
 
                     HttpPost method = new HttpPost(rqstNetwrkPrdr);
 
@@ -135,6 +135,8 @@ public class Add_distributor extends BaseActivity {
                             condition.showAlertDialog(Add_distributor.this, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 
