@@ -181,9 +181,9 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
         // failure path.
         new Thread(new Runnable() {
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
@@ -261,6 +261,8 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
 
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
