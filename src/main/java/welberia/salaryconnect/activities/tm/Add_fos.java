@@ -333,9 +333,9 @@ public class Add_fos extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"UpdateWorkingTimeByTM");
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -405,6 +405,8 @@ public class Add_fos extends BaseActivity {
 
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -420,9 +422,9 @@ public class Add_fos extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(resturl);
                     // Add your data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(13);
@@ -493,6 +495,8 @@ public class Add_fos extends BaseActivity {
 
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
