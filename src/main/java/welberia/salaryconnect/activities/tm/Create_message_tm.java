@@ -206,9 +206,9 @@ public class Create_message_tm extends BaseActivity
             @Override
             public void run()
             {
+                HttpClient httpclient = new DefaultHttpClient();
                 try
                 {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(getApplicationContext(),"mobile")));
@@ -218,7 +218,6 @@ public class Create_message_tm extends BaseActivity
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> rshndlr = new BasicResponseHandler();
                     String response=httpclient.execute(httppost, rshndlr);
-                    httpclient.getConnectionManager().shutdown();
                     System.out.println("Response : "+response);
                     try
                     {
@@ -371,6 +370,10 @@ public class Create_message_tm extends BaseActivity
                         }
                     });
                 }
+                finally
+                {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
         }).start();
     }
@@ -399,9 +402,9 @@ public class Create_message_tm extends BaseActivity
             @Override
             public void run()
             {
+                HttpClient httpclient = new DefaultHttpClient();
                 try
                 {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"InsertMessageByTM");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(9);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(getApplicationContext(),"mobile")));
@@ -416,7 +419,6 @@ public class Create_message_tm extends BaseActivity
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     ResponseHandler<String> rshndlr = new BasicResponseHandler();
                     String response=httpclient.execute(httppost, rshndlr);
-                    httpclient.getConnectionManager().shutdown();
                     System.out.println("Response : "+response);
                     try
                     {
@@ -463,6 +465,10 @@ public class Create_message_tm extends BaseActivity
                             cdd.showAlertDialog(Create_message_tm.this, "Error!!", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                }
+                finally
+                {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
