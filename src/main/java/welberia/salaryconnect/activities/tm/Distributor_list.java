@@ -535,8 +535,8 @@ public class Distributor_list extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Distributor_list.this,"mobile")));
@@ -590,6 +590,8 @@ public class Distributor_list extends BaseActivity {
                         }
                     });
 
+                }finally{
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -608,8 +610,8 @@ public class Distributor_list extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Distributor_list.this,"mobile")));
@@ -691,6 +693,8 @@ public class Distributor_list extends BaseActivity {
                         }
                     });
 
+                }finally{
+                    httpclient.getConnectionManager().shutdown();
                 }
 
             }
@@ -710,8 +714,8 @@ public class Distributor_list extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Distributor_list.this,"mobile")));
@@ -794,6 +798,8 @@ public class Distributor_list extends BaseActivity {
                         }
                     });
 
+                }finally{
+                    httpclient.getConnectionManager().shutdown();
                 }
 
             }
