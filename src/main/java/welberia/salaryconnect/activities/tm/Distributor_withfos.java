@@ -108,8 +108,8 @@ public class Distributor_withfos extends BaseActivity {
 
             @Override
             public void run() {
+                httpclient = new DefaultHttpClient();
                 try {
-                    httpclient = new DefaultHttpClient();
                     httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Distributor_withfos.this, "mobile")));
@@ -154,6 +154,8 @@ public class Distributor_withfos extends BaseActivity {
                             new Connection_dialog().showAlertDialog(Distributor_withfos.this, "Oops!!", "Network Error", false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -213,8 +215,8 @@ public class Distributor_withfos extends BaseActivity {
 
             @Override
             public void run() {
+                httpclient = new DefaultHttpClient();
                 try {
-                    httpclient = new DefaultHttpClient();
                     httppost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Distributor_withfos.this, "mobile")));
@@ -292,6 +294,8 @@ public class Distributor_withfos extends BaseActivity {
                             errorText.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
