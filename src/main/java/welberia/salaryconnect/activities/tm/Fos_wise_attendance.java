@@ -69,8 +69,8 @@ public class Fos_wise_attendance extends BaseActivity {
             @Override
             public void run() {
 
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(url);
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(5);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo",get_spdata(getApplicationContext(),"mobile")));
@@ -147,6 +147,8 @@ public class Fos_wise_attendance extends BaseActivity {
                             errorText.setText("Network Error");
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
