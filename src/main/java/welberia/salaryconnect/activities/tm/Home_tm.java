@@ -47,8 +47,8 @@ public class Home_tm extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll + "TMDashBoardFosAttendanceCount");
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Home_tm.this, "mobile")));
@@ -105,6 +105,8 @@ public class Home_tm extends BaseActivity {
                             new Connection_dialog().showAlertDialog(Home_tm.this, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
