@@ -206,9 +206,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
             @Override
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"MonthWiseAttendance");
                     // Add data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
@@ -314,6 +314,8 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -334,9 +336,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
             @Override
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(Main_url.urll+"MonthWiseAttendanceTM");// Add data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
                     nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(Single_fos_details.this, "mobile")));
@@ -442,6 +444,8 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -461,8 +465,8 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
             @Override
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     // Add data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
@@ -599,6 +603,8 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -618,9 +624,9 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
             @Override
             public void run() {
 
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
 
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     // Add data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
@@ -760,6 +766,8 @@ public class Single_fos_details extends BaseActivity implements OnMapReadyCallba
                             errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
                         }
                     });
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
