@@ -62,8 +62,8 @@ public class View_attendance extends BaseActivity {
 		progress.showProgress(View_attendance.this);
 		new Thread(new Runnable() {
 			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(url);
 					// The 3 is only an initial capacity, and the list grows to hold the fourth
 					// pair.
@@ -176,6 +176,8 @@ public class View_attendance extends BaseActivity {
 							errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
 						}
 					});
+				}finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}}).start();
 	}
@@ -190,8 +192,8 @@ public class View_attendance extends BaseActivity {
 		progress.showProgress(View_attendance.this);
 		new Thread(new Runnable() {
 			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(Main_url.urll+"FosTodayAttendanceList");
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(View_attendance.this, "mobile")));
@@ -277,6 +279,8 @@ public class View_attendance extends BaseActivity {
 							errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
 						}
 					});
+				}finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}}).start();
 	}
@@ -295,8 +299,8 @@ public class View_attendance extends BaseActivity {
 		progress.showProgress(View_attendance.this);
 		new Thread(new Runnable() {
 			public void run() {
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
-					HttpClient httpclient = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(Main_url.urll+"RMWiseTMWiseViewAttendance");
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(View_attendance.this, "mobile")));
@@ -383,6 +387,8 @@ public class View_attendance extends BaseActivity {
 							errorText.setText("We can not detect any internet connectivity. Please check your internet connection and try again.");
 						}
 					});
+				}finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}}).start();
 	}
