@@ -141,12 +141,12 @@ public class DetRecLib
 													float authenticationThresholds[], boolean detectSmile, int yawPitchVariant,
 													int lightingCompensation, int lightingConditionsTestMatrix, int poseCompensation,
 													float authenticaionThresholdIDCard);
-	protected static native int detectFacesJNI(String imageFile, String cameraModel, Object[] facesToBeMatched, Object[] facesToBeIgnored, int maxFaceCount, int detectionVariant, boolean extractBFTs, boolean calculateBoundingBox, boolean getLastFaceTemplate);
-	protected static native int detectFacesWithDataJNI(byte data[], int dataWidth, int dataHeight, int bytesPerRow, Object[] facesToBeMatched, Object[] facesToBeIgnored, int maxFaceCount, boolean extractBFTs, boolean calculateBoundingBox, boolean getLastFaceTemplate);
-	protected static native int detectFacesWithDataReducedJNI(byte data[], int dataWidth, int dataHeight, int bytesPerRow, Object[] facesToBeMatched, Object[] facesToBeIgnored, int maxFaceCount, int detectionRollVariant, int detectionYawVariant, int templateRollVariant, int templateYawVariant, int matchingSpeed, boolean extractBFTs, boolean calculateBoundingBox);
-	protected static native int detectFacesWithTrickleJNI(String imageFile, String cameraModel, Object[] facesToBeMatched, int maxFaceCount, Object isTrickleComplete);
-	protected static native int detectFacesWithTrickleUsingCallbackJNI(String imageFile, String cameraModel, Object[] facesToBeMatched, int maxFaceCount, Object faceInformationCallback);
-	protected static native void outputDebugImagesForFaceJNI(byte data[], int dataWidth, int dataHeight, int bytesPerRow, long faceTemplateHandle, int variant, String prefix, String extension);
+	protected static native int detectFacesJNI(String imageFile, String cameraModel, Object[] facesToBeMatched, Object[] outFaces, int maxFaceCount, int orientation, boolean useDeviceSkinTone, boolean trackingMode, boolean useMKLayers);
+	protected static native int detectFacesWithDataJNI(byte data[], int dataWidth, int dataHeight, int orientation, Object[] facesToBeMatched, Object[] outFaces, int maxFaceCount, boolean useDeviceSkinTone, boolean trackingMode, boolean useMKLayers);
+	protected static native int detectFacesWithDataReducedJNI(byte data[], int dataWidth, int dataHeight, int orientation, Object[] facesToBeMatched, Object[] outFaces, int maxFaceCount, int cropX, int cropY, int cropWidth, int cropHeight, int trackedFacePreviousImageIdx, boolean useDeviceSkinTone, boolean trackingMode);
+	protected static native int detectFacesWithTrickleJNI(String imageFile, String trickleFilename, Object[] facesToBeMatched, int orientation, Object messenger);
+	protected static native int detectFacesWithTrickleUsingCallbackJNI(String imageFile, String trickleFilename, Object[] facesToBeMatched, int orientation, Object faceInformationCallback);
+	protected static native void outputDebugImagesForFaceJNI(byte data[], int dataWidth, int dataHeight, int orientation, long faceTemplateHandle, int mode, String directory, String prefix);
 	protected static native int getFBFacesFromBinaryTemplateJNI(byte[] binaryFaceTemplate, Object[] facesToBeMatched);
 	protected static native byte[] extractBinaryFaceTemplateJNI(long faceTemplateHandle);
 	protected static native int convertBinaryFaceTemplateJNI(byte binaryFaceTemplate[], Object[] facesToBeConverted);
