@@ -271,7 +271,7 @@ public class Add_distributor_timing extends BaseActivity implements OnMapReadyCa
     /**
      * Get Current location of TM
      */
-    public void get_loaction(final String XCND) {
+    public void get_loaction(final String flowtype) {
 
         if (getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 
