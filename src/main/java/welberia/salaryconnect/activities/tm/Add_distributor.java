@@ -75,7 +75,7 @@ public class Add_distributor extends BaseActivity {
         return true;
     }
 
-    public void add_dst(final String rqstNetwrkPrdr) {
+    public void add_dst(final String url) {
         progressHelper.showProgress(Add_distributor.this);
         Thread networkThread = new Thread(new Runnable() {
             @Override
@@ -83,7 +83,7 @@ public class Add_distributor extends BaseActivity {
                 HttpClient httpClient = new DefaultHttpClient();
                 try {
 
-                    HttpPost method = new HttpPost(rqstNetwrkPrdr);
+                    HttpPost method = new HttpPost(url);
 
                     List<NameValuePair> urlParameters = new ArrayList<NameValuePair>(5);
 
