@@ -294,10 +294,10 @@ public class Home_fos extends BaseActivity implements LoaderManager.LoaderCallba
 
                             if (statusCode.equalsIgnoreCase("0X1")) {
 
-                                String Odersts = c.getString("dstlists");
+                                String countsJson = c.getString("dstlists");
 
                                 try {
-                                    JSONArray jsonArray1 = new JSONArray(Odersts);
+                                    JSONArray jsonArray1 = new JSONArray(countsJson);
 
                                     // Each entry overwrites the same count fields, so when
                                     // dstlists holds several entries only the last one reaches the
