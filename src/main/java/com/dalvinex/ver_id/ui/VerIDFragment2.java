@@ -759,22 +759,22 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
         // Get Compensation based on device orientation
         rotationCompensation = (rotationCompensation + cameraSensorOrientation + 270)%360;
 
-        int nationCompensation;
+        int quarterTurns;
         // Return the corresponding orientation
         switch (rotationCompensation) {
             case 90:
-                nationCompensation = 1;
+                quarterTurns = 1;
                 break;
             case 270:
-                nationCompensation = 3;
+                quarterTurns = 3;
                 break;
             case 180:
-                nationCompensation = 2;
+                quarterTurns = 2;
                 break;
             default:
-                nationCompensation = 0;
+                quarterTurns = 0;
         }
-        return nationCompensation;
+        return quarterTurns;
     }
 
 
