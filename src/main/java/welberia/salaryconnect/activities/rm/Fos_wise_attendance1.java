@@ -147,17 +147,17 @@ public class Fos_wise_attendance1 extends BaseActivity {
 						String s = "[" + responce + "]";
 						JSONArray jr = new JSONArray(s);
 						
-			            for (int name = 0; name < jr.length(); name++) 
+			            for (int i = 0; i < jr.length(); i++) 
 			            {
-			            	JSONObject sit = (JSONObject) jr.get(name);
-			            	status = sit.getString("XCNF1");
-			            	message = sit.getString("XCNF2");
+			            	JSONObject row = (JSONObject) jr.get(i);
+			            	status = row.getString("XCNF1");
+			            	message = row.getString("XCNF2");
 			            	
 			            	if(status.equalsIgnoreCase("0X1"))
 			            	{
 			            		try
 			            		{
-			            			String distributorListJson = sit.getString("dstlists");
+			            			String distributorListJson = row.getString("dstlists");
 			            			
 			            			JSONArray j = new JSONArray(distributorListJson);
 			            			
