@@ -47,7 +47,7 @@ public class View_attendance extends BaseActivity {
 	 * list inside one TL. The click handler and onBackPressed branch on this value.
 	 */
 	String viewLevel="0";
-    public void get_attendance(final String url,final String getTmno)
+    public void get_attendance(final String url,final String tmNo)
 	{
 		// The totals are fields that the parse loop adds to. They are reset before each request so
 		// that a refetch, such as after back navigation, does not add onto the previous sums.
@@ -71,7 +71,7 @@ public class View_attendance extends BaseActivity {
 					nameValuePairs.add(new BasicNameValuePair("MobileNo", get_spdata(View_attendance.this, "mobile")));
 					nameValuePairs.add(new BasicNameValuePair("s_key", get_spdata(View_attendance.this, "session_id")));
 					nameValuePairs.add(new BasicNameValuePair("CircleName", get_spdata(View_attendance.this, "circlename")));
-					nameValuePairs.add(new BasicNameValuePair("TMNo", getTmno));
+					nameValuePairs.add(new BasicNameValuePair("TMNo", tmNo));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					ResponseHandler<String> responseHandler = new BasicResponseHandler();
 					String response = httpclient.execute(httppost, responseHandler);
