@@ -21,26 +21,26 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
- * Chat-style adapter that lays each row out on either the "my" side or the other side. array_11
- * sets the row count, and every other array is read at the same position.
+ * Chat-style adapter that lays each row out on either the "my" side or the other side.
+ * array_senderMobile sets the row count, and every other array is read at the same position.
  */
 public class Adapter_discussion extends BaseAdapter implements
 		OnClickListener {
 
 	private Activity activity;
 	String mode;
-	private String[] array_11,array_22, array_33, array_44, array_userimage, array_55;
+	private String[] array_senderMobile,array_message, array_date, array_imagePath, array_userimage, array_senderName;
 	private static LayoutInflater inflater = null;
 	BaseActivity baseActivity = new BaseActivity();
 
-	public Adapter_discussion(Activity act,  String[] array_11, String[] array_22,
-							  String[] array_33, String[] array_44, String[] array_55, String mode, String[] array_userimage) {
+	public Adapter_discussion(Activity act,  String[] array_senderMobile, String[] array_message,
+							  String[] array_date, String[] array_imagePath, String[] array_senderName, String mode, String[] array_userimage) {
 		activity = act;
-		this.array_11 = array_11;
-		this.array_22 = array_22;
-		this.array_33 = array_33;
-		this.array_44 = array_44;
-		this.array_55 = array_55;
+		this.array_senderMobile = array_senderMobile;
+		this.array_message = array_message;
+		this.array_date = array_date;
+		this.array_imagePath = array_imagePath;
+		this.array_senderName = array_senderName;
 		this.mode = mode;
 		this.array_userimage = array_userimage;
 		inflater = (LayoutInflater) activity
@@ -48,7 +48,7 @@ public class Adapter_discussion extends BaseAdapter implements
 	}
 
 	public int getCount() {
-		return array_11.length;
+		return array_senderMobile.length;
 	}
 
 	public Object getItem(int position) {
@@ -86,13 +86,13 @@ public class Adapter_discussion extends BaseAdapter implements
 		}
 
 		// Messages sent from the logged-in mobile number are shown on the "my" side
-		if (array_11[position].equalsIgnoreCase(BaseActivity.get_spdata(activity, "mobile"))) {
-			holder.myDate.setText(array_33[position]);
-			holder.myMessage.setText(array_22[position]);
+		if (array_senderMobile[position].equalsIgnoreCase(BaseActivity.get_spdata(activity, "mobile"))) {
+			holder.myDate.setText(array_date[position]);
+			holder.myMessage.setText(array_message[position]);
 			holder.otherLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 			// An empty string or the text "null" means no image. The image block collapses and the
 			// bubble takes full width. Entries must be non-null.
-			if(array_44[position].equalsIgnoreCase("") || array_44[position].equalsIgnoreCase("null")){
+			if(array_imagePath[position].equalsIgnoreCase("") || array_imagePath[position].equalsIgnoreCase("null")){
 				holder.myImageLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 				holder.myLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
@@ -107,7 +107,7 @@ public class Adapter_discussion extends BaseAdapter implements
 				holder.myLayout.setLayoutParams(params);
 				// DiskCacheStrategy.ALL keeps both the downloaded source and the resized result on
 				// disk.
-				Glide.with(activity).load(array_44[position])
+				Glide.with(activity).load(array_imagePath[position])
 						.crossFade()
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(holder.myImage);
@@ -115,11 +115,11 @@ public class Adapter_discussion extends BaseAdapter implements
 			}
 		}
 		else {
-			holder.otherMessage.setText(array_22[position]);
+			holder.otherMessage.setText(array_message[position]);
 			// The sender name is underlined through HTML. The message and date are set as plain
 			// text.
-			holder.sendBy.setText(Html.fromHtml("<u>" + array_55[position] + "</u>"));
-			holder.otherDate.setText(array_33[position]);
+			holder.sendBy.setText(Html.fromHtml("<u>" + array_senderName[position] + "</u>"));
+			holder.otherDate.setText(array_date[position]);
 			holder.myLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 			// Same empty or "null" rule. Without a picture the default user icon is set, which
 			// also replaces any picture left in a recycled row.
@@ -137,7 +137,7 @@ public class Adapter_discussion extends BaseAdapter implements
 						.into(holder.profileImage);
 			}
 
-			if(array_44[position].equalsIgnoreCase("") || array_44[position].equalsIgnoreCase("null")){
+			if(array_imagePath[position].equalsIgnoreCase("") || array_imagePath[position].equalsIgnoreCase("null")){
 				holder.otherImageLayout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 				holder.otherLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
@@ -148,7 +148,7 @@ public class Adapter_discussion extends BaseAdapter implements
 						600, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.LEFT;
 				holder.otherLayout.setLayoutParams(params);
-				Glide.with(activity).load(array_44[position])
+				Glide.with(activity).load(array_imagePath[position])
 						.crossFade()
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.into(holder.otherImage);
