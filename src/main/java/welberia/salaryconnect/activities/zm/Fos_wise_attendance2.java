@@ -90,16 +90,16 @@ public class Fos_wise_attendance2 extends BaseActivity {
                             statusCode=jb.getString("XCNF1");
                             statusMessage=jb.getString("XCNF2");
                             if(statusCode.equalsIgnoreCase("0X1")){
-                                String product_list= jb.getString("dstlists");
+                                String tmListJson= jb.getString("dstlists");
                                 try{
-                                    JSONArray products_arr = new JSONArray(product_list);
-                                    tmNumbers =new String[products_arr.length()];
-                                    names =new String[products_arr.length()];
-                                    imagePaths= new String[products_arr.length()];
-                                    percentages =new String[products_arr.length()];
-                                    activeEmployees =new String[products_arr.length()];
-                                    for(int j=0; j<products_arr.length(); j++){
-                                        JSONObject m = (JSONObject)products_arr.get(j);
+                                    JSONArray tmArray = new JSONArray(tmListJson);
+                                    tmNumbers =new String[tmArray.length()];
+                                    names =new String[tmArray.length()];
+                                    imagePaths= new String[tmArray.length()];
+                                    percentages =new String[tmArray.length()];
+                                    activeEmployees =new String[tmArray.length()];
+                                    for(int j=0; j<tmArray.length(); j++){
+                                        JSONObject m = (JSONObject)tmArray.get(j);
                                         names[j]=m.getString("TMName");
                                         tmNumbers[j]=m.getString("TMNo");
                                         imagePaths[j]=m.getString("imagepath");

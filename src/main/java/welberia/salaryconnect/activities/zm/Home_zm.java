@@ -74,13 +74,13 @@ public class Home_zm extends BaseActivity {
                             statusCode = jb.getString("XCNF1");
                             statusMessage = jb.getString("XCNF2");
                             if (statusCode.equalsIgnoreCase("0X1")) {
-                                String product_list = jb.getString("dstlists");
+                                String countsJson = jb.getString("dstlists");
                                 try {
-                                    JSONArray products_arr = new JSONArray(product_list);
+                                    JSONArray countsArray = new JSONArray(countsJson);
 
-                                    for (int j = 0; j < products_arr.length(); j++) {
+                                    for (int j = 0; j < countsArray.length(); j++) {
 
-                                        JSONObject m = (JSONObject) products_arr.get(j);
+                                        JSONObject m = (JSONObject) countsArray.get(j);
                                         fosCount = m.getString("FosCount");
                                         totalPresent =m.getString("TotalPresent");
                                         totalAbsent =m.getString("TotalAbsent");
