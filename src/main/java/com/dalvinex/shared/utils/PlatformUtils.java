@@ -17,6 +17,7 @@ import android.support.v8.renderscript.ScriptIntrinsicConvolve3x3;
 import android.support.v8.renderscript.ScriptIntrinsicYuvToRGB;
 import android.support.v8.renderscript.Type;
 import android.util.Log;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.dalvinex.shared.ScriptC_bitmap_to_argb;
@@ -132,13 +133,13 @@ public class PlatformUtils {
     public static int getEXIFOrientation(Context context, InputStream imageStream) throws IOException {
         if (Build.VERSION.SDK_INT >= 24) {
             ExifInterface exifInterface = new ExifInterface(imageStream);
-            int exifOrientation = exifInterface.getAttributeInt("Orientation", 1);
+            int exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (exifOrientation) {
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
             }
         }
@@ -151,30 +152,30 @@ public class PlatformUtils {
     public static Matrix getMatrixFromExifOrientation(int exifOrientation) {
         Matrix matrix = new Matrix();
         switch (exifOrientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1.0f, 1.0f);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180.0f);
                 break;
             // postScale on a fresh identity matrix gives the same result as setScale.
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.postScale(1.0f, -1.0f);
                 break;
             // The order matters: the mirror is applied after the rotation because postScale
             // multiplies after setRotate. Code 7 has the same order, with −90°.
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90.0f);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90.0f);
                 break;
         }
@@ -189,16 +190,16 @@ public class PlatformUtils {
         int rotationAngleDegrees = 0;
         int rotation = windowManager.getDefaultDisplay().getRotation();
         switch (rotation) {
-            case 0:
+            case Surface.ROTATION_0:
                 rotationAngleDegrees = 0;
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 rotationAngleDegrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 rotationAngleDegrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 rotationAngleDegrees = 270;
                 break;
         }
@@ -367,25 +368,25 @@ public class PlatformUtils {
                     default:
                         this.rotateScript.forEach_identity(allocationOut, allocationOut);
                         break;
-                    case 2:
+                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                         this.rotateScript.forEach_flip_horizontal(allocationOut, allocationOut);
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         this.rotateScript.forEach_rotate_180(allocationOut, allocationOut);
                         break;
-                    case 4:
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                         this.rotateScript.forEach_flip_vertical(allocationOut, allocationOut);
                         break;
-                    case 5:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
                         this.rotateScript.forEach_transpose(allocationOut, allocationOut);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         this.rotateScript.forEach_rotate_90(allocationOut, allocationOut);
                         break;
-                    case 7:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         this.rotateScript.forEach_transverse(allocationOut, allocationOut);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         this.rotateScript.forEach_rotate_270(allocationOut, allocationOut);
                         break;
                 }
@@ -417,25 +418,25 @@ public class PlatformUtils {
                 default:
                     this.scriptGrayscale.forEach_grayscale(aOut, aOut);
                     break;
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     this.scriptGrayscale.forEach_flip_horizontal(aOut, aOut);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     this.scriptGrayscale.forEach_rotate_180(aOut, aOut);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     this.scriptGrayscale.forEach_flip_vertical(aOut, aOut);
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     this.scriptGrayscale.forEach_transpose(aOut, aOut);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     this.scriptGrayscale.forEach_rotate_90(aOut, aOut);
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     this.scriptGrayscale.forEach_transverse(aOut, aOut);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     this.scriptGrayscale.forEach_rotate_270(aOut, aOut);
                     break;
             }
@@ -497,25 +498,25 @@ public class PlatformUtils {
                 default:
                     this.rotateScript.forEach_grayscale2argb_identity(allocationImage, allocationImage);
                     break;
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     this.rotateScript.forEach_grayscale2argb_flip_horizontal(allocationImage, allocationImage);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     this.rotateScript.forEach_grayscale2argb_rotate_180(allocationImage, allocationImage);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     this.rotateScript.forEach_grayscale2argb_flip_vertical(allocationImage, allocationImage);
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     this.rotateScript.forEach_grayscale2argb_transpose(allocationImage, allocationImage);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     this.rotateScript.forEach_grayscale2argb_rotate_90(allocationImage, allocationImage);
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     this.rotateScript.forEach_grayscale2argb_transverse(allocationImage, allocationImage);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     this.rotateScript.forEach_grayscale2argb_rotate_270(allocationImage, allocationImage);
                     break;
             }
@@ -552,25 +553,25 @@ public class PlatformUtils {
                     default:
                         this.rotateScript.forEach_identity(allocationOut, allocationOut);
                         break;
-                    case 2:
+                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                         this.rotateScript.forEach_flip_horizontal(allocationOut, allocationOut);
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         this.rotateScript.forEach_rotate_180(allocationOut, allocationOut);
                         break;
-                    case 4:
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                         this.rotateScript.forEach_flip_vertical(allocationOut, allocationOut);
                         break;
-                    case 5:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
                         this.rotateScript.forEach_transpose(allocationOut, allocationOut);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         this.rotateScript.forEach_rotate_90(allocationOut, allocationOut);
                         break;
-                    case 7:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         this.rotateScript.forEach_transverse(allocationOut, allocationOut);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         this.rotateScript.forEach_rotate_270(allocationOut, allocationOut);
                         break;
                 }
@@ -676,25 +677,25 @@ public class PlatformUtils {
                     default:
                         this.rotateScript.forEach_grayscale_identity(aOut, aOut);
                         break;
-                    case 2:
+                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                         this.rotateScript.forEach_grayscale_flip_horizontal(aOut, aOut);
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         this.rotateScript.forEach_grayscale_rotate_180(aOut, aOut);
                         break;
-                    case 4:
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                         this.rotateScript.forEach_grayscale_flip_vertical(aOut, aOut);
                         break;
-                    case 5:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
                         this.rotateScript.forEach_grayscale_transpose(aOut, aOut);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         this.rotateScript.forEach_grayscale_rotate_90(aOut, aOut);
                         break;
-                    case 7:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         this.rotateScript.forEach_grayscale_transverse(aOut, aOut);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         this.rotateScript.forEach_grayscale_rotate_270(aOut, aOut);
                         break;
                 }
@@ -765,25 +766,25 @@ public class PlatformUtils {
                 default:
                     this.rotateScript.forEach_grayscale2argb_identity(allocationOutBitmap, allocationOutBitmap);
                     break;
-                case 2:
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     this.rotateScript.forEach_grayscale2argb_flip_horizontal(allocationOutBitmap, allocationOutBitmap);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     this.rotateScript.forEach_grayscale2argb_rotate_180(allocationOutBitmap, allocationOutBitmap);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     this.rotateScript.forEach_grayscale2argb_flip_vertical(allocationOutBitmap, allocationOutBitmap);
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     this.rotateScript.forEach_grayscale2argb_transpose(allocationOutBitmap, allocationOutBitmap);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     this.rotateScript.forEach_grayscale2argb_rotate_90(allocationOutBitmap, allocationOutBitmap);
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     this.rotateScript.forEach_grayscale2argb_transverse(allocationOutBitmap, allocationOutBitmap);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     this.rotateScript.forEach_grayscale2argb_rotate_270(allocationOutBitmap, allocationOutBitmap);
                     break;
             }
@@ -831,25 +832,25 @@ public class PlatformUtils {
                     default:
                         this.rotateScript.forEach_identity(aTmp, aTmp);
                         break;
-                    case 2:
+                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                         this.rotateScript.forEach_flip_horizontal(aTmp, aTmp);
                         break;
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         this.rotateScript.forEach_rotate_180(aTmp, aTmp);
                         break;
-                    case 4:
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                         this.rotateScript.forEach_flip_vertical(aTmp, aTmp);
                         break;
-                    case 5:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
                         this.rotateScript.forEach_transpose(aTmp, aTmp);
                         break;
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         this.rotateScript.forEach_rotate_90(aTmp, aTmp);
                         break;
-                    case 7:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         this.rotateScript.forEach_transverse(aTmp, aTmp);
                         break;
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         this.rotateScript.forEach_rotate_270(aTmp, aTmp);
                         break;
                 }
