@@ -434,8 +434,7 @@ public class DetRecLib
 			}
 		}
 		// The result is trimmed to the items read. For example, 3 items give a length-3 array.
-		String [] result = Arrays.copyOfRange(stringArray, 0, i);
-		return result;
+		return Arrays.copyOfRange(stringArray, 0, i);
 	}
 
 	// Helper function to initialize assets into a specific dir
@@ -679,9 +678,7 @@ public class DetRecLib
 
 		// If the tag does not verify (wrong key, IV or altered bytes), doFinal throws
 		// AEADBadTagException, a BadPaddingException.
-		byte[] proceedArray = cipher.doFinal(DataToDecrypt);
-
-		return proceedArray;
+		return cipher.doFinal(DataToDecrypt);
 	}
 
 	// Helper function to process the creation of the AES encryption algorithm

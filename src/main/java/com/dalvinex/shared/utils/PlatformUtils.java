@@ -218,8 +218,7 @@ public class PlatformUtils {
         long t2 = System.currentTimeMillis();
         long dt = t2 - t1;
         Log.d(TAG, String.format("%d ms to %s", Long.valueOf(dt), message));
-        long t22 = System.currentTimeMillis();
-        return t22;
+        return System.currentTimeMillis();
     }
 
     /**
@@ -623,8 +622,7 @@ public class PlatformUtils {
     public YuvImage readYuvImage(String pathToFile) throws IOException {
         InputStream inputStream = new FileInputStream(pathToFile);
         try {
-            YuvImage yuvImage = readYuvImage(inputStream);
-            return yuvImage;
+            return readYuvImage(inputStream);
         } finally {
             inputStream.close();
         }
@@ -646,8 +644,7 @@ public class PlatformUtils {
     public int readYuvImageOrientation(String pathToFile) throws IOException {
         InputStream inputStream = new FileInputStream(pathToFile);
         try {
-            int orientation = readYuvImageOrientation(inputStream);
-            return orientation;
+            return readYuvImageOrientation(inputStream);
         } finally {
             inputStream.close();
         }

@@ -326,8 +326,7 @@ public class ImageUtil {
                 }
                 exif = new ExifInterface(imageFile.getPath());
             }
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            return orientation;
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } finally {
             // The stream opened here is closed and the temporary copy deleted when the method
             // finishes, whether or not the tag was read.
@@ -367,8 +366,7 @@ public class ImageUtil {
                 }
                 exif = new ExifInterface(imageFile.getPath());
             }
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            return orientation;
+            return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } finally {
             if (imageFile != null) {
                 imageFile.delete();

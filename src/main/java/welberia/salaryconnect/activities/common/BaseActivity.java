@@ -87,8 +87,7 @@ public class BaseActivity extends AppCompatActivity {
             connection.setDoInput(true);
             connection.connect();
             input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException ioe) {
             return null;
         } finally {
