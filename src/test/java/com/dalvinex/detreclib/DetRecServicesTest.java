@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The legacy services DetRecIntentService and DetRecService (J28, J29) and debug images (J31). */
+/** The legacy services DetRecIntentService and DetRecService, and debug images. */
 @RunWith(RobolectricTestRunner.class)
 public class DetRecServicesTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Users and templates, behind the licence check: J8, J13-J20. */
+/** Users and templates, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 

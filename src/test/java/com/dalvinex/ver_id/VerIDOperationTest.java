@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Headless detection jobs J10, J11, J22-J25, J30 through the operations, behind the licence check. */
+/** Headless detection jobs through the operations, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class VerIDOperationTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** VerID and its loaders, behind the licence check: J9-J12, J21, J26, J27. */
+/** VerID and its loaders, behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class VerIDTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J7: the production start stays behind the API secret check (no engine start before it in this JVM). */
+/** The production start stays behind the API secret check (no engine start before it in this JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class VerIDUsersLoaderTest {
 

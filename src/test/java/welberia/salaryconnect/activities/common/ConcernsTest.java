@@ -42,7 +42,7 @@ public class ConcernsTest {
         AppHost.startWebService();
     }
 
-    // B-12 raise (type "Others", typed), D-11 the TL answers (common 15, text reply "Resolved"), B-13 the Champ sees the reply
+    // raise (type "Others", typed), the TL answers (text reply "Resolved"), the Champ sees the reply
     @Test
     public void champConcernIsAnsweredByHisTl() {
         Activity concerns = next(fosBoard(), R.id.ll_concerns);
@@ -82,7 +82,7 @@ public class ConcernsTest {
         assertTrue(ShadowDialog.getLatestDialog() == before);
     }
 
-    // common 15 (C-6): the shop replies with a captioned photo and sets "In Progress"
+    // the shop replies with a captioned photo and sets "In Progress"
     @Test
     public void shopRepliesWithAPhotoInProgress() {
         Activity concerns = next(board(Home_distributor.class, "9000000011", "C", "seed-session-shop-1", "Sharma Mobile Store"), R.id.ll_concerns);

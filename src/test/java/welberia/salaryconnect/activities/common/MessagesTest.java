@@ -48,7 +48,6 @@ public class MessagesTest {
         AppHost.startWebService();
     }
 
-    // common 13
     @Test
     public void boardTilesFollowTheRole() {
         Activity board = board(Home_fos.class, "9000000001", "B", "seed-session-fos-1", "Ravi Kumar");
@@ -67,7 +66,7 @@ public class MessagesTest {
         assertFalse(shown(board, R.id.ll_concerns));
     }
 
-    // C-6 create message to chosen Champs (MultiSpinnerSearch); common 14 the Champ reads it
+    // create message to chosen Champs (MultiSpinnerSearch); the Champ reads it
     @Test
     public void shopMessageToAChosenChampTurnsReadWhenOpened() {
         Activity board = board(Home_distributor.class, "9000000011", "C", "seed-session-shop-1", "Sharma Mobile Store");
@@ -94,7 +93,6 @@ public class MessagesTest {
         assertNull(row(inbox(Home_fos.class, "9000000002", "B", "seed-session-fos-2", "Suresh Patel"), "Stock count tomorrow at 9."));
     }
 
-    // B-11
     @Test
     public void champSeesAppreciationsAndCautionsApart() {
         Activity board = board(Home_fos.class, "9000000001", "B", "seed-session-fos-1", "Ravi Kumar");
@@ -106,7 +104,7 @@ public class MessagesTest {
         assertNull(row(cautions, "Great sales last week, keep it up!"));
     }
 
-    // D-11 birthday alert -> wishes reach the Champ
+    // birthday alert -> wishes reach the Champ
     @Test
     public void tlWishesAChampWhoseBirthdayIsNear() {
         Activity board = board(Home_tm.class, "9000000021", "D", "seed-session-tm", "Vikram Singh");
@@ -127,7 +125,7 @@ public class MessagesTest {
         assertTrue(AppHost.screen(row(appreciations, "Many happy returns, Suresh!")).contains("Initiated by:- Vikram Singh"));
     }
 
-    // F-5 create message (Create_message_tm) to all Champs
+    // create message (Create_message_tm) to all Champs
     @Test
     public void zmMessageToAllChampsReachesEach() {
         Activity board = board(Home_zm.class, "9000000041", "F", "seed-session-zm", "Arjun Mehta");
@@ -138,7 +136,7 @@ public class MessagesTest {
         assertNotNull(row(inbox(Home_fos.class, "9000000002", "B", "seed-session-fos-2", "Suresh Patel"), "Zone review on Monday."));
     }
 
-    // E-11 create message (Create_message_rm) to one chosen Champ of a TL's shop
+    // create message (Create_message_rm) to one chosen Champ of a TL's shop
     @Test
     public void rmMessageToAChosenChampReachesHimOnly() {
         Activity create = next(board(Home_rm.class, "9000000031", "E", "seed-session-rm", "Neha Verma"), R.id.ll_createmessage);

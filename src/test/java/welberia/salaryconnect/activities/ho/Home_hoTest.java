@@ -15,7 +15,7 @@ import welberia.salaryconnect.activities.common.LoginActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G-1: a signed-in head-office user (9000000051) starts on Home_ho, which shows its title and nothing else. */
+/** A signed-in head-office user (9000000051) starts on Home_ho, which shows its title and nothing else. */
 @RunWith(RobolectricTestRunner.class)
 public class Home_hoTest {
 

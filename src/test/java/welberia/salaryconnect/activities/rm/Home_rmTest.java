@@ -75,7 +75,7 @@ public class Home_rmTest {
         atFirstShop(RuntimeEnvironment.getApplication());
     }
 
-    /** E-1: the home asks for its counts; a session the service no longer knows signs the RM out. */
+    /** The home asks for its counts; a session the service no longer knows signs the RM out. */
     @Test
     public void homeWithAnExpiredSessionSignsOut() {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000031", "E", "expired-session", "Neha Verma");
@@ -85,7 +85,7 @@ public class Home_rmTest {
         assertEquals("", BaseActivity.get_spdata(home, "utype"));
     }
 
-    /** E-2 to E-5: add a TL, activate it with timing, salary and place, it signs in; deactivated, it cannot. */
+    /** Add a TL, activate it with timing, salary and place, it signs in; deactivated, it cannot. */
     @Test
     public void addedTlIsActivatedSignsInAndIsDeactivated() {
         My_team_rm team = team();
@@ -134,7 +134,7 @@ public class Home_rmTest {
         assertEquals("Your account has been deactivated", otpRefusal("9000000029"));
     }
 
-    /** E-3: a TL without a name is refused on the form, and nothing is sent. */
+    /** A TL without a name is refused on the form, and nothing is sent. */
     @Test
     public void tlWithoutANameIsRefused() {
         My_team_rm team = team();
@@ -149,7 +149,7 @@ public class Home_rmTest {
         assertFalse(add.isFinishing());
     }
 
-    /** E-6: a TL's shops and FOS; the RM activates a pending FOS of a shop with a basic salary. */
+    /** A TL's shops and FOS; the RM activates a pending FOS of a shop with a basic salary. */
     @Test
     public void tlShopsAndFosAreListedAndAPendingFosIsActivated() {
         My_team_rm team = team();
@@ -180,7 +180,7 @@ public class Home_rmTest {
         assertEquals("9000000003", startedScreen(shop, Single_fos_details.class).getIntent().getStringExtra("mobile"));
     }
 
-    /** E-7, FOS branch: TL-wise grid -> the TL's shops -> a shop's FOS -> one FOS's month and days. */
+    /** FOS branch: TL-wise grid -> the TL's shops -> a shop's FOS -> one FOS's month and days. */
     @Test
     public void fosAttendanceDrillsDownToOneFosMonth() {
         Tab_attendance_summary tabs = attendance("");
@@ -205,7 +205,7 @@ public class Home_rmTest {
         assertTrue(rows(days).contains("09:20"));
     }
 
-    /** E-7, TL branch: today's TL counts -> the TL-wise grid -> one TL's month and days. */
+    /** TL branch: today's TL counts -> the TL-wise grid -> one TL's month and days. */
     @Test
     public void tlAttendanceDrillsDownToOneTlMonth() {
         Tab_attendance_summary tabs = attendance("TL");
@@ -228,7 +228,7 @@ public class Home_rmTest {
         assertTrue(rows(days).contains("09:35"));
     }
 
-    /** E-8: the approvals hub lists the pending FOS and TL photos; approving one takes it off the list. */
+    /** The approvals hub lists the pending FOS and TL photos; approving one takes it off the list. */
     @Test
     public void fosPhotoIsApprovedFromTheApprovalsHub() {
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
@@ -248,7 +248,7 @@ public class Home_rmTest {
         AppHost.idleUntil(() -> text(photos, R.id.tv_error).equals("No record found"));
     }
 
-    /** E-8: the TLs' leave requests, with the TL's name, on each tab. */
+    /** The TLs' leave requests, with the TL's name, on each tab. */
     @Test
     public void tlLeaveRequestsAreListedOnEachTab() {
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();
@@ -264,7 +264,7 @@ public class Home_rmTest {
         assertTrue(AppHost.screen(row(list, "Bank work")).contains("Vikram Singh"));
     }
 
-    /** E-9: a FOS asks for a second advance; the RM declines the first and approves the second; the FOS sees both. */
+    /** A FOS asks for a second advance; the RM declines the first and approves the second; the FOS sees both. */
     @Test
     public void advanceRequestsOfAFosAreDeclinedAndApproved() {
         Application app = RuntimeEnvironment.getApplication();
@@ -305,7 +305,7 @@ public class Home_rmTest {
         assertTrue(rows(mine), rows(mine).contains("Festival shopping") && !rows(mine).contains("School fees"));
     }
 
-    /** E-10: a holiday-approval push opens the shops' holiday requests; one is approved, one declined, and the tabs keep to a TL's shop. */
+    /** A holiday-approval push opens the shops' holiday requests; one is approved, one declined, and the tabs keep to a TL's shop. */
     @Test
     public void holidayRequestsAreApprovedAndDeclinedAndListedByTlAndShop() {
         new BaseActivity().add_spdata(RuntimeEnvironment.getApplication(), "rmholidayapproval", "Holiday Approval");
@@ -340,7 +340,7 @@ public class Home_rmTest {
 
     // ---- steps -------------------------------------------------------------------------------
 
-    /** E-1: the RM's home counters once loaded: FOS, present, absent, late, far from the office. */
+    /** The RM's home counters once loaded: FOS, present, absent, late, far from the office. */
     public static int[] counters() {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000031", "E", "seed-session-rm", "Neha Verma");
         Home_rm home = Robolectric.buildActivity(Home_rm.class).setup().get();

@@ -108,7 +108,7 @@ public class Distributor_listTest {
         shadowOf(locations).simulateLocation(here);
     }
 
-    /** D-3, D-4, D-6, D-7, D-8: a shop from the phone book, its time and place, two Champs (an empty name and a short number refused); the approved one signs in. */
+    /** A shop from the phone book, its time and place, two Champs (an empty name and a short number refused); the approved one signs in. */
     @Test
     public void newShopGetsTimePlaceAndTwoChampsOneApprovedSignsIn() {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
@@ -155,7 +155,7 @@ public class Distributor_listTest {
         signIn("9000000072", null);
     }
 
-    /** D-5: the shop long-pressed or tapped after a search is the one acted on. */
+    /** The shop long-pressed or tapped after a search is the one acted on. */
     @Test
     public void shopFoundBySearchIsDeactivatedAndActivatedAgain() {
         Distributor_list shops = shopTile();
@@ -178,7 +178,7 @@ public class Distributor_listTest {
         pressOk("Gupta Telecom has been activated");
     }
 
-    /** D-6: the shop page's buttons; a shop without working time takes it from the timing screen. */
+    /** The shop page's buttons; a shop without working time takes it from the timing screen. */
     @Test
     public void shopPageLeadsToProfileHolidaysAndMapAndTakesTheTimeItLacked() {
         Distributor_list shops = shopTile();
@@ -226,7 +226,7 @@ public class Distributor_listTest {
         assertEquals("6:0 Hrs.", text(champ, R.id.tv_workinghour));
     }
 
-    /** D-8: a pending Champ without salary needs one to be approved; deactivated, he cannot sign in. */
+    /** A pending Champ without salary needs one to be approved; deactivated, he cannot sign in. */
     @Test
     public void pendingChampGetsABasicSalaryThenIsDeactivatedAndCannotSignIn() {
         Distributor_list shops = shopTile();
@@ -248,7 +248,7 @@ public class Distributor_listTest {
         signIn("9000000003", "Your account has been deactivated");
     }
 
-    /** D-9: an empty name is refused; the new name shows in the list. */
+    /** An empty name is refused; the new name shows in the list. */
     @Test
     public void champRenamedFromTheShopPage() {
         Distributor_list shops = shopTile();

@@ -48,7 +48,7 @@ public class Home_tmTest {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000021", "D", "seed-session-tm", "Vikram Singh");
     }
 
-    /** D-1, D-2: the counters, a shop's call button, the Champ tab and its search. */
+    /** The counters, a shop's call button, the Champ tab and its search. */
     @Test
     public void countersAndTheShopAndChampLists() {
         Home_tm home = Robolectric.buildActivity(Home_tm.class).setup().get();
@@ -67,7 +67,7 @@ public class Home_tmTest {
         assertEquals(Single_fos_details.class.getName() + " 9000000001", champ.getComponent().getClassName() + " " + champ.getStringExtra("mobile"));
     }
 
-    /** D-1: the Absent tile lists whom its count counts (Suresh has not checked in; Sunday is his weekly off). */
+    /** The Absent tile lists whom its count counts (Suresh has not checked in; Sunday is his weekly off). */
     @Test
     public void absentTileListsTheChampsNotMarked() {
         Activity absent = tile(R.id.ll_absent);
@@ -78,7 +78,7 @@ public class Home_tmTest {
         assertEquals(shown, !sunday(), shown.contains("Suresh Patel"));
     }
 
-    /** D-10: a Champ's leave request (seeded) is approved and moves to the approved tab. */
+    /** A Champ's leave request (seeded) is approved and moves to the approved tab. */
     @Test
     public void leaveRequestApprovedInTheApprovalsHub() {
         Activity hub = tile(R.id.ll_attendancemanagement);
@@ -92,7 +92,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(requests, R.id.lv_messages, "Suresh Patel")).contains("Subject:- Personal work"));
     }
 
-    /** D-10: a Champ's photo and a check-out request are approved. */
+    /** A Champ's photo and a check-out request are approved. */
     @Test
     public void imageAndCheckOutRequestsApproved() {
         Activity hub = tile(R.id.ll_attendancemanagement);
@@ -113,7 +113,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(checkOuts, R.id.lv_messages, "Suresh Patel")).contains("CheckOut Time:- 18:45"));
     }
 
-    /** D-12: the attendance tabs lead to one shop's Champs. */
+    /** The attendance tabs lead to one shop's Champs. */
     @Test
     public void attendanceTabsGoShopByShop() {
         Activity tabs = tile(R.id.ll_attendance);
@@ -123,7 +123,7 @@ public class Home_tmTest {
         assertEquals(Fos_wise_attendance.class.getName() + " 9000000011", shop.getComponent().getClassName() + " " + shop.getStringExtra("mobile"));
     }
 
-    /** D-13: the attendance grid opens the Champs behind a count. */
+    /** The attendance grid opens the Champs behind a count. */
     @Test
     public void attendanceGridOpensTheChampList() {
         Activity grid = tile(R.id.ll_attendancesummary);
@@ -132,7 +132,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(pending, R.id.lv_messages, "Anil Sharma")).contains("9000000003"));
     }
 
-    /** D-14: today's attendance shop by shop, the shop's page and its profile with the shop on the map. */
+    /** Today's attendance shop by shop, the shop's page and its profile with the shop on the map. */
     @Test
     public void todaysAttendanceShopByShop() {
         Activity today = tile(R.id.ll_viewattendance);
@@ -145,7 +145,7 @@ public class Home_tmTest {
         AppHost.idleUntil(() -> AppHost.screen(profile.findViewById(R.id.map)).contains("Shop (28.63150, 77.21670)"));
     }
 
-    /** D-15: the TL's own month and its days. */
+    /** The TL's own month and its days. */
     @Test
     public void ownAttendanceAndItsDays() {
         Activity mine = tile(R.id.ll_myattendance);
@@ -155,7 +155,7 @@ public class Home_tmTest {
         assertTrue(AppHost.screen(row(days, R.id.lv_attendance, "09:35")).contains(new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH).format(new Date())));
     }
 
-    /** D-16: own salary; an advance without amount is refused, then requested and listed. */
+    /** Own salary; an advance without amount is refused, then requested and listed. */
     @Test
     public void ownSalaryAndAdvanceRequest() {
         Activity salary = tile(R.id.ll_salarydetails);

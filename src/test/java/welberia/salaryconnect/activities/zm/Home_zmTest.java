@@ -57,7 +57,7 @@ public class Home_zmTest {
         AppHost.signedIn(RuntimeEnvironment.getApplication(), "9000000041", "F", "seed-session-zm", "Arjun Mehta");
     }
 
-    /** F-1: today's counters over the zone's FOS; the Absent tile lists the ones it counts. */
+    /** Today's counters over the zone's FOS; the Absent tile lists the ones it counts. */
     @Test
     public void countersAndTheAbsentTileListWhomTheCountCounts() {
         Home_zm home = Robolectric.buildActivity(Home_zm.class).setup().get();
@@ -79,7 +79,7 @@ public class Home_zmTest {
         assertEquals(shown, !weeklyOff, shown.contains("Suresh Patel"));
     }
 
-    /** F-2: my team, RMs -> the RM's TLs -> the TL's shops -> a shop's FOS. */
+    /** My team, RMs -> the RM's TLs -> the TL's shops -> a shop's FOS. */
     @Test
     public void teamDrillsDownFromRmToAShopsFos() {
         Home_zm home = Robolectric.buildActivity(Home_zm.class).setup().get();
@@ -100,7 +100,7 @@ public class Home_zmTest {
         assertTrue(rows(fos), rows(fos).contains("Suresh Patel") && !rows(fos).contains("Anil Sharma"));
     }
 
-    /** F-3, FOS branch: RM-wise grid -> the RM's TLs -> the TL's shops -> a shop's FOS -> one FOS's month. */
+    /** FOS branch: RM-wise grid -> the RM's TLs -> the TL's shops -> a shop's FOS -> one FOS's month. */
     @Test
     public void rmWiseAttendanceDrillsDownToOneFosMonth() {
         Tab_attendance_summary tabs = attendanceTabs(Home_zm.class, "");
@@ -120,7 +120,7 @@ public class Home_zmTest {
         assertTrue(Integer.parseInt(presentDays.getText().toString()) >= 1);
     }
 
-    /** F-3, TL branch: today's TL counts -> RM-wise TL grid -> the RM's TLs -> one TL's month. */
+    /** TL branch: today's TL counts -> RM-wise TL grid -> the RM's TLs -> one TL's month. */
     @Test
     public void tlWiseAttendanceDrillsDownToOneTlMonth() {
         Tab_attendance_summary tabs = attendanceTabs(Home_zm.class, "TL");
@@ -137,7 +137,7 @@ public class Home_zmTest {
         assertTrue(Integer.parseInt(presentDays.getText().toString()) >= 1);
     }
 
-    /** F-4: the Holidays tile shows a shop's holidays once an RM, a TL and the shop are chosen. */
+    /** The Holidays tile shows a shop's holidays once an RM, a TL and the shop are chosen. */
     @Test
     public void holidayCalendarShowsAShopsHolidaysByRmAndTl() {
         Home_zm home = Robolectric.buildActivity(Home_zm.class).setup().get();
