@@ -541,8 +541,8 @@ public class Dialog_p1
                         public void run()
                         {
                             progressDialog.cancel();
-                            // Any request, network or reply parsing exception lands here. Its message is shown on
-                            // the main thread.
+                            // Any request, network or reply parsing exception lands here. Its
+                            // message is shown on the main thread.
                             new Connection_dialog().showAlertDialog(context,"Error",e.getMessage(),false);
                         }
                     });

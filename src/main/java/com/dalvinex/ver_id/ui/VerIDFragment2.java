@@ -191,7 +191,8 @@ public class VerIDFragment2<T extends VerIDSessionSettings> extends Fragment imp
      * A reference to the opened {@link CameraDevice}.
      */
     private CameraDevice cameraDevice;
-    // Only a camera that this fragment opened is closed here; one handed in by the camera service stays open.
+    // Only a camera that this fragment opened is closed here; one handed in by the camera service
+    // stays open.
     private boolean ownsCameraDevice = false;
     /**
      * An additional thread for running tasks that shouldn't block the UI.
