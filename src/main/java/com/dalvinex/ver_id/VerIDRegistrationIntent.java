@@ -38,7 +38,8 @@ public class VerIDRegistrationIntent extends VerIDSessionIntent<VerIDRegistratio
      */
     @Deprecated
     public VerIDRegistrationIntent(@NonNull Context context, @NonNull String userId, @NonNull VerIDRegistrationSessionSettings settings) {
-        // Only the settings are passed on to VerIDSessionIntent.
+        // The settings are passed on to VerIDSessionIntent and register the given user ID.
         this(context, settings);
+        settings.userId = userId;
     }
 }
