@@ -95,6 +95,9 @@ public class EulerAngleFSmoothing extends Smoothing {
     public void reset() {
         // Clears timing so the next velocity is not measured across a reset.
         super.reset();
+        yawSmoothing.reset();
+        pitchSmoothing.reset();
+        rollSmoothing.reset();
         timeAdded = null;
         velocity = 0;
     }

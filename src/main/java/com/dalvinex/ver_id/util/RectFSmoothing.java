@@ -56,4 +56,13 @@ public class RectFSmoothing extends Smoothing {
     protected Object computeSmoothedValue() {
         return getSmoothedRect();
     }
+
+    @Override
+    public void reset() {
+        super.reset();
+        leftSmoothing.reset();
+        topSmoothing.reset();
+        rightSmoothing.reset();
+        bottomSmoothing.reset();
+    }
 }
