@@ -1,6 +1,7 @@
 package com.dalvinex.ver_id;
 
 import android.content.Context;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -20,7 +21,9 @@ import com.dalvinex.ver_id.session.VerIDAuthenticationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDLivenessDetectionSessionSettings;
 import com.dalvinex.ver_id.session.VerIDRegistrationSessionSettings;
 import com.dalvinex.ver_id.session.VerIDSessionResult;
+import com.dalvinex.ver_id.util.EulerAngleFSmoothing;
 import com.dalvinex.ver_id.util.FaceUtil;
+import com.dalvinex.ver_id.util.RectFSmoothing;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -167,6 +170,28 @@ public class VerIDTest {
         assertEquals(VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS, new VerIDAuthenticationSessionSettings("bob").bearings);
         assertEquals(VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS, new VerIDLivenessDetectionSessionSettings().bearings);
         assertTrue(VerIDLivenessDetectionSessionSettings.DEFAULT_BEARINGS.size() > 1);
+    }
+
+    @Test
+    public void deprecatedRegistrationIntentRegistersTheGivenUser() {
+        VerIDRegistrationSessionSettings settings = new VerIDRegistrationIntent(context, "ann").getParcelableExtra("com.dalvinex.ver_id.EXTRA_SETTINGS");
+        assertEquals("ann", settings.userId);
+    }
+
+    @Test
+    public void smoothingStartsAfreshAfterAReset() {
+        RectFSmoothing bounds = new RectFSmoothing(3);
+        bounds.addSample(new RectF(0, 0, 10, 10));
+        bounds.reset();
+        bounds.addSample(new RectF(20, 20, 40, 40));
+        assertEquals(new RectF(20, 20, 40, 40), bounds.getSmoothedValue());
+        EulerAngleFSmoothing angles = new EulerAngleFSmoothing(3);
+        VerID.EulerAngleF angle = new VerID.EulerAngleF();
+        angles.addSample(angle);
+        angles.reset();
+        angle.yaw = 30;
+        angles.addSample(angle);
+        assertEquals(30, ((VerID.EulerAngleF) angles.getSmoothedValue()).yaw, 0.001f);
     }
 
     @Test
