@@ -5,6 +5,7 @@ import welberia.salaryconnect.constants.Main_url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class Attendance_summary_old extends Fragment {
     public void get_count(final String url ) {
         progress.showProgress(getActivity());
         errorText.setText("");
+        final FragmentActivity activity = getActivity();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -56,9 +58,9 @@ public class Attendance_summary_old extends Fragment {
                     HttpPost post = new HttpPost(postURL);
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>(4);
-                    params.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(getActivity(), "mobile")));
-                    params.add(new BasicNameValuePair("s_key", baseActivity.get_spdata(getActivity(), "session_id")));
-                    params.add(new BasicNameValuePair("CircleName", baseActivity.get_spdata(getActivity(),"circlename")));
+                    params.add(new BasicNameValuePair("MobileNo", baseActivity.get_spdata(activity, "mobile")));
+                    params.add(new BasicNameValuePair("s_key", baseActivity.get_spdata(activity, "session_id")));
+                    params.add(new BasicNameValuePair("CircleName", baseActivity.get_spdata(activity,"circlename")));
                     params.add(new BasicNameValuePair("ActionType", "ALL"));
                     post.setEntity(new UrlEncodedFormEntity(params));
                     final String responseBody = client.execute(post, new BasicResponseHandler());
@@ -95,35 +97,35 @@ public class Attendance_summary_old extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-
+                        throw e;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
                             if ("0X1".equalsIgnoreCase(statusCode)) {
-                                Adapter_attendance_status adapter_attendance_status = new Adapter_attendance_status(getActivity(), counts, labels);
+                                Adapter_attendance_status adapter_attendance_status = new Adapter_attendance_status(activity, counts, labels);
                                 summaryGrid.setAdapter(adapter_attendance_status);
                             } else {
                                 if(statusMessage.contains("Session")) {
-                                    SecureSharedPreferences preferences = new SecureSharedPreferences(getActivity());
+                                    SecureSharedPreferences preferences = new SecureSharedPreferences(activity);
                                     preferences.edit().clear().commit();
-                                    Intent in = new Intent(getActivity(), LoginActivity.class);
+                                    Intent in = new Intent(activity, LoginActivity.class);
                                     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(in);
+                                    activity.startActivity(in);
                                 }
-                                new Connection_dialog().showAlertDialog(getActivity(), "Oops!!", statusMessage, false);
+                                new Connection_dialog().showAlertDialog(activity, "Oops!!", statusMessage, false);
                                 errorText.setText(statusMessage);
                             }
                         }
                     });
                 } catch (Exception e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
-                            new Connection_dialog().showAlertDialog(getActivity(), "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
+                            new Connection_dialog().showAlertDialog(activity, "Error", "We can not detect any internet connectivity. Please check your internet connection and try again.", false);
                         }
                     });
                 } finally {

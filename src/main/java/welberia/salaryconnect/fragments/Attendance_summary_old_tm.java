@@ -5,6 +5,7 @@ import welberia.salaryconnect.constants.Main_url;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class Attendance_summary_old_tm extends Fragment {
     {
         progress.showProgress(getActivity());
         statusText.setText("");
+        final FragmentActivity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -78,11 +80,11 @@ public class Attendance_summary_old_tm extends Fragment {
                 {
                     HttpPost httpPost = new HttpPost(endpoint);
                     List<BasicNameValuePair> paired_values = new ArrayList<BasicNameValuePair>(4);
-                    String uid=baseActivity.get_spdata(getActivity(),"mobile");
+                    String uid=baseActivity.get_spdata(activity,"mobile");
                     paired_values.add(new BasicNameValuePair("MobileNo",uid));
-                    String pwd=baseActivity.get_spdata(getActivity(),"session_id");
+                    String pwd=baseActivity.get_spdata(activity,"session_id");
                     paired_values.add(new BasicNameValuePair("s_key",pwd));
-                    String circlename=baseActivity.get_spdata(getActivity(),"circlename");
+                    String circlename=baseActivity.get_spdata(activity,"circlename");
                     paired_values.add(new BasicNameValuePair("CircleName",circlename));
                     paired_values.add(new BasicNameValuePair("ActionType","ALL"));
                     httpPost.setEntity(new UrlEncodedFormEntity(paired_values));
@@ -138,15 +140,15 @@ public class Attendance_summary_old_tm extends Fragment {
                     }
                     catch(Exception e1)
                     {
-
+                        throw e1;
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
                             if("0X1".equalsIgnoreCase(statusCode))
                             {
-                                Adapter_attendance_status adapter_tl=new Adapter_attendance_status(getActivity(),counts,labels);
+                                Adapter_attendance_status adapter_tl=new Adapter_attendance_status(activity,counts,labels);
                                 summaryGrid.setAdapter(adapter_tl);
                             }
                             else
@@ -155,20 +157,20 @@ public class Attendance_summary_old_tm extends Fragment {
                                 // opens LoginActivity. The alert below is still shown after this.
                                 if(statusMessage.contains("Session"))
                                 {
-                                    SecureSharedPreferences sharedPreferences=new SecureSharedPreferences(getActivity());
+                                    SecureSharedPreferences sharedPreferences=new SecureSharedPreferences(activity);
                                     SecureSharedPreferences.Editor mEditor=sharedPreferences.edit();
                                     mEditor.clear().commit();
-                                    Intent intent=new Intent(getActivity(), LoginActivity.class);
+                                    Intent intent=new Intent(activity, LoginActivity.class);
                                     // CLEAR_TASK only works together with NEW_TASK. Together they
                                     // drop the existing back stack, so pressing back cannot return
                                     // to this screen.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(intent);
+                                    activity.startActivity(intent);
 
                                 }
                                 Connection_dialog connection_dialog=new Connection_dialog();
-                                connection_dialog.showAlertDialog(getActivity(),"Oops!!",statusMessage,false);
+                                connection_dialog.showAlertDialog(activity,"Oops!!",statusMessage,false);
                                 statusText.setText(statusMessage);
                             }
 
@@ -178,14 +180,14 @@ public class Attendance_summary_old_tm extends Fragment {
                 }
                 catch(Exception e)
                 {
-                    // Any exception from the request itself, or thrown outside the inner catches,
+                    // Any exception from the request itself, or from a reply that cannot be read,
                     // ends up here and is reported as a connectivity problem.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progress.hideProgress();
                             Connection_dialog connection_dialog=new Connection_dialog();
-                            connection_dialog.showAlertDialog(getActivity(),"Error","We can not detect any internet connectivity. Please check your internet connection and try again.",false);
+                            connection_dialog.showAlertDialog(activity,"Error","We can not detect any internet connectivity. Please check your internet connection and try again.",false);
                         }
                     });
                 }

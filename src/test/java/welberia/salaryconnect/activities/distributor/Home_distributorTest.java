@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -35,6 +36,7 @@ import welberia.salaryconnect.activities.fos.Attendance_summary_fos;
 import welberia.salaryconnect.activities.tm.Attendance_management;
 import welberia.salaryconnect.activities.tm.Distributor_list;
 import welberia.salaryconnect.activities.tm.Single_fos_details;
+import welberia.salaryconnect.fragments.Attendance_summary_old;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,6 +175,19 @@ public class Home_distributorTest {
         AdapterView<?> days = details.findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> days.getAdapter() != null && days.getVisibility() == View.VISIBLE);
         assertTrue(rows(days).contains("09:20"));
+    }
+
+    /** A reply that cannot be read shows the connectivity error, also once the screen has turned. */
+    @Test
+    public void summaryTabReportsAnUnreadableReplyAfterTheScreenTurns() {
+        ActivityController<Tab_attendance_summary> tabs = Robolectric.buildActivity(Tab_attendance_summary.class).setup();
+        AdapterView<?> summary = tabs.get().findViewById(R.id.gv_summary);
+        AppHost.idleUntil(() -> summary.getAdapter() != null);
+        Attendance_summary_old counts = (Attendance_summary_old) tabs.get().getSupportFragmentManager().getFragments().get(0);
+        // The store page is HTML, not a reply of the web service.
+        counts.get_count(System.getProperty("salaryconnect.store"));
+        tabs.recreate();
+        AppHost.pressOk("We can not detect any internet connectivity");
     }
 
     @Test

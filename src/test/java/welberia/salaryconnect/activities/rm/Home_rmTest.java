@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -39,6 +40,7 @@ import welberia.salaryconnect.activities.tm.Distributor_list;
 import welberia.salaryconnect.activities.tm.Distributor_withfos;
 import welberia.salaryconnect.activities.tm.Fos_wise_attendance;
 import welberia.salaryconnect.activities.tm.Single_fos_details;
+import welberia.salaryconnect.fragments.Attendance_summary_old_tm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,6 +228,20 @@ public class Home_rmTest {
         AdapterView<?> days = details.findViewById(R.id.lv_attendance);
         AppHost.idleUntil(() -> days.getAdapter() != null && days.getVisibility() == View.VISIBLE);
         assertTrue(rows(days).contains("09:35"));
+    }
+
+    /** A reply that cannot be read shows the connectivity error, also once the TL screen has turned. */
+    @Test
+    public void tlSummaryTabReportsAnUnreadableReplyAfterTheScreenTurns() {
+        ActivityController<Tab_attendance_summary> tabs = Robolectric.buildActivity(Tab_attendance_summary.class,
+                new Intent(RuntimeEnvironment.getApplication(), Tab_attendance_summary.class).putExtra("type", "TL")).setup();
+        AdapterView<?> summary = tabs.get().findViewById(R.id.gv_summary);
+        AppHost.idleUntil(() -> summary.getAdapter() != null);
+        Attendance_summary_old_tm counts = (Attendance_summary_old_tm) tabs.get().getSupportFragmentManager().getFragments().get(0);
+        // The store page is HTML, not a reply of the web service.
+        counts.get_count(System.getProperty("salaryconnect.store"));
+        tabs.recreate();
+        AppHost.pressOk("We can not detect any internet connectivity");
     }
 
     /** The approvals hub lists the pending FOS and TL photos; approving one takes it off the list. */
