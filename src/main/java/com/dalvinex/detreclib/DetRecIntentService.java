@@ -210,6 +210,10 @@ public class DetRecIntentService extends IntentService {
                             }
                         });
                     }
+                    // A copy that getFileForStreamUri made of the stream is no longer needed.
+                    if (!"file".equals(streamUri.getScheme()) && !isInsideDirectory(streamFile, new File(getFilesDir(), "images"))) {
+                        streamFile.delete();
+                    }
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();

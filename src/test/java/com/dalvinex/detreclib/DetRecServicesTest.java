@@ -105,6 +105,16 @@ public class DetRecServicesTest {
     }
 
     @Test
+    public void intentServiceFindsTheFaceInAStreamAndDropsItsCopy() throws Exception {
+        android.net.Uri stream = android.net.Uri.parse("content://photos.example/alice");
+        shadowOf(context.getContentResolver()).registerInputStream(stream, Files.newInputStream(new File(photo(ALICE, 120)).toPath()));
+        File[] temp = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("fototiger"));
+        handle(DetRecIntentService.INTENT_ACTION_FIND_FACES, new Intent().putExtra(Intent.EXTRA_STREAM, stream));
+        assertEquals(1, broadcasts.get(0).getParcelableArrayExtra(DetRecIntentService.INTENT_EXTRA_FACES).length);
+        assertEquals(temp.length, new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("fototiger")).length);
+    }
+
+    @Test
     public void intentServiceTagsSuggestsAndDeletesFaces() throws Exception {
         DetRecIntentService service = Robolectric.buildIntentService(DetRecIntentService.class).create().get();
         FBFace alice = service.findFaces(photo(ALICE, 80), "a")[0];
