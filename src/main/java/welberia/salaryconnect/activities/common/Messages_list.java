@@ -872,7 +872,8 @@ public class Messages_list extends BaseActivity {
                                             } else {
                                                 timeList.add("<font color=#ff0000>" + jsonobject11.getString("Status") + "</font>");
                                             }
-                                        } else if (getIntent().getStringExtra("heading").equalsIgnoreCase("Champ:")) {
+                                        } else if (fos_mode.isEmpty() && !getIntent().getStringExtra("heading").contains("Present") && !getIntent().getStringExtra("heading").contains("Absent")) {
+                                            // Every other Champ list, such as "Champ:" or a count of the attendance grid, shows each row.
                                             nameList.add(jsonobject11.getString("RetailerName"));
                                             dateList.add(jsonobject11.getString("imagepath"));
                                             mobileList.add(jsonobject11.getString("MobileNo"));
