@@ -43,8 +43,8 @@ public class VerIDAuthenticationSessionSettingsCoder extends VerIDLivenessDetect
         settings.userId = obj.get("userId").getAsString();
         VerID.LivenessDetection livenessDetection = VerID.LivenessDetection.valueOf(obj.get("livenessDetection").getAsString());
         if (livenessDetection != null) {
-            // This overwrites the anti-spoofing methods that super.deserialize just read. The
-            // bearings it read are restored afterwards.
+            // This sets the anti-spoofing methods from the strength, as the JSON does not carry
+            // them. The bearings that super.deserialize read are restored afterwards.
             EnumSet<VerID.Bearing> bearings = settings.bearings;
             settings.setLivenessDetection(livenessDetection);
             settings.bearings = bearings;
